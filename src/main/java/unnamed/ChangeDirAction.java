@@ -1,0 +1,32 @@
+package unnamed;
+
+import wen.wExplorer;
+
+public final class ChangeDirAction
+	extends Task {
+
+	public String path, dirName;
+
+	public ChangeDirAction(wExplorer ex, String path, String dirName) {
+		super(ex);
+		this.path = path;
+		this.dirName = dirName;
+	}
+
+	public final int getProgress() {
+		if (dirName.equals("..")) {
+			explorer.fm.goUp();
+		}
+		else {
+			// An empty dirName resets currentPath to "". Otherwise dirName plus "/" is appended.
+			// The reload below is queued in every case.
+			explorer.fm.path = path;
+			( (BrowserScreen) explorer.fm).currentPath = !dirName.
+				equals("") ?
+				( ( (BrowserScreen) explorer.fm).currentPath +
+				 dirName + "/") : "";
+		}
+		explorer.add_cmd(new ReloadAction(explorer));
+		return 0;
+	}
+}

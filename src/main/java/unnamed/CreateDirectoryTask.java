@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+// server side remote make directory
+public final class CreateDirectoryTask extends Task {
+
+	public CreateDirectoryTask(wExplorer parent) {
+		// pass explorer
+		super(parent);
+	}
+
+	public final int getProgress() {
+		// show progress dialog
+		if (!explorer.loading.isShown()) {
+			Display.getDisplay(explorer).setCurrent(explorer.loading);
+		}
+		// make directory on remote server in current folder
+		final int mkdirCode = explorer.net.sendCommand("mkd " + ((BrowserScreen) explorer.ftpm).currentPath + "/" + sourcePath);
+		// check if not stopped
+		if (finished) {
+			return 0;
+		}
+		// 257 means the directory was created; the form is dropped so the next one starts new.
+		if (mkdirCode == 257) {
+			// queue follow-up command
+			explorer.add_cmd(new RetryAction(explorer));
+			// drop the folder form
+			((BrowserScreen) explorer.ftpm).newFolderForm = null;
+		} else if (mkdirCode == -1) {
+			// connection error
+			return 2;
+		} else {
+			// folder could not be created
+			// prefix with warning text
+			((BrowserScreen) explorer.ftpm).newFolderForm.hintItem.setText(Task.ERROR_PREFIX + "Папка \"" + sourcePath + ALREADY_EXISTS_SUFFIX);
+			// reshow parent form
+			Display.getDisplay(explorer).setCurrent(((BrowserScreen) explorer.ftpm).newFolderForm);
+		}
+		// Other codes leave the form open with a warning so the name can be changed.
+		return 0;
+	}
+}

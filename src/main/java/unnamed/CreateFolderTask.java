@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+public final class CreateFolderTask extends Task {
+    public CreateFolderTask(wExplorer s) {
+        super(s);
+    }
+
+    /**
+     * Creates the folder named by sourcePath under the current path. If the folder already exists,
+     * it returns to the new-folder form with an error message. Otherwise it refreshes the listing.
+     * Exceptions are only logged, and the list is still shown.
+     */
+    public final int getProgress() {
+        String dir = ((BrowserScreen) explorer.fm).currentPath, folderName = explorer.fm.rootUrl
+                + dir + sourcePath + "/";
+        try {
+            if (explorer.fsa != null) {
+                explorer.fsa.open(folderName);
+                if (explorer.fsa.exists()) {
+                    ((BrowserScreen) explorer.fm).newFolderForm.messageItem.setText(errorPrefix
+                            + "Папка \"" + sourcePath + alreadyExistsSuffix);
+
+                    Display.getDisplay(explorer).setCurrent(
+                            ((BrowserScreen) explorer.fm).newFolderForm);
+                    return 0;
+                }
+
+                explorer.fsa.mkdir();
+
+                // Queues a relisting so the new folder appears.
+                explorer.add_cmd(new DirectoryLister(explorer));
+            }
+        } catch (Exception e) {
+            explorer.debug(e);
+        }
+
+        ((BrowserScreen) explorer.fm).showList();
+        return 0;
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+import wen.wExplorer;
+
+/**
+ * DirectoryLister
+ * This task builds the directory listing for the file manager.
+ */
+public final class DirectoryLister extends Task {
+
+    /**
+     * Constructs a new DirectoryLister task.
+     */
+    public DirectoryLister(wExplorer explorer) {
+        super(explorer);
+    }
+
+    /**
+     * Fills the file manager with the entries of its current directory.
+     * Always returns 0.
+     */
+    public final int getProgress() {
+        // Does the whole listing synchronously and reports progress 0.
+        String dirUrl = ((BrowserScreen) explorer.fm).currentPath;
+        String path = explorer.fm.rootPath;
+
+        DirectoryListing entries = new DirectoryListing(dirUrl);
+        // An empty current path with an empty root means no directory is open yet, so the roots
+        // are listed instead.
+        if (dirUrl.equals("") && path.equals("")) {
+            // No directory chosen yet: list the file system roots
+            if (explorer.fsa != null) {
+                String[] roots = explorer.fsa.listRoots();
+                if (roots != null) {
+                    for (int i = 0; i < roots.length; i++) {
+                        entries.addFileName(roots[i]);
+                    }
+                }
+            }
+        }
+        else {
+            try {
+                String line = path + dirUrl;
+
+                if (explorer.fsa != null) {
+                    // Failures while opening or reading are swallowed; the file manager then gets
+                    // whatever entries were added so far, possibly none.
+                    explorer.fsa.openDirectory(line);
+
+                    String[] listing = explorer.fsa.listFiles();
+                    Vector searchResult = new Vector();
+
+                    // Add double dot at first
+                    searchResult.addElement("..");
+                    // ".." is always added first inside a directory, even at the top of a root.
+                    entries.addDirName("..");
+
+                    for (int i = 0; i < listing.length; i++) {
+                        String entry = listing[i];
+                        // A trailing slash marks a directory; it is stripped before storing, e.g.
+                        // "docs/" becomes "docs".
+                        if (entry.endsWith("/")) {
+                            // A directory
+                            entry = entry.substring(0, entry.length() - 1);
+                            String fileName = entry;
+                            searchResult.addElement(fileName);
+                            entries.addDirName(fileName);
+                        }
+                        else {
+                            // A file
+                            String dateFormat = "Mar 24 15:00";
+                            long modified = 1000;
+
+                            // The split uses the last dot: "a.tar.gz" gives base "a.tar" and ext
+                            // "gz"; a file like ".rc" gets an empty base.
+                            int dot = entry.lastIndexOf('.');
+                            if (dot == -1) {
+                                entries.addEntry(entry, entry, "", dateFormat, modified);
+                            } else {
+                                String fileName = entry.substring(0, dot);
+                                String ext = entry.substring(dot+1, entry.length());
+                                entries.addEntry(entry, fileName, ext, dateFormat, modified);
+                            }
+                        }
+                    }
+                }
+            }
+            catch (Exception ex2) {
+            }
+        }
+
+        // The listing is handed over even after an exception.
+        explorer.fm.setListing(entries);
+        return 0;
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+
+import wen.wExplorer;
+
+/**
+ * Read-only form that shows the two sizes as raw numbers, with no units or formatting.
+ */
+public final class DiskInfoForm extends Form {
+	public DiskInfoForm(wExplorer mid, long totalSpace, long freeSpace) {
+		super("Инфо о диске");
+		addCommand(mid.ok);
+		
+		StringItem field1 = new StringItem("Памяти всего:", "" + totalSpace);
+		field1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(field1);
+		
+		StringItem field2 = new StringItem("Памяти свободно:", "" + freeSpace);
+		field2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(field2);
+		
+		// Command events, including ok, go to mid.fm.
+		setCommandListener(mid.fm);
+	}
+}

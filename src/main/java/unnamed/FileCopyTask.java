@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+/**
+ * Copies sourcePath2 to targetName through explorer.fsa in 4096-byte chunks. Mode 2 then deletes
+ * the source.
+ */
+public final class FileCopyTask extends Task{
+				public String targetName;
+				public String sourcePath2;
+				public int mode;
+				public String returnPath;
+
+				public FileCopyTask(wExplorer explorer, String sourcePath, String targetName, int mode, String returnPath){
+					super(explorer);
+					this.sourcePath2=sourcePath;
+					this.targetName=targetName;
+					this.mode=mode;
+					this.returnPath=returnPath;
+				}
+
+				public final int getProgress(){
+				try{
+					if(explorer.fsa!=null){
+						OutputStream os;
+						InputStream is;
+						explorer.fsa.setPath(sourcePath2);
+						if((is=explorer.fsa.openInputStream2())!=null){
+							int len;
+							// fsa holds a single path, so the source stream is opened before
+							// switching to the target. The path must stay on the target until the
+							// output is closed, because closing can write to the current entry.
+							explorer.fsa.setPath(targetName);
+							// An existing target is never overwritten.
+							if(explorer.fsa.exists()){
+								Alert alert=new Alert(errorPrefix,"Файл \""+targetName+alreadyExistsSuffix,null,AlertType.ERROR);
+								alert.setTimeout(Alert.FOREVER);
+								Display.getDisplay(explorer).setCurrent(alert,((BrowserScreen)explorer.fm).list);
+								return 0;
+							}
+							if ((os=explorer.fsa.openOutputStream2())!=null){
+								byte[] b=new byte[4096];
+								while ((len=is.read(b,0,b.length))!=-1){
+									os.write(b,0,len);
+								}
+								explorer.fsa.closeOutputStream(os);
+								explorer.fsa.closeInputStream(is);
+								// mode 2: move, so the source is removed
+								if(mode==2){
+									// The path is switched back to the source only after both
+									// streams are closed.
+									explorer.fsa.setPath(sourcePath2);
+									explorer.fsa.deleteFile();
+								}
+								if(returnPath!=null)explorer.fm.returnPath=returnPath;
+							}
+							// A directory listing is queued even when the output stream could not
+							// be opened.
+							explorer.add_cmd(new DirectoryLister(explorer));
+						}
+					}
+				}
+				catch(Exception e){explorer.debug(e);}
+				((BrowserScreen)explorer.fm).showList();
+				return 0;
+			}
+		}

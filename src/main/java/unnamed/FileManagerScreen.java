@@ -1,0 +1,274 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import wen.wExplorer;
+
+/**
+ * File browser built on BrowserScreen. currentPath2 is the root prefix and currentPath is the
+ * relative path under it, ending in "/".
+ */
+public final class FileManagerScreen extends BrowserScreen implements CommandListener {
+    public String currentPath2;
+    public DiskInfoForm fileList;
+
+    public FileManagerScreen(wExplorer midlet) {
+        super("Файлменеджер", midlet);
+        currentPath2 = "";
+        // Paste stays offered while the FTP screen holds a pending copy or move.
+        setBusy(midlet.ftpm != null && ((BrowserScreen)midlet.ftpm).filterIndex != 0);
+    }
+
+    /**
+     * At the root, only the paste state is refreshed. Otherwise the last segment is removed:
+     * "a/b/" splits into ["a", "b", ""], and keeping size - 2 elements gives "a/".
+     */
+    public final void goUp() {
+        if(currentPath.equals("")) {
+            currentPath2 = "";
+            setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+            return;
+        }
+        Vector v = TextUtil.split(currentPath, '/');
+        currentPath = "";
+        for(int i = 0; i < v.size() - 2; i++) {
+            currentPath = new StringBuffer().append(currentPath).append((String)v.elementAt(i)).append("/").toString();
+        }
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if(c == explorer.back) {
+            // Back leaves the screen only at the top of both the root and the path. Otherwise it
+            // asks for a change to the parent directory.
+            if(explorer.fm.currentPath2.equals("") && ((BrowserScreen)explorer.fm).currentPath.equals("")) {
+                if(explorer.ftpm != null) {
+                    ((BrowserScreen)explorer.ftpm).showList();
+                } else {
+                    Display.getDisplay(explorer).setCurrent(explorer.loginForm);
+                }
+                return;
+            }
+            explorer.add_cmd(new ChangeDirTask(explorer, currentPath2, ".."));
+            return;
+        }
+        if(c == explorer.open) {
+            int idx;
+            if((idx = getSelectedIndex()) >= 0) {
+                // isFile entries act as roots to enter, so the name is passed with an empty
+                // directory.
+                if(listing.isFile(idx)) {
+                    explorer.add_cmd(new ChangeDirTask(explorer, listing.getFileName(idx), ""));
+                    setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+                } else if(listing.isDirectory(idx)) {
+                    explorer.add_cmd(new ChangeDirTask(explorer, currentPath2, listing.getDirName(idx)));
+                    setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+                } else {
+                    FileRecord r;
+                    if((r = listing.getEntry(idx)) != null) {
+                        String ext;
+                        if((ext = r.ext.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("txt") || ext.equals("css")) {
+                            TextViewer view = new TextViewer(explorer, r.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm"));
+                            Display.getDisplay(explorer).setCurrent(view);
+                        } else if(ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
+                            explorer.add_cmd(new ImageLoadTask(explorer, r.name));
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        if(c == explorer.make_dir) {
+            showNewFolderForm(new MakeDirAction(explorer));
+            return;
+        }
+        if(c == explorer.make_file) {
+            showNewFileForm(new MakeFileAction(explorer));
+            return;
+        }
+        if(c == explorer.rename) {
+            showRenameForm(new RenameAction(explorer));
+            return;
+        }
+        if(c == explorer.delete) {
+            confirmDelete(this);
+            return;
+        }
+        if(c == okCommand) {
+            explorer.add_cmd(new DeleteTask(explorer, pendingName, pendingIndex, !pendingIsFile));
+            return;
+        }
+        if(c == explorer.file_info) {
+            int idx = getSelectedIndex();
+            if(listing.isEntry(idx)) {
+                FileRecord r = listing.getEntry(idx);
+                explorer.add_cmd(new FileInfoTask(explorer, r.name));
+            }
+            return;
+        }
+        if(c == explorer.copy || c == explorer.move) {
+            int idx = getSelectedIndex();
+            if(listing.isEntry(idx)) {
+                FileRecord r = listing.getEntry(idx);
+                // Records the full source path. filterIndex 1 means copy and 2 means move, and it
+                // drives the NameForm mode (3 or 4) and the paste handling.
+                filterText = new StringBuffer().append(currentPath2).append(currentPath).append(r.name).toString();
+                if(c == explorer.copy) {
+                    filterIndex = 1;
+                } else {
+                    filterIndex = 2;
+                }
+                setBusy(true);
+                NameForm form = new NameForm(explorer, "Инструкция", filterIndex == 1 ? 3 : 4);
+                // The field limit is raised so that a base name longer than 12 characters is not
+                // rejected.
+                if(r.baseName.length() > 12) {
+                    form.nameField.setMaxSize(r.baseName.length());
+                }
+                form.nameField.setString(r.baseName);
+                form.extensionItem.setText(r.ext);
+                pendingPath = r.name;
+                form.returnTo = ((BrowserScreen)explorer.fm).list;
+                Display.getDisplay(explorer).setCurrent(form);
+                // Only one side may hold a pending operation, so a pending operation on the FTP
+                // screen is cleared.
+                if(explorer.ftpm != null) {
+                    ((BrowserScreen)explorer.ftpm).resetFilter();
+                    explorer.ftpm.setBusy(true);
+                }
+            }
+            return;
+        }
+        if(c == explorer.paste) {
+            int idx = getSelectedIndex();
+            String name = null;
+            String dstPath;
+            if(listing.isEntry(idx)) {
+                dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+            } else if(listing.isDirectory(idx)) {
+                String dir;
+                if((dir = listing.getDirName(idx)).equals("..")) {
+                    dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+                } else {
+                    // Pasting onto a subdirectory also moves the view into it, because currentPath
+                    // is changed.
+                    currentPath = new StringBuffer().append(currentPath).append(dir).append("/").toString();
+                    dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+                }
+            } else {
+                name = listing.getFileName(idx);
+                dstPath = name;
+            }
+            // A local pending operation takes precedence over one pending from FTP. Both sides end
+            // up with their filter cleared.
+            if(filterIndex != 0) {
+                String path = new StringBuffer().append(dstPath).append(pendingPath).toString();
+                explorer.add_cmd(new CopyTask(explorer, filterText, path, filterIndex, name));
+            } else if(explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0) {
+                String path = new StringBuffer().append(dstPath).append(((BrowserScreen)explorer.ftpm).pendingPath).toString();
+                explorer.add_cmd(new FtpCopyTask(explorer, ((BrowserScreen)explorer.ftpm).filterText, path, ((BrowserScreen)explorer.ftpm).filterIndex, name, ((BrowserScreen)explorer.ftpm).selectedSize));
+                ((BrowserScreen)explorer.ftpm).resetFilter();
+                ((BrowserScreen)explorer.ftpm).dismissList();
+            }
+            resetFilter();
+            dismissList();
+            return;
+        }
+        if(c == explorer.wexplorer) {
+            if(explorer.ftpm != null) {
+                ((BrowserScreen)explorer.ftpm).showList();
+            }
+            explorer.current_ftp = true;
+            return;
+        }
+        if(c == explorer.disk_info) {
+            explorer.add_cmd(new DiskInfoTask(explorer, currentPath2));
+            return;
+        }
+        if(fileList != null && c == explorer.ok) {
+            fileList = null;
+            Display.getDisplay(explorer).setCurrent(list);
+            return;
+        }
+        if(c == explorer.cancel) {
+            Display.getDisplay(explorer).setCurrent(list);
+        }
+    }
+
+    /**
+     * All commands are removed first and then re-added, so that repeated calls never duplicate
+     * them.
+     */
+    public final void setBusy(boolean flag) {
+        removeListCommand(explorer.open);
+        removeListCommand(explorer.back);
+        removeListCommand(explorer.make_file);
+        removeListCommand(explorer.make_dir);
+        removeListCommand(explorer.delete);
+        removeListCommand(explorer.rename);
+        removeListCommand(explorer.copy);
+        removeListCommand(explorer.move);
+        removeListCommand(explorer.file_info);
+        removeListCommand(explorer.paste);
+        removeListCommand(explorer.wexplorer);
+        removeListCommand(explorer.disk_info);
+        setSelectCommand(explorer.open);
+        addListCommand(explorer.back);
+        if(flag) {
+            addListCommand(explorer.paste);
+        }
+        // File operations are offered only inside a root. make_dir also requires fs_access_type to
+        // be non-zero.
+        if(!currentPath2.equals("")) {
+            addListCommand(explorer.make_file);
+            if(wExplorer.fs_access_type != 0) {
+                addListCommand(explorer.make_dir);
+            }
+            addListCommand(explorer.delete);
+            addListCommand(explorer.rename);
+            addListCommand(explorer.move);
+            addListCommand(explorer.copy);
+            addListCommand(explorer.file_info);
+            addListCommand(explorer.disk_info);
+            if(explorer.ftpm != null) {
+                addListCommand(explorer.wexplorer);
+            }
+        }
+    }
+
+    /**
+     * Expects "root/dir/.../name". For example, "c/a/f.txt" gives rootName "c/", entryPath "a/"
+     * and entryName "f.txt". Only the first matching entry in the current view is removed.
+     */
+    public final void removeEntry(String path) {
+        Vector v = TextUtil.split(path, '/');
+        String entryPath = "";
+        for(int i = 1; i < v.size() - 1; i++) {
+            entryPath = new StringBuffer().append(entryPath).append((String)v.elementAt(i)).append("/").toString();
+        }
+        String rootName = new StringBuffer().append((String)v.elementAt(0)).append("/").toString();
+        String entryName = (String)v.elementAt(v.size() - 1);
+        if(rootName.equals(currentPath2) && entryPath.equals(currentPath)) {
+            for(int i = 0; i < getItemCount(); i++) {
+                if(listing.isEntry(i)) {
+                    FileRecord r = listing.getEntry(i);
+                    if(entryName.equals(r.name)) {
+                        listing.removeEntry(i);
+                        deleteItem(i);
+                        break;
+                    }
+                }
+            }
+
+        }
+    }
+
+    public final void setListing(DirectoryListing listing) {
+        super.setListing(listing);
+        setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+/**
+ * Despite its name this task deletes a folder through explorer.fsa and removes it from the list; a
+ * non-empty folder is left in place.
+ */
+final public class FolderOpenTask extends Task 
+{
+    public String folderName;
+    public int index;
+
+    public boolean showError;
+    
+    public FolderOpenTask(wExplorer p_explorer, String p_folderName, int p_index, boolean showError) 
+    {
+        super(p_explorer);
+
+        folderName = p_folderName;
+        index = p_index;
+        this.showError = showError;
+    }
+    
+    public final int getProgress() 
+    {
+        String cwd = ((FtpManager)explorer.fm).currentPath;
+        
+        String prefix = explorer.fm.rootPath;
+        
+        try 
+        {
+            if (explorer.fsa != null) 
+            {
+                // The full path is rootPath + currentPath + folderName with no separator added, so
+                // currentPath must end with one.
+                explorer.fsa.open(prefix + cwd + folderName);
+                if (explorer.fsa.delete()) 
+                {
+                    ((FtpManager)explorer.fm).deleteItem(index);
+                    ((FtpManager)explorer.fm).listing.removeEntry(index);
+                }
+                else if (showError) 
+                {
+                    Alert alert = new Alert(errorPrefix, "Папка \"" + folderName + "\" не пуста!", null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+
+                    Display display = Display.getDisplay(explorer);
+                    display.setCurrent(alert, ((FtpManager)explorer.fm).list);
+                    // After the error alert the list is shown by the alert's dismissal, so
+                    // showList is skipped here. Exceptions are swallowed and fall through to
+                    // showList.
+                    return 0;
+                }
+            }
+        }
+        catch (Exception e) 
+        {
+        }
+
+        ((FtpManager)explorer.fm).showList();
+        return 0;
+    }
+}

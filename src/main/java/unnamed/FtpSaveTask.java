@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import wen.wExplorer;
+
+/**
+ * Downloads a remote file over FTP into the editor, then queues a SaveFileTask for it. getProgress
+ * returns 0 when done or when finished is set, 2 when net.status is -1, and 1 after logging any
+ * other failure.
+ */
+public final class FtpSaveTask
+	extends Task {
+
+	public String fileName;
+	public boolean binary;
+	public long timeout;
+
+	public FtpSaveTask(wExplorer ex, String name, boolean binary,
+					   long timeout) {
+		super(ex);
+		this.fileName = name;
+		this.binary = binary;
+		this.timeout = timeout;
+	}
+
+	public final int getProgress() {
+		if (!explorer.loading.isShown()) {
+			Display.getDisplay(explorer).setCurrent(explorer.loading);
+		}
+
+		// Image type is requested even for text, so the bytes arrive unchanged. The binary flag
+		// only picks the decoding below: CP1251 or UTF-8.
+		if (explorer.net.sendCommand("type I") != 200) {
+			((BrowserScreen) explorer.ftpm).showList();
+			if (explorer.net.status == -1) {
+				return 2;
+			}
+			else {
+				explorer.debug(new Exception("OpenFile err"));
+				return 1;
+			}
+		}
+
+		// finished is checked between steps so that no further command is sent once it is set.
+		if (finished) {
+			return 0;
+		}
+
+		if (explorer.net.sendCommand("pasv") != 227) {
+			((BrowserScreen) explorer.ftpm).showList();
+			if (explorer.net.status == -1) {
+				return 2;
+			}
+			else {
+				explorer.debug(new Exception("OpenFile err"));
+				return 1;
+			}
+		}
+
+		if (finished) {
+			return 0;
+		}
+
+		if (!explorer.net.openDataConnection()) {
+			((BrowserScreen) explorer.ftpm).showList();
+			if (explorer.net.status == -1) {
+				return 2;
+			}
+			else {
+				explorer.debug(new Exception("OpenFile err"));
+				return 1;
+			}
+		}
+
+		if (finished) {
+			return 0;
+		}
+
+		try {
+			byte[] data = explorer.net.transfer("retr " +
+										 ( (BrowserScreen) explorer.ftpm).
+										 currentPath +
+										 "/" + fileName, null, timeout);
+			if (finished) {
+				return 0;
+			}
+
+			if (explorer.net.status == -1) {
+				return 2;
+			}
+
+			if (data != null) {
+				try {
+					if (binary) {
+						explorer.editor.setString(TagEditor.decodeCp1251(data));
+					}
+					else {
+						explorer.editor.setString(new String(data, "UTF-8"));
+					}
+					explorer.editor.runTask(new SaveFileTask(explorer, fileName,
+						binary, false));
+					explorer.editor.refresh();
+				}
+				catch (Exception ex) {}
+			}
+			return 0;
+		}
+		catch (OutOfMemoryError ex) {
+			// After running out of memory the connection is dropped and reopened. Control then
+			// falls through to the failure path below.
+			explorer.net.disconnect();
+			System.gc();
+			explorer.net.connect();
+		}
+
+		// the file did not fit into memory: report it as a failed open
+		((BrowserScreen) explorer.ftpm).showList();
+		if (explorer.net.status == -1) {
+			return 2;
+		}
+		explorer.debug(new Exception("OpenFile err"));
+		return 1;
+	}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Form for editing an <img> tag, optionally with a line-break choice.
+ */
+public class ImageEditor extends TagEditorForm {
+   public TextField captionField;
+   public TextField urlField;
+   public ChoiceGroup linkChoice;
+   public boolean withLink;
+   public HtmlParser parser;
+   
+   
+   public ImageEditor(
+   final wExplorer midlet,
+   final String text,
+   final int type)
+   {
+      // Defaults to including the line-break choice.
+      this(midlet, text, type, true);
+   }
+   
+   
+   public ImageEditor(
+   final wExplorer midlet,
+   final String text,
+   final int type,
+   final boolean linked)
+   {
+      super(midlet, type);
+      
+      withLink = linked;
+      
+      parser = new HtmlParser();
+      parser.parse(text);
+      HtmlTag tag;
+      
+      // URL изображения, подпись.
+      String url = "http://";
+      // Defaults used when the img tag or its attribute is absent.
+      String caption = ".";
+      if ((tag = parser.findTag("img", false)) != null) {
+         String temp;
+         if ((temp = (String) tag.attributes.get("src")) != null) {
+            url = temp;
+         }
+         if ((temp = (String) tag.attributes.get("alt")) != null) {
+            caption = temp;
+         }
+      }
+      // The TextField constructor throws if the initial text exceeds its maximum size of 150 here
+      // and 32 for the caption. Values are unescaped for editing and escaped again in buildText.
+      urlField = new TextField(
+      "URL картинки:",
+      TextUtil.unescapeWml(url),
+      150,
+      TextField.URL);
+      urlField.setLayout(Item.LAYOUT_LEFT);
+      append(urlField);
+      captionField = new TextField(
+      "Подпись:",
+      TextUtil.unescapeWml(caption),
+      32,
+      TextField.ANY);
+      captionField.setLayout(Item.LAYOUT_LEFT);
+      append(captionField);
+      
+      if (linked) {
+         linkChoice = createWrapGroup(parser);
+      }
+   }
+   
+   
+   public String buildText() {
+      String result = "";
+      result += "<img src=\"" + TextUtil.escapeWml(urlField.getString());
+      result += "\" alt=\"" + TextUtil.escapeWml(captionField.getString());
+      result += "\"/>"; // <img/>
+      // linkChoice exists only when the editor was built with linked set, so it is read only then.
+      if (withLink) {
+         result += lineBreakTag(linkChoice);
+      }
+      return result;
+   }
+   
+}

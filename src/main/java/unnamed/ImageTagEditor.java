@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Link editor that adds a color field and, for type 1, marquee options.
+ */
+public final class ImageTagEditor extends LinkEditor {
+   public TextField textField;
+   
+   // Для бегущей строки (marquee).
+   public ChoiceGroup marqueeChoice;
+   public ChoiceGroup marqueeBehaviorChoice;
+   
+   
+   public ImageTagEditor(
+   final wExplorer base,
+   final String text,
+   final int type)
+   {
+      super(base, text, type, true);
+      textField = createColorField(parser);
+      
+      HtmlTag tag;
+      // Marquee choices stay null unless the type is 1 and the source has a marquee tag. buildTag
+      // receives them either way.
+      if ((type == 1) && (tag = parser.findTag("marquee", false)) != null) {
+         marqueeChoice = createScrollGroup(tag);
+         marqueeBehaviorChoice = createDirectionGroup(tag);
+      }
+   }
+   
+   
+   public final String buildText() {
+      // Order: opening tag, escaped label, then the closing tag (flag false), then the trailing
+      // line break.
+      String result = buildTag(
+      preChoice,
+      postChoice,
+      true,
+      urlField.getString(),
+      textField.getString(),
+      marqueeChoice,
+      marqueeBehaviorChoice
+      );
+      result += TextUtil.escapeWml(labelField.getString());
+      result += buildTag(
+      preChoice,
+      postChoice,
+      false,
+      urlField.getString(),
+      textField.getString(),
+      marqueeChoice,
+      marqueeBehaviorChoice
+      );
+      result += lineBreakTag(tailChoice);
+      return result;
+   }
+   
+}

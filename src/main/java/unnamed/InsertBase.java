@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import wen.wExplorer;
+
+/**
+ * Base for implicit lists of insertable elements. Subclasses implement commandAction and receive
+ * explorer's shared ok and cancel commands.
+ */
+abstract public class InsertBase extends List implements CommandListener {
+	public static String typeText = "Текст";
+	public static String typeLink = "Ссылка";
+	public static String typeImage = "Картинка";
+	public static String typeAlign = "Выравнивание";
+	public static String typeMove = "Перенос";
+	public static String typeImageLink = "Картинка с ссылкой";
+	public static String typeInputField = "Поле ввода";
+	public static String typeChoose = "Выбор";
+
+	public wExplorer explorer;
+
+	public InsertBase(wExplorer explorer, String title) {
+		super(title,Choice.IMPLICIT);
+		this.explorer = explorer;
+		// Choosing an item fires explorer.ok, so a subclass handles a selection and the ok command
+		// in one branch.
+		setSelectCommand(explorer.ok);
+		addCommand(explorer.cancel);
+		setCommandListener(this);
+	}
+
+	abstract public void commandAction(Command cmd, Displayable _s);
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import wen.wExplorer;
+
+/**
+ * Loads a file from basePath + currentPath + fileName into the editor. The binary flag selects
+ * cp1251 decoding, otherwise UTF-8.
+ */
+public final class LoadFileAction extends Task {
+	public String fileName;
+	public boolean binary;
+
+	public LoadFileAction(wExplorer mid, String fileName, boolean binary) {
+		super(mid);
+		this.fileName = fileName;
+		this.binary = binary;
+	}
+
+	@Override
+	public final int getProgress() {
+		String currentPath = ((BrowserScreen) explorer.fm).currentPath;
+		String basePath = explorer.fm.basePath;
+		String path = basePath + currentPath + fileName;
+		try {
+			if (explorer.fsa != null) {
+				explorer.fsa.open(path);
+				byte[] data = explorer.fsa.readAll();
+				boolean loaded = false;
+				// A null read counts as loaded only when the reported size is 0. Any other null
+				// leaves the editor untouched.
+				if (data != null) {
+					// read file contents
+					if (binary)
+						explorer.editor.setString(TextUtil.decodeCp1251(data));
+					else
+						explorer.editor.setString(new String(data, "UTF-8"));
+
+					loaded = true;
+				} else {
+					long filesize = explorer.fsa.getSize();
+					if (filesize == 0) {
+						// file is empty
+						explorer.editor.setString("");
+						loaded = true;
+					}
+				}
+				if (loaded) {
+					// start editor screen
+					explorer.editor.runTask(new SaveFileTask2(explorer, fileName, binary, false));
+					explorer.editor.refresh();
+				}
+			}
+		} catch (Exception uee) {
+		}
+
+		return 0;
+	}
+
+}

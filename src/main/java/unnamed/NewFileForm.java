@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Form that asks for a file name and type. On create it fills pendingTask and queues it with
+ * explorer.
+ */
+public final class NewFileForm extends Form implements CommandListener{
+				public wExplorer explorer;
+				public TextField nameField;
+				public ChoiceGroup typeGroup;
+				public StringItem hintItem;
+				public Displayable previous=null;
+				public Task pendingTask;
+				public Alert errorAlert;
+
+				public NewFileForm(wExplorer explorer){
+					super("Создать файл");
+					this.explorer=explorer;
+					addCommand(explorer.cancel);
+					hintItem=new StringItem("","");
+					append(hintItem);
+					// File names are limited to 12 characters.
+					nameField=new TextField("Название файла","",12,TextField.ANY);
+					append(nameField);
+					typeGroup=new ChoiceGroup("Тип",Choice.EXCLUSIVE,new String[] {"wml","html","txt","css"},new Image[] {null,null,null,null});
+					// The first type, "wml", starts selected.
+					typeGroup.setSelectedFlags(new boolean[] {true,false,false,false});
+					append(typeGroup);
+					addCommand(explorer.create);
+					errorAlert=new Alert("Ошибка!!!","Имя файла может содержать только латинские буквы a-z,A-Z, цифры 0-9 и символы _ и -",null,AlertType.ERROR);
+					// The alert stays up until the user dismisses it.
+					errorAlert.setTimeout(Alert.FOREVER);
+					setCommandListener(this);
+				}
+
+				public final void commandAction(Command cmd,Displayable _s){
+					if(cmd==explorer.cancel){
+						// previous is cleared after returning, so a second cancel does nothing
+						// until a caller sets previous again.
+						if(previous!=null){
+							Display.getDisplay(explorer).setCurrent(previous);
+							previous=null;
+						}
+					}
+					else if(cmd==explorer.create){
+						// Without a pendingTask, create does nothing. A valid name goes to
+						// sourcePath and the chosen type text to targetPath. An invalid name shows
+						// errorAlert and then returns to this form.
+						if(pendingTask!=null){
+						if(BrowserScreen.isValidName(nameField.getString())){
+							pendingTask.sourcePath=nameField.getString();
+							pendingTask.targetPath=typeGroup.getString(typeGroup.getSelectedIndex());
+		                    explorer.add_cmd(pendingTask);
+						}
+						else Display.getDisplay(explorer).setCurrent(errorAlert,this);
+		                }
+					}
+				}
+}

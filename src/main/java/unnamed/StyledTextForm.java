@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Text form that also edits the colour and, for an existing marquee, its scroll settings.
+ */
+public final class StyledTextForm extends TextPropertiesForm {
+    public TextField textField2;
+    public ChoiceGroup behaviorGroup, directionGroup;
+
+    public StyledTextForm(wExplorer wexplorer, String text, int mode) {
+        super(wexplorer, text, mode, true);
+
+        textField2 = createColorField(super.settings);
+
+        HtmlTag marquee;
+        // The scroll groups are only built in mode 1 when a marquee is present. Otherwise they
+        // stay null, and buildTag leaves behavior and direction empty.
+        if (mode == 1 && (marquee = super.settings.findTag("marquee", false)) != null) {
+            behaviorGroup = createScrollGroup(marquee);
+            directionGroup = createDirectionGroup(marquee);
+        }
+    }
+
+    /**
+     * The text is escaped between the opening and closing tags so that user input cannot form
+     * markup.
+     */
+    public final String buildText() {
+        String text = buildTag(super.modeChoice, super.flagChoice, true, null, textField2.getString(), behaviorGroup,
+            directionGroup);
+
+        text += TextUtil.escapeWml(super.textField.getString());
+        text += buildTag(super.modeChoice, super.flagChoice, false, null, textField2.getString(), behaviorGroup,
+            directionGroup);
+
+        text += lineBreakTag(super.ctypeChoice);
+        return text;
+    }
+}

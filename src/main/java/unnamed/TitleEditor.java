@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Edits the title and the body attributes of a page head.
+ */
+public final class TitleEditor
+	extends TagEditorForm {
+
+	public TextField titleField;
+	public TextField bgColorField;
+	public TextField linkColorField;
+	public TextField textColorField;
+	public TextField backgroundField;
+	public HtmlParser wmlDoc;
+
+	public TitleEditor(wExplorer explorer, String text, int encodingType) {
+		super(explorer, encodingType);
+		wmlDoc = new HtmlParser();
+		wmlDoc.parse(text);
+		int kind;
+		String s1, s2;
+		HtmlTag tag;
+
+		kind = 0;
+		// The title is the first text found from position 0, whichever element contains it.
+		if ( (s2 = wmlDoc.findTextFrom(kind)) != null) {
+			s1 = TagEditor.wmlUnescape(s2);
+		}
+		else {
+			s1 = "";
+		}
+		String bgcolor = "";
+		String link = "";
+		String text_color = "";
+		String background = "";
+
+		if ( (tag = wmlDoc.findTag("body", false)) != null) {
+			String s;
+			if ( (s = ( (String) tag.attributes.get("bgcolor"))) != null) {
+				bgcolor = s;
+			}
+			if ( (s = ( (String) tag.attributes.get("background"))) != null) {
+				background = s;
+			}
+			if ( (s = ( (String) tag.attributes.get("link"))) != null) {
+				link = s;
+			}
+			if ( (s = ( (String) tag.attributes.get("text"))) != null) {
+				text_color = s;
+			}
+		}
+
+		// A TextField rejects initial text longer than its maximum size, here 16 characters.
+		titleField = new TextField("Заголовок:", s1, 16, TextField.ANY);
+		titleField.setLayout(TextField.LAYOUT_LEFT);
+		append(titleField);
+
+		bgColorField = new TextField("Цвет фона:",
+									 TagEditor.wmlUnescape(bgcolor), 20,
+									 TextField.ANY);
+		bgColorField.setLayout(TextField.LAYOUT_LEFT);
+		append(bgColorField);
+
+		linkColorField = new TextField("Цвет ссылок:",
+									   TagEditor.wmlUnescape(link), 20,
+									   TextField.ANY);
+		linkColorField.setLayout(TextField.LAYOUT_LEFT);
+		append(linkColorField);
+
+		textColorField = new TextField("Цвет текста:",
+									   TagEditor.wmlUnescape(text_color), 20,
+									   TextField.ANY);
+		textColorField.setLayout(TextField.LAYOUT_LEFT);
+		append(textColorField);
+
+		backgroundField = new TextField("URL фонового рисунка:",
+										TagEditor.wmlUnescape(background), 150,
+										TextField.URL);
+		backgroundField.setLayout(TextField.LAYOUT_LEFT);
+		append(backgroundField);
+
+	}
+
+	public final String buildText() {
+		// The result runs from the title element through the body start tag, closing head in
+		// between. Attributes come in the fixed order bgcolor, background, link, text, and any
+		// empty field is left out.
+		String s = "<title>";
+		s += TagEditor.wmlEscape(titleField.getString());
+		s += "</title></head><body";
+		if (bgColorField.getString().length() > 0) {
+			s += " bgcolor=\"";
+			s += TagEditor.wmlEscape(bgColorField.getString());
+			s += "\"";
+		}
+		if (backgroundField.getString().length() > 0) {
+			s += " background=\"";
+			s += TagEditor.wmlEscape(backgroundField.getString());
+			s += "\"";
+		}
+		if (linkColorField.getString().length() > 0) {
+			s += " link=\"";
+			s += TagEditor.wmlEscape(linkColorField.getString());
+			s += "\"";
+		}
+		if (textColorField.getString().length() > 0) {
+			s += " text=\"";
+			s += TagEditor.wmlEscape(textColorField.getString());
+			s += "\"";
+		}
+		s += ">";
+		return s;
+	}
+
+}
