@@ -20,13 +20,13 @@ public final class ChangeDirAction
 		else {
 			// An empty dirName resets currentPath to "". Otherwise dirName plus "/" is appended.
 			// The reload below is queued in every case.
-			explorer.fm.path = path;
+			explorer.fm.currentPath2 = path;
 			( (BrowserScreen) explorer.fm).currentPath = !dirName.
 				equals("") ?
 				( ( (BrowserScreen) explorer.fm).currentPath +
 				 dirName + "/") : "";
 		}
-		explorer.add_cmd(new ReloadAction(explorer));
+		explorer.add_cmd(new DirectoryLister(explorer));
 		return 0;
 	}
 }

@@ -26,7 +26,7 @@ public final class CreateDirectoryTask extends Task {
 		// 257 means the directory was created; the form is dropped so the next one starts new.
 		if (mkdirCode == 257) {
 			// queue follow-up command
-			explorer.add_cmd(new RetryAction(explorer));
+			explorer.add_cmd(new ListAction(explorer));
 			// drop the folder form
 			((BrowserScreen) explorer.ftpm).newFolderForm = null;
 		} else if (mkdirCode == -1) {
@@ -35,7 +35,7 @@ public final class CreateDirectoryTask extends Task {
 		} else {
 			// folder could not be created
 			// prefix with warning text
-			((BrowserScreen) explorer.ftpm).newFolderForm.hintItem.setText(Task.ERROR_PREFIX + "Папка \"" + sourcePath + ALREADY_EXISTS_SUFFIX);
+			((BrowserScreen) explorer.ftpm).newFolderForm.hintItem.setText(Task.errorPrefix + "Папка \"" + sourcePath + alreadyExistsSuffix);
 			// reshow parent form
 			Display.getDisplay(explorer).setCurrent(((BrowserScreen) explorer.ftpm).newFolderForm);
 		}

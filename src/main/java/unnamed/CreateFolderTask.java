@@ -15,13 +15,13 @@ public final class CreateFolderTask extends Task {
      * Exceptions are only logged, and the list is still shown.
      */
     public final int getProgress() {
-        String dir = ((BrowserScreen) explorer.fm).currentPath, folderName = explorer.fm.rootUrl
+        String dir = ((BrowserScreen) explorer.fm).currentPath, folderName = explorer.fm.currentPath2
                 + dir + sourcePath + "/";
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.open(folderName);
+                explorer.fsa.setPath(folderName);
                 if (explorer.fsa.exists()) {
-                    ((BrowserScreen) explorer.fm).newFolderForm.messageItem.setText(errorPrefix
+                    ((BrowserScreen) explorer.fm).newFolderForm.hintItem.setText(errorPrefix
                             + "Папка \"" + sourcePath + alreadyExistsSuffix);
 
                     Display.getDisplay(explorer).setCurrent(
@@ -29,7 +29,7 @@ public final class CreateFolderTask extends Task {
                     return 0;
                 }
 
-                explorer.fsa.mkdir();
+                explorer.fsa.createDirectory();
 
                 // Queues a relisting so the new folder appears.
                 explorer.add_cmd(new DirectoryLister(explorer));

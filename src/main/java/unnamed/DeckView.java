@@ -29,7 +29,7 @@ public final class DeckView
 		String s3 = "";
 		// The default id is "c" followed by countDownBlocked() + 1. For example, 2 gives "c3". A
 		// card id attribute replaces it.
-		String s4 = "c" + (exp.editor.countDownBlocked() + 1);
+		String s4 = "c" + (((Editor) exp.editor).countDownBlocked() + 1);
 		HtmlTag tag;
 		if ( (tag = wmlDoc.findTag("card", false)) != null) {
 			String s;
@@ -49,14 +49,14 @@ public final class DeckView
 		titleField.setLayout(TextField.LAYOUT_LEFT);
 		append(titleField);
 
-		idField = new TextField("ID:", TagEditor.wmlUnescape(s4), 16,
+		idField = new TextField("ID:", TextUtil.unescapeWml(s4), 16,
 								TextField.ANY);
 		idField.setLayout(TextField.LAYOUT_LEFT);
 		append(idField);
 
 		urlField = new TextField(
 			"URL для переадресации(если не нужно оставьте пустым):",
-			TagEditor.wmlUnescape(s2), 150, TextField.URL);
+			TextUtil.unescapeWml(s2), 150, TextField.URL);
 		urlField.setLayout(TextField.LAYOUT_LEFT);
 		append(urlField);
 
@@ -69,7 +69,7 @@ public final class DeckView
 
 		// The delay is in tenths of a second. Three digits allow at most 999, which is 99.9 s.
 		delayField = new TextField(
-			"Переадресовывать через (в 0,1 сек):", TagEditor.wmlUnescape(s3), 3,
+			"Переадресовывать через (в 0,1 сек):", TextUtil.unescapeWml(s3), 3,
 			TextField.NUMERIC);
 		delayField.setLayout(TextField.LAYOUT_LEFT);
 		append(delayField);
@@ -85,13 +85,13 @@ public final class DeckView
 		s += "<card";
 		if (idField.getString().length() > 0) {
 			s += " id=\"";
-			s += TagEditor.wmlEscape(idField.getString());
+			s += TextUtil.escapeWml(idField.getString());
 			s += "\"";
 		}
 
 		if (titleField.getString().length() > 0) {
 			s += " title=\"";
-			s += TagEditor.wmlEscape(titleField.getString());
+			s += TextUtil.escapeWml(titleField.getString());
 			s += "\"";
 		}
 
@@ -100,7 +100,7 @@ public final class DeckView
 		if (urlField.getString().length() > 0 &&
 			delayField.getString().length() > 0) {
 			s += " ontimer=\"";
-			s += TagEditor.wmlEscape(urlField.getString());
+			s += TextUtil.escapeWml(urlField.getString());
 			s += "\"><timer value=\"";
 			s += delayField.getString();
 			s += "\">";

@@ -24,11 +24,11 @@ public final class DirectoryDeleteTask extends Task{
 		            if(!explorer.loading.isShown()) Display.getDisplay(explorer).setCurrent(explorer.loading);
 		            int result=explorer.net.sendCommand("rmd "+((BrowserScreen)explorer.ftpm).currentPath+"/"+dirName);
 					// After a cancel, the reply is ignored.
-					if(cancelled) return 0;
+					if(finished) return 0;
 					// 250: directory removed; -1: connection failure
 					if(result==250){
 						((BrowserScreen)explorer.ftpm).deleteItem(itemIndex);
-						((BrowserScreen)explorer.ftpm).listing.removeAt(itemIndex);
+						((BrowserScreen)explorer.ftpm).listing.removeDirName(itemIndex);
 						((BrowserScreen)explorer.ftpm).showList();
 						return 0;
 					}

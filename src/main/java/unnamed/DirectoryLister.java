@@ -24,7 +24,7 @@ public final class DirectoryLister extends Task {
     public final int getProgress() {
         // Does the whole listing synchronously and reports progress 0.
         String dirUrl = ((BrowserScreen) explorer.fm).currentPath;
-        String path = explorer.fm.rootPath;
+        String path = explorer.fm.currentPath2;
 
         DirectoryListing entries = new DirectoryListing(dirUrl);
         // An empty current path with an empty root means no directory is open yet, so the roots
@@ -47,7 +47,7 @@ public final class DirectoryLister extends Task {
                 if (explorer.fsa != null) {
                     // Failures while opening or reading are swallowed; the file manager then gets
                     // whatever entries were added so far, possibly none.
-                    explorer.fsa.openDirectory(line);
+                    explorer.fsa.setPath(line);
 
                     String[] listing = explorer.fsa.listFiles();
                     Vector searchResult = new Vector();

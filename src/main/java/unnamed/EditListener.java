@@ -76,14 +76,14 @@ public final class EditListener
 		}
 
 		// текст
-		nameField = new TextField("Название:", TagEditor.wmlUnescape(s1), 30,
+		nameField = new TextField("Название:", TextUtil.unescapeWml(s1), 30,
 								  TextField.ANY);
 		nameField.setLayout(TextField.LAYOUT_LEFT);
 		append(nameField);
 		// With hideDefault, defaultField stays null and no value attribute is written.
 		if (!hideDefault) {
 			defaultField = new TextField("Значение по умолч.:",
-										 TagEditor.wmlUnescape(s2), 30,
+										 TextUtil.unescapeWml(s2), 30,
 										 TextField.ANY);
 			defaultField.setLayout(TextField.LAYOUT_LEFT);
 			append(defaultField);
@@ -204,10 +204,10 @@ public final class EditListener
 
 	public final String buildText() {
 
-		String s = "<select name=\"" + TagEditor.wmlEscape(nameField.
+		String s = "<select name=\"" + TextUtil.escapeWml(nameField.
 			getString()) + "\"";
 		if (defaultField != null && defaultField.getString().length() > 0) {
-			s += " value=\"" + TagEditor.wmlEscape(defaultField.getString()) +
+			s += " value=\"" + TextUtil.escapeWml(defaultField.getString()) +
 				"\"";
 		}
 		s += (multipleGroup.getSelectedIndex() == 1 ? " multiple=\"true\"" : "");
@@ -220,11 +220,11 @@ public final class EditListener
 			String s4 = (String) selectedFlags.elementAt(i);
 
 			s += "<option value=\"";
-			s += TagEditor.wmlEscape(s2);
+			s += TextUtil.escapeWml(s2);
 			s += "\"";
 			if (s3.length() > 0) {
 				s += " onpick=\"";
-				s += TagEditor.wmlEscape(s3);
+				s += TextUtil.escapeWml(s3);
 				s += "\"";
 			}
 			// selected is written without a value.
@@ -232,7 +232,7 @@ public final class EditListener
 				s += " selected";
 			}
 			s += ">";
-			s += TagEditor.wmlEscape(value);
+			s += TextUtil.escapeWml(value);
 
 			s += "</option>";
 		}

@@ -20,7 +20,7 @@ import wen.wExplorer;
 public abstract class Editor implements ScreenHost, CommandListener 
 {
     public wExplorer explorer;
-    public FtpManager page;
+    public BrowserScreen page;
     public Task pendingTask = null;
     public String url = "";
     public String title = "";
@@ -178,7 +178,7 @@ public abstract class Editor implements ScreenHost, CommandListener
         this.url = url;
     }
     
-    public final void showPage(FtpManager page) 
+    public final void showPage(BrowserScreen page) 
     {
         this.page = page;
     }
@@ -199,7 +199,7 @@ public abstract class Editor implements ScreenHost, CommandListener
      * Cuts labels of 12 or more characters to 11 plus "...", e.g. a 20-character label becomes 14
      * characters. The element must have at least one node, since the last node is read.
      */
-    public final String abbreviateLabel(HtmlElement element, String p_label)
+    public final String abbreviateLabel(HtmlParser element, String p_label)
     {
 	int count = element.size();
 	Object node;
@@ -341,7 +341,7 @@ public abstract class Editor implements ScreenHost, CommandListener
 	if (command == discardCommand)
         {
             if (page != null)
-                explorer.add_cmd(new DiscardCommand(explorer, page));
+                explorer.add_cmd(new EditorCloseTask(explorer, page));
         }
         else if (command == explorer.save)
         {
@@ -353,7 +353,7 @@ public abstract class Editor implements ScreenHost, CommandListener
         {
             if (explorer.templates_list == null)
             {
-                explorer.templates_list = new TemplateList(explorer);
+                explorer.templates_list = new TemplateCallback(explorer);
             }
 
             explorer.templates_list.show();            
@@ -368,23 +368,23 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    Image image = list.getImage(offset);
 	    
 	    if (image == leftAlignIcon)
-		formTag = InsertBase.alignLabel + " влево";
+		formTag = InsertBase.typeAlign + " влево";
 	    else if (image == rightAlignIcon)
-		formTag = InsertBase.alignLabel + " вправо";
+		formTag = InsertBase.typeAlign + " вправо";
 	    else if (image == centerAlignIcon)
-		formTag = InsertBase.alignLabel + " центр";
+		formTag = InsertBase.typeAlign + " центр";
 	    else if (image == justifyIcon)
-		formTag = InsertBase.alignLabel + " как есть";
+		formTag = InsertBase.typeAlign + " как есть";
 	    else if (image == brIcon)
-		formTag = InsertBase.brLabel;
+		formTag = InsertBase.typeMove;
 	    else if (image == linkIcon)
-		formTag = InsertBase.linkLabel;
+		formTag = InsertBase.typeLink;
 	    else if (image == textIcon)
-		formTag = InsertBase.textLabel;
+		formTag = InsertBase.typeText;
 	    else if (image == imageIcon)
-		formTag = InsertBase.imageLabel;
+		formTag = InsertBase.typeImage;
 	    else if (image == leftImageIcon)
-		formTag = InsertBase.linkImageLabel;
+		formTag = InsertBase.typeImageLink;
 	    else if (image == blockIcon)
 		formTag = InsertMenu2.cardLabel;
  	    else if (image == headingIcon)
@@ -392,9 +392,9 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    else if (image == formIcon)
 		formTag = InsertMenu2.buttonLabel;
 	    else if (image == inputIcon)
-		formTag = InsertBase.inputLabel;
+		formTag = InsertBase.typeInputField;
 	    else if (image == selectIcon)
-		formTag = InsertBase.selectLabel;
+		formTag = InsertBase.typeChoose;
             else if (image == objectIcon)
                 formTag = InsertMenu2.submitLabel;
 	    else if (image == anchorIcon)

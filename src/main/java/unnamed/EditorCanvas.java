@@ -23,10 +23,10 @@ import wen.wExplorer;
 public final class EditorCanvas extends Canvas implements ScreenHost, CommandListener {
 
   // Объект, для которого выполняется отказ от сохранения
-  public FtpManager 	pendingEdit;
+  public BrowserScreen 	pendingEdit;
   
   // Подготавливаемая команда для сохранения данных
-  public EditCommand save=null;
+  public Task save=null;
 
   public wExplorer explorer;
   
@@ -667,19 +667,19 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
     }
     setModifiedTitle();
     if (explorer.templates_list!=null)
-      explorer.templates_list.refresh();
+      explorer.templates_list.updateCommands();
   }
 
 /**
  * This stores the object that not_save will discard.
  */
-public final void showPage(FtpManager e) {
+public final void showPage(BrowserScreen e) {
     pendingEdit=e;
 }
 /**
  * This stores the command that save will queue.
  */
-public final void runTask(EditCommand command) {
+public final void runTask(Task command) {
     save=command;
 }
 
@@ -691,7 +691,7 @@ public final void runTask(EditCommand command) {
       System.gc();
       if (c == explorer.not_save) {
         if (pendingEdit!=null) {
-            explorer.add_cmd(new DiscardCommand(explorer,pendingEdit));
+            explorer.add_cmd(new EditorCloseTask(explorer,pendingEdit));
         }
       } else if (c == explorer.save) {
         if (save!=null) {
@@ -968,7 +968,7 @@ public final void runTask(EditCommand command) {
                 addCommand(fontCommand);
                 addCommand(searchCommand);
                 if (explorer.templates_list!=null)
-                    explorer.templates_list.refresh();                          
+                    explorer.templates_list.updateCommands();                          
           }
           else if (c == fontCommand) {
                 // Переключение шрифта по кругу: 110 -> 98 -> 115 -> 110
@@ -992,7 +992,7 @@ public final void runTask(EditCommand command) {
             // The template list is created on first use and then kept in explorer until save
             // resets it to null.
             if (explorer.templates_list==null) {
-              explorer.templates_list=new TemplateList(explorer);
+              explorer.templates_list=new TemplateCallback(explorer);
             }
             explorer.templates_list.show();
           }

@@ -73,9 +73,9 @@ public final class EditorChooser extends List implements CommandListener {
         // Back returns to whichever browser the file came from, chosen by isResource.
         if(c == explorer.back) {        	
             if(isResource)
-            	((BrowserScreen) explorer.ftpm).show();
+            	((BrowserScreen) explorer.ftpm).showList();
             else
-                ((BrowserScreen) explorer.fm).show();
+                ((BrowserScreen) explorer.fm).showList();
         }
         else
         if (c == explorer.open) {
@@ -129,7 +129,7 @@ public final class EditorChooser extends List implements CommandListener {
             if(isResource) {
                 // The FTP task is given the selected entry's size, read from the FTP browser
                 // before anything else changes its selection.
-                int fileSize = ((BrowserScreen) explorer.ftpm).getSelectedSize();
+                long fileSize = ((BrowserScreen) explorer.ftpm).getSelectedSize();
                 explorer.add_cmd(new FtpSaveTask(explorer, fileName, ucs2, fileSize));
             }
             else

@@ -228,7 +228,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
          return;
       }
       else if (command == explorer.show_traffic) {
-         trafficForm = new MemoryInfoForm(explorer, explorer.net.bytesReceived, explorer.net.bytesSent);
+         trafficForm = new MemoryInfoForm(explorer, explorer.net.bytesRead, explorer.net.bytesWritten);
          Display.getDisplay(explorer).setCurrent(trafficForm);
          return;
       }

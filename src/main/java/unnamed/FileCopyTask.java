@@ -60,7 +60,7 @@ public final class FileCopyTask extends Task{
 									explorer.fsa.setPath(sourcePath2);
 									explorer.fsa.deleteFile();
 								}
-								if(returnPath!=null)explorer.fm.returnPath=returnPath;
+								if(returnPath!=null)explorer.fm.currentPath2=returnPath;
 							}
 							// A directory listing is queued even when the output stream could not
 							// be opened.

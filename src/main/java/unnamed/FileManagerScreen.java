@@ -53,7 +53,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 }
                 return;
             }
-            explorer.add_cmd(new ChangeDirTask(explorer, currentPath2, ".."));
+            explorer.add_cmd(new ChangeDirAction(explorer, currentPath2, ".."));
             return;
         }
         if(c == explorer.open) {
@@ -62,17 +62,17 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 // isFile entries act as roots to enter, so the name is passed with an empty
                 // directory.
                 if(listing.isFile(idx)) {
-                    explorer.add_cmd(new ChangeDirTask(explorer, listing.getFileName(idx), ""));
+                    explorer.add_cmd(new ChangeDirAction(explorer, listing.getFileName(idx), ""));
                     setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
                 } else if(listing.isDirectory(idx)) {
-                    explorer.add_cmd(new ChangeDirTask(explorer, currentPath2, listing.getDirName(idx)));
+                    explorer.add_cmd(new ChangeDirAction(explorer, currentPath2, listing.getDirName(idx)));
                     setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
                 } else {
                     FileRecord r;
                     if((r = listing.getEntry(idx)) != null) {
                         String ext;
                         if((ext = r.ext.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("txt") || ext.equals("css")) {
-                            TextViewer view = new TextViewer(explorer, r.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm"));
+                            EditorChooser view = new EditorChooser(explorer, r.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm"));
                             Display.getDisplay(explorer).setCurrent(view);
                         } else if(ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
                             explorer.add_cmd(new ImageLoadTask(explorer, r.name));
@@ -83,11 +83,11 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == explorer.make_dir) {
-            showNewFolderForm(new MakeDirAction(explorer));
+            showNewFolderForm(new CreateFolderTask(explorer));
             return;
         }
         if(c == explorer.make_file) {
-            showNewFileForm(new MakeFileAction(explorer));
+            showNewFileForm(new OpenFileTask(explorer));
             return;
         }
         if(c == explorer.rename) {
@@ -99,7 +99,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == okCommand) {
-            explorer.add_cmd(new DeleteTask(explorer, pendingName, pendingIndex, !pendingIsFile));
+            explorer.add_cmd(new FolderOpenTask(explorer, pendingName, pendingIndex, !pendingIsFile));
             return;
         }
         if(c == explorer.file_info) {
@@ -167,10 +167,10 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             // up with their filter cleared.
             if(filterIndex != 0) {
                 String path = new StringBuffer().append(dstPath).append(pendingPath).toString();
-                explorer.add_cmd(new CopyTask(explorer, filterText, path, filterIndex, name));
+                explorer.add_cmd(new FileCopyTask(explorer, filterText, path, filterIndex, name));
             } else if(explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0) {
                 String path = new StringBuffer().append(dstPath).append(((BrowserScreen)explorer.ftpm).pendingPath).toString();
-                explorer.add_cmd(new FtpCopyTask(explorer, ((BrowserScreen)explorer.ftpm).filterText, path, ((BrowserScreen)explorer.ftpm).filterIndex, name, ((BrowserScreen)explorer.ftpm).selectedSize));
+                explorer.add_cmd(new FtpDownloadTask(explorer, ((BrowserScreen)explorer.ftpm).filterText, path, ((BrowserScreen)explorer.ftpm).filterIndex, name, ((BrowserScreen)explorer.ftpm).selectedSize));
                 ((BrowserScreen)explorer.ftpm).resetFilter();
                 ((BrowserScreen)explorer.ftpm).dismissList();
             }
@@ -186,7 +186,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == explorer.disk_info) {
-            explorer.add_cmd(new DiskInfoTask(explorer, currentPath2));
+            explorer.add_cmd(new OpenFileAction(explorer, currentPath2));
             return;
         }
         if(fileList != null && c == explorer.ok) {

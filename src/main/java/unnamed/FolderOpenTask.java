@@ -28,9 +28,9 @@ final public class FolderOpenTask extends Task
     
     public final int getProgress() 
     {
-        String cwd = ((FtpManager)explorer.fm).currentPath;
+        String cwd = ((BrowserScreen)explorer.fm).currentPath;
         
-        String prefix = explorer.fm.rootPath;
+        String prefix = explorer.fm.currentPath2;
         
         try 
         {
@@ -38,11 +38,15 @@ final public class FolderOpenTask extends Task
             {
                 // The full path is rootPath + currentPath + folderName with no separator added, so
                 // currentPath must end with one.
-                explorer.fsa.open(prefix + cwd + folderName);
-                if (explorer.fsa.delete()) 
+                explorer.fsa.setPath(prefix + cwd + folderName);
+                if (explorer.fsa.deleteFile()) 
                 {
-                    ((FtpManager)explorer.fm).deleteItem(index);
-                    ((FtpManager)explorer.fm).listing.removeEntry(index);
+                    ((BrowserScreen)explorer.fm).deleteItem(index);
+                    // showError is set for a folder, whose row leaves the listing as a folder
+                    if (showError)
+                        ((BrowserScreen)explorer.fm).listing.removeDirName(index);
+                    else
+                        ((BrowserScreen)explorer.fm).listing.removeEntry(index);
                 }
                 else if (showError) 
                 {
@@ -50,7 +54,7 @@ final public class FolderOpenTask extends Task
                     alert.setTimeout(Alert.FOREVER);
 
                     Display display = Display.getDisplay(explorer);
-                    display.setCurrent(alert, ((FtpManager)explorer.fm).list);
+                    display.setCurrent(alert, ((BrowserScreen)explorer.fm).list);
                     // After the error alert the list is shown by the alert's dismissal, so
                     // showList is skipped here. Exceptions are swallowed and fall through to
                     // showList.
@@ -62,7 +66,7 @@ final public class FolderOpenTask extends Task
         {
         }
 
-        ((FtpManager)explorer.fm).showList();
+        ((BrowserScreen)explorer.fm).showList();
         return 0;
     }
 }

@@ -542,6 +542,11 @@ public final class FtpClient {
 		}
 	}
 
+	// drop any old control connection; sendCommand then opens a new one and reads the greeting
+	public synchronized void connect() {
+		closeAll();
+	}
+
 	// synchronised close
 	public synchronized void closeSafely() {
 		// Serialized with sendCommand and transfers.

@@ -64,7 +64,7 @@ public final class FtpDownloadTask extends Task {
 						Thread.sleep(1000);
 					} catch (Exception ex) {}
 					// warn not to overwrite existing file
-					Alert alert = new Alert(ERROR_PREFIX, "Файл \"" + fileName + ALREADY_EXISTS_SUFFIX, null, AlertType.ERROR);
+					Alert alert = new Alert(errorPrefix, "Файл \"" + fileName + alreadyExistsSuffix, null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
 					// show alert over file manager
 					Display.getDisplay(explorer).setCurrent(alert, ((BrowserScreen) explorer.fm).list);
@@ -152,11 +152,11 @@ public final class FtpDownloadTask extends Task {
 									// check if path supplied
 									if (targetPath2 != null) {
 										// set file manager directory
-										explorer.fm.targetDir = targetPath2;
+										explorer.fm.currentPath2 = targetPath2;
 									}
 
 									// signal to reload file directory
-									explorer.add_cmd(new ReloadAction(explorer));
+									explorer.add_cmd(new DirectoryLister(explorer));
 
 									// show file manager
 									((BrowserScreen) explorer.fm).showList();

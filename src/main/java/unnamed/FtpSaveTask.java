@@ -6,7 +6,7 @@ import wen.wExplorer;
 
 /**
  * Downloads a remote file over FTP into the editor, then queues a SaveFileTask for it. getProgress
- * returns 0 when done or when finished is set, 2 when net.status is -1, and 1 after logging any
+ * returns 0 when done or when finished is set, 2 when net.replyCode is -1, and 1 after logging any
  * other failure.
  */
 public final class FtpSaveTask
@@ -33,7 +33,7 @@ public final class FtpSaveTask
 		// only picks the decoding below: CP1251 or UTF-8.
 		if (explorer.net.sendCommand("type I") != 200) {
 			((BrowserScreen) explorer.ftpm).showList();
-			if (explorer.net.status == -1) {
+			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
 			else {
@@ -49,7 +49,7 @@ public final class FtpSaveTask
 
 		if (explorer.net.sendCommand("pasv") != 227) {
 			((BrowserScreen) explorer.ftpm).showList();
-			if (explorer.net.status == -1) {
+			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
 			else {
@@ -64,7 +64,7 @@ public final class FtpSaveTask
 
 		if (!explorer.net.openDataConnection()) {
 			((BrowserScreen) explorer.ftpm).showList();
-			if (explorer.net.status == -1) {
+			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
 			else {
@@ -78,7 +78,7 @@ public final class FtpSaveTask
 		}
 
 		try {
-			byte[] data = explorer.net.transfer("retr " +
+			byte[] data = explorer.net.transferBytes("retr " +
 										 ( (BrowserScreen) explorer.ftpm).
 										 currentPath +
 										 "/" + fileName, null, timeout);
@@ -86,14 +86,14 @@ public final class FtpSaveTask
 				return 0;
 			}
 
-			if (explorer.net.status == -1) {
+			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
 
 			if (data != null) {
 				try {
 					if (binary) {
-						explorer.editor.setString(TagEditor.decodeCp1251(data));
+						explorer.editor.setString(TextUtil.decodeCp1251(data));
 					}
 					else {
 						explorer.editor.setString(new String(data, "UTF-8"));
@@ -109,14 +109,14 @@ public final class FtpSaveTask
 		catch (OutOfMemoryError ex) {
 			// After running out of memory the connection is dropped and reopened. Control then
 			// falls through to the failure path below.
-			explorer.net.disconnect();
+			explorer.net.closeSafely();
 			System.gc();
 			explorer.net.connect();
 		}
 
 		// the file did not fit into memory: report it as a failed open
 		((BrowserScreen) explorer.ftpm).showList();
-		if (explorer.net.status == -1) {
+		if (explorer.net.replyCode == -1) {
 			return 2;
 		}
 		explorer.debug(new Exception("OpenFile err"));

@@ -13,7 +13,7 @@ import wen.wExplorer;
  * HtmlEditor class.
  * This class implements list editor for editing html code.
  */
-public final class HtmlEditor extends TagListBase implements CommandListener {
+public final class HtmlEditor extends Editor implements CommandListener {
     /**
      * HtmlEditor constructor.
      * @param explorer is instance of wExplorer
@@ -38,7 +38,7 @@ public final class HtmlEditor extends TagListBase implements CommandListener {
             editor = new StyledTextForm(explorer, getLine(), mode);
             break;
         case 4:
-            editor = new LinkForm(explorer, getLine(), mode);
+            editor = new ImageTagEditor(explorer, getLine(), mode);
             break;
         case 5:
             editor = new ImageEditor(explorer, getLine(), mode);
@@ -60,7 +60,7 @@ public final class HtmlEditor extends TagListBase implements CommandListener {
             break;
         // Types without a dedicated form, including 15 (raw code and hints), open as source code.
         default:
-            editor = new HtmlSourceForm(explorer, getLine(), mode);
+            editor = new HeaderEntryForm(explorer, getLine(), mode);
         }
 
         Display.getDisplay(explorer).setCurrent(editor);
@@ -136,7 +136,7 @@ public final class HtmlEditor extends TagListBase implements CommandListener {
                         // through to the raw code handling below.
                         if(haveAnchor) {
                             if(parser.countComments() == 0) {
-                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), imageLinkIcon);
+                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), leftImageIcon);
 
                                 code = false;
 
@@ -228,14 +228,14 @@ public final class HtmlEditor extends TagListBase implements CommandListener {
                     }
                 }
                 else
-                if(parser.countTags() == 1 && parser.countTagsNamed("br") == 1) {
+                if(parser.countTagElements() == 1 && parser.countTagsNamed("br") == 1) {
                     list.append(" ", brIcon);
                     code = false;
 
                     lineTypes.addElement(new Integer(7));
                 }
                 else
-                if(parser.countTags() == 1 && parser.countTagsNamed("hr") == 1) {
+                if(parser.countTagElements() == 1 && parser.countTagsNamed("hr") == 1) {
                     list.append("\u0440\u0430\u0437\u0434\u0435\u043b\u0438\u0442\u0435\u043b\u044c", frameIcon);
                     code = false;
 

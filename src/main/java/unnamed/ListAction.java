@@ -33,7 +33,7 @@ public final class ListAction extends Task {
 					return 0;
 
 				// get a directory listing
-				byte[] listing = explorer.net.readData("list " + ((BrowserScreen) explorer.ftpm).currentPath);
+				byte[] listing = explorer.net.requestBytes("list " + ((BrowserScreen) explorer.ftpm).currentPath);
 				if (finished)
 					return 0;
 
@@ -104,7 +104,7 @@ public final class ListAction extends Task {
 						}
 					}
 
-					explorer.ftpm.explorer.storeListing(((BrowserScreen) explorer.ftpm).currentPath, dirListing);
+					explorer.ftpm.history.put(((BrowserScreen) explorer.ftpm).currentPath, dirListing);
 					explorer.ftpm.setListing(dirListing);
 					((BrowserScreen) explorer.ftpm).showList();
 					
@@ -114,7 +114,7 @@ public final class ListAction extends Task {
 		}
 
 		// Returns 2 for a network error and 1 for any other failure, including a null listing.
-		if (explorer.net.lastError == -1)
+		if (explorer.net.replyCode == -1)
 			return 2;
 		
 		explorer.debug(new Exception("List err"));

@@ -19,12 +19,12 @@ public final class LoadFileAction extends Task {
 	@Override
 	public final int getProgress() {
 		String currentPath = ((BrowserScreen) explorer.fm).currentPath;
-		String basePath = explorer.fm.basePath;
+		String basePath = explorer.fm.currentPath2;
 		String path = basePath + currentPath + fileName;
 		try {
 			if (explorer.fsa != null) {
-				explorer.fsa.open(path);
-				byte[] data = explorer.fsa.readAll();
+				explorer.fsa.setPath(path);
+				byte[] data = explorer.fsa.readBytes();
 				boolean loaded = false;
 				// A null read counts as loaded only when the reported size is 0. Any other null
 				// leaves the editor untouched.

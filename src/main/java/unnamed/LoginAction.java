@@ -53,7 +53,7 @@ public final class LoginAction extends Task {
 							return 0;
 					}
 
-					if (!explorer.process.isRunning())
+					if (!explorer.process.hasRetryTask())
 						explorer.add_cmd(new ListAction(explorer));
 					
 					// Credentials are saved only after a 230 reply, so a rejected password is
@@ -65,7 +65,7 @@ public final class LoginAction extends Task {
 					
 					return 0;
 				} else {
-					if (explorer.net.lastReply.indexOf("maximum") > 0)
+					if (explorer.net.replyText.indexOf("maximum") > 0)
 						explorer.message.setText("Подключений для этого логина > 1");
 					else
 						explorer.message.setText("Ошибка авторизации");
@@ -78,12 +78,12 @@ public final class LoginAction extends Task {
 		}
 
 		// The login form is shown again only when no queued process is running.
-		if (!explorer.process.isRunning()) {
+		if (!explorer.process.hasRetryTask()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loginForm);
 		}
 
 		// lastError of -1 overrides the message set above and turns the result into 2.
-		if (explorer.net.lastError == -1) {
+		if (explorer.net.replyCode == -1) {
 			explorer.message.setText("Ошибка сети");
 			return 2;
 		}

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Form that asks for a file name and type. On create it fills pendingTask and queues it with
+ * Form that asks for a file name and type. On create it fills pendingCmd and queues it with
  * explorer.
  */
 public final class NewFileForm extends Form implements CommandListener{
@@ -24,8 +24,8 @@ public final class NewFileForm extends Form implements CommandListener{
 				public TextField nameField;
 				public ChoiceGroup typeGroup;
 				public StringItem hintItem;
-				public Displayable previous=null;
-				public Task pendingTask;
+				public Displayable returnTo=null;
+				public Task pendingCmd;
 				public Alert errorAlert;
 
 				public NewFileForm(wExplorer explorer){
@@ -50,22 +50,22 @@ public final class NewFileForm extends Form implements CommandListener{
 
 				public final void commandAction(Command cmd,Displayable _s){
 					if(cmd==explorer.cancel){
-						// previous is cleared after returning, so a second cancel does nothing
-						// until a caller sets previous again.
-						if(previous!=null){
-							Display.getDisplay(explorer).setCurrent(previous);
-							previous=null;
+						// returnTo is cleared after returning, so a second cancel does nothing
+						// until a caller sets returnTo again.
+						if(returnTo!=null){
+							Display.getDisplay(explorer).setCurrent(returnTo);
+							returnTo=null;
 						}
 					}
 					else if(cmd==explorer.create){
-						// Without a pendingTask, create does nothing. A valid name goes to
+						// Without a pendingCmd, create does nothing. A valid name goes to
 						// sourcePath and the chosen type text to targetPath. An invalid name shows
 						// errorAlert and then returns to this form.
-						if(pendingTask!=null){
+						if(pendingCmd!=null){
 						if(BrowserScreen.isValidName(nameField.getString())){
-							pendingTask.sourcePath=nameField.getString();
-							pendingTask.targetPath=typeGroup.getString(typeGroup.getSelectedIndex());
-		                    explorer.add_cmd(pendingTask);
+							pendingCmd.sourcePath=nameField.getString();
+							pendingCmd.targetPath=typeGroup.getString(typeGroup.getSelectedIndex());
+		                    explorer.add_cmd(pendingCmd);
 						}
 						else Display.getDisplay(explorer).setCurrent(errorAlert,this);
 		                }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Asks for a new folder name. The caller sets pendingAction to the task to queue and returnTo to
+ * Asks for a new folder name. The caller sets pendingCmd to the task to queue and returnTo to
  * the screen that Cancel goes back to.
  */
 public final class NewFolderForm
@@ -21,17 +21,17 @@ public final class NewFolderForm
 
 	public wExplorer explorer;
 	public Displayable returnTo = null;
-	public Task pendingAction;
+	public Task pendingCmd;
 	public Alert errorAlert;
 	public TextField nameField;
-	public StringItem hint;
+	public StringItem hintItem;
 
 	public NewFolderForm(wExplorer ex) {
 		super("Создать папку");
 		explorer = ex;
 		addCommand(explorer.cancel);
-		hint = new StringItem("", "");
-		append(hint);
+		hintItem = new StringItem("", "");
+		append(hintItem);
 
 		nameField = new TextField("Название папки", "", 12, TextField.ANY);
 		append(nameField);
@@ -54,12 +54,12 @@ public final class NewFolderForm
 			}
 		}
 		else if (command == explorer.create) {
-			// Create does nothing without pendingAction. A valid name is handed over in
-			// sourcePath. pendingAction is not cleared, so pressing Create again queues it again.
-			if (pendingAction != null) {
+			// Create does nothing without pendingCmd. A valid name is handed over in
+			// sourcePath. pendingCmd is not cleared, so pressing Create again queues it again.
+			if (pendingCmd != null) {
 				if (BrowserScreen.isValidName(nameField.getString())) {
-					( (Task) pendingAction).sourcePath = nameField.getString();
-					explorer.add_cmd(pendingAction);
+					( (Task) pendingCmd).sourcePath = nameField.getString();
+					explorer.add_cmd(pendingCmd);
 				}
 				else {
 					// The alert stays until dismissed, then returns to this form.

@@ -15,17 +15,15 @@ public final class OpenFileAction
 	}
 
 	public final int getProgress() {
-		// Does nothing when fsa is null. Otherwise the disk info form replaces fm.history and is
+		// Does nothing when fsa is null. Otherwise the disk info form replaces fm.fileList and is
 		// shown. The task always returns 0.
 		if (explorer.fsa != null) {
-			explorer.fsa.open(path);
-			explorer.fm.
-				history = new DiskInfoForm(explorer,
-										   explorer.fsa.totalSize(),
-										   explorer.fsa.availableSize());
+			explorer.fsa.setPath(path);
+			explorer.fm.fileList = new DiskInfoForm(explorer,
+										   explorer.fsa.getTotalSize(),
+										   explorer.fsa.getAvailableSize());
 
-			Display.getDisplay(explorer).setCurrent(explorer.fm.
-				history);
+			Display.getDisplay(explorer).setCurrent(explorer.fm.fileList);
 		}
 		return 0;
 	}

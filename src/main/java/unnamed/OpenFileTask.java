@@ -17,56 +17,56 @@ public final class OpenFileTask extends Task
 		// The file name is sourcePath plus targetPath as extension, e.g. "index" and "wml" give
 		// "index.wml".
 		String fileName=sourcePath+"."+targetPath;
-		String curPath=((BrowserScreen)wExplorer.fm).currentPath;
-		String rootPath=wExplorer.fm.basePath;
+		String curPath=((BrowserScreen)explorer.fm).currentPath;
+		String rootPath=explorer.fm.currentPath2;
 		
 		try
 		{
 			String fullPath=rootPath+curPath+fileName;
 
-			if(wExplorer.fsa!=null)
+			if(explorer.fsa!=null)
 			{
-				wExplorer.fsa.selectFile(fullPath);
+				explorer.fsa.setPath(fullPath);
 				
 				// A non-directory selection is opened and filled with a template for wml or html;
 				// any other extension starts empty.
-				if(wExplorer.fsa.isDirectory()==false)
+				if(explorer.fsa.exists()==false)
 				{
-					wExplorer.fsa.open();
+					explorer.fsa.createFile();
 					
 					String text="";
 					
 					if(targetPath.equals("wml"))
 					{
-						wExplorer.editor=new WmlEditor(wExplorer);
+						explorer.editor=new WmlEditor(explorer);
 						
 						text=PageTemplates.wmlPage(fileName);
 					}
 					else if(targetPath.equals("html"))
 					{
-						wExplorer.editor=new HtmlEditor(wExplorer);
+						explorer.editor=new HtmlEditor(explorer);
 						
 						text=PageTemplates.htmlPage(fileName);
 					}
-					else wExplorer.editor=new EditorCanvas(wExplorer);
+					else explorer.editor=new EditorCanvas(explorer);
 
-					wExplorer.editor.setTitle(fileName);
-					wExplorer.editor.setStatus(fileName);
-					wExplorer.editor.setString(text);
-					wExplorer.editor.showPage(wExplorer.fm);
+					explorer.editor.setTitle(fileName);
+					explorer.editor.setStatus(fileName);
+					explorer.editor.setString(text);
+					explorer.editor.showPage(explorer.fm);
 					
 					// Saves the new file right away; passing true makes the save also queue a
 					// directory listing.
-					wExplorer.editor.runTask(new SaveFileTask2(wExplorer,fileName,false,true));
+					explorer.editor.runTask(new SaveFileTask2(explorer,fileName,false,true));
 					
-					wExplorer.editor.refresh();
+					explorer.editor.refresh();
 					
 					return 0;
 				}
 				else // file exists
 				{
-					((BrowserScreen)wExplorer.fm).newFileForm.messageItem.setText(Task.gErr+"Файл \""+fileName+Task.gAlr);
-					Display.getDisplay(wExplorer).setCurrent(((BrowserScreen)wExplorer.fm).newFileForm);
+					((BrowserScreen)explorer.fm).newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+Task.alreadyExistsSuffix);
+					Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.fm).newFileForm);
 					
 					return 0;
 				}
@@ -76,7 +76,7 @@ public final class OpenFileTask extends Task
 		{
 		}
 
-		((BrowserScreen)wExplorer.fm).showList();
+		((BrowserScreen)explorer.fm).showList();
 		
 		// Reached when fsa is null or an exception occurred; falls back to the file list.
 		return 0;

@@ -14,10 +14,10 @@ public final class RenameFileTask extends Task
 	
 	public final int getProgress()
 	{
-		if(wExplorer.loading.isShown()==false) Display.getDisplay(wExplorer).setCurrent(wExplorer.loading);
+		if(explorer.loading.isShown()==false) Display.getDisplay(explorer).setCurrent(explorer.loading);
 
 		// Check new name existence
-		int replyCode=wExplorer.net.sendCommand("stat "+((BrowserScreen)wExplorer.ftpm).currentPath+"/"+targetPath);
+		int replyCode=explorer.net.sendCommand("stat "+((BrowserScreen)explorer.ftpm).currentPath+"/"+targetPath);
 		// Each reply is followed by a cancel check, so a cancelled rename stops between steps.
 		if(finished) return 0;
 		
@@ -25,28 +25,28 @@ public final class RenameFileTask extends Task
 		// rnto 250, otherwise the rename form is shown again.
 		if(replyCode==450) // Если папка или файл с новым именем не существует
 		{
-			replyCode=wExplorer.net.sendCommand("rnfr "+((BrowserScreen)wExplorer.ftpm).currentPath+"/"+sourcePath);
+			replyCode=explorer.net.sendCommand("rnfr "+((BrowserScreen)explorer.ftpm).currentPath+"/"+sourcePath);
 			if(replyCode==350)
 			{
 				if(finished) return 0;
 				
-				replyCode=wExplorer.net.sendCommand("rnto "+((BrowserScreen)wExplorer.ftpm).currentPath+"/"+targetPath);
+				replyCode=explorer.net.sendCommand("rnto "+((BrowserScreen)explorer.ftpm).currentPath+"/"+targetPath);
 				if(replyCode==250)
 				{
 					if(finished) return 0;
 					
-					wExplorer.add_cmd(new ListAction(wExplorer));
+					explorer.add_cmd(new ListAction(explorer));
 					
 					return 0;
 				}
 			}
 			
-			Display.getDisplay(wExplorer).setCurrent(((BrowserScreen)wExplorer.ftpm).renameForm);
+			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.ftpm).renameForm);
 			
-			if(wExplorer.net.lastReplyCode==-1) return 2;
+			if(explorer.net.replyCode==-1) return 2;
 			else
 			{
-				wExplorer.debug(new Exception("Rename err"));
+				explorer.debug(new Exception("Rename err"));
 				return 1;
 			}
 		}
@@ -56,8 +56,8 @@ public final class RenameFileTask extends Task
 			// target exists and is reported on the form.
 			if(replyCode==-1) return 2;
 			
-			((BrowserScreen)wExplorer.ftpm).renameForm.messageItem.setText(Task.gErr+"\""+targetPath+Task.gAlr);
-			Display.getDisplay(wExplorer).setCurrent(((BrowserScreen)wExplorer.ftpm).renameForm);
+			((BrowserScreen)explorer.ftpm).renameForm.hintItem.setText(Task.errorPrefix+"\""+targetPath+Task.alreadyExistsSuffix);
+			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.ftpm).renameForm);
 		}
 		
 		return 0;

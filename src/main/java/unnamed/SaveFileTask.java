@@ -45,7 +45,7 @@ public final class SaveFileTask extends Task {
                         else
                             buff = explorer.editor.getString().getBytes("UTF-8");
 
-                        explorer.net.upload("stor " + ((BrowserScreen) explorer.ftpm).currentPath + "/"
+                        explorer.net.sendCommandWithBytes("stor " + ((BrowserScreen) explorer.ftpm).currentPath + "/"
                                 + fileName, buff);
 
                         if (finished) return 0;
@@ -54,7 +54,7 @@ public final class SaveFileTask extends Task {
 
                         // A net status of -1 returns 2, kept apart from the generic failure code
                         // 1.
-                        if (explorer.net.status == -1)
+                        if (explorer.net.replyCode == -1)
                             return 2;
 
                         if (followUp) explorer.add_cmd(new ListAction(explorer));
@@ -87,7 +87,7 @@ public final class SaveFileTask extends Task {
         // Reached when a step's reply was unexpected or the upload threw an exception.
         explorer.loading.setTitle("Загружаю...");
 
-        if (explorer.net.status == -1)
+        if (explorer.net.replyCode == -1)
             return 2;
 
         explorer.debug(new Exception("SaveFile err"));

@@ -24,36 +24,36 @@ public final class SaveFileTask2 extends Task
 	 */
 	public final int getProgress()
 	{
-		String rootPath=wExplorer.fm.basePath;
-		String curPath=((BrowserScreen)wExplorer.fm).currentPath;
+		String rootPath=explorer.fm.currentPath2;
+		String curPath=((BrowserScreen)explorer.fm).currentPath;
 
 		String fullPath=rootPath+curPath+fileName;
 		
 		try
 		{
-			if(wExplorer.fsa!=null)
+			if(explorer.fsa!=null)
 			{
-				wExplorer.fsa.selectFile(fullPath);
+				explorer.fsa.setPath(fullPath);
 				
 				byte[] data=null;
 				// convertEncoding selects Cp1251 bytes, otherwise UTF-8.
-				if(convertEncoding) data=TextUtil.encodeCp1251(wExplorer.editor.getString());
-				else data=wExplorer.editor.getString().getBytes("UTF-8");
+				if(convertEncoding) data=TextUtil.encodeCp1251(explorer.editor.getString());
+				else data=explorer.editor.getString().getBytes("UTF-8");
 				
-				wExplorer.fsa.write(data);
+				explorer.fsa.writeBytes(data);
 				
 				// The directory listing is queued before the editor close, so it is queued first.
-				if(completeOpenTask) wExplorer.add_cmd(new DirectoryLister(wExplorer));
+				if(completeOpenTask) explorer.add_cmd(new DirectoryLister(explorer));
 				
-				wExplorer.add_cmd(new EditorCloseTask(wExplorer,wExplorer.fm));
+				explorer.add_cmd(new EditorCloseTask(explorer,explorer.fm));
 			}
 		}
 		catch(Exception ex)
 		{
-			wExplorer.debug(ex);
+			explorer.debug(ex);
 		}
 		
-		((BrowserScreen)wExplorer.fm).showList();
+		((BrowserScreen)explorer.fm).showList();
 		
 		return 0;
 	}

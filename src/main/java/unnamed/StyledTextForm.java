@@ -8,7 +8,7 @@ import wen.wExplorer;
 /**
  * Text form that also edits the colour and, for an existing marquee, its scroll settings.
  */
-public final class StyledTextForm extends TextPropertiesForm {
+public final class StyledTextForm extends TagForm {
     public TextField textField2;
     public ChoiceGroup behaviorGroup, directionGroup;
 
@@ -31,14 +31,14 @@ public final class StyledTextForm extends TextPropertiesForm {
      * markup.
      */
     public final String buildText() {
-        String text = buildTag(super.modeChoice, super.flagChoice, true, null, textField2.getString(), behaviorGroup,
+        String text = buildTag(super.fontChoice, super.sizeChoice, true, null, textField2.getString(), behaviorGroup,
             directionGroup);
 
         text += TextUtil.escapeWml(super.textField.getString());
-        text += buildTag(super.modeChoice, super.flagChoice, false, null, textField2.getString(), behaviorGroup,
+        text += buildTag(super.fontChoice, super.sizeChoice, false, null, textField2.getString(), behaviorGroup,
             directionGroup);
 
-        text += lineBreakTag(super.ctypeChoice);
+        text += lineBreakTag(super.wrapChoice);
         return text;
     }
 }

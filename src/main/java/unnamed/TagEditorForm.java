@@ -350,20 +350,20 @@ public abstract class TagEditorForm extends Form implements CommandListener {
         if (c == okCommand) {
             switch (mode) {
             case 2:
-                ((TagListBase) explorer.editor).insertLine(buildText(),
-                        ((TagListBase) explorer.editor).getSelectedIndex() + 1);
+                ((Editor) explorer.editor).insertLine(buildText(),
+                        ((Editor) explorer.editor).getSelectedIndex() + 1);
                 break;
             case 3:
-                ((TagListBase) explorer.editor).insertLine(buildText(),
-                        ((TagListBase) explorer.editor).getSelectedIndex());
+                ((Editor) explorer.editor).insertLine(buildText(),
+                        ((Editor) explorer.editor).getSelectedIndex());
                 break;
             default:
-                ((TagListBase) explorer.editor).setLine(buildText());
+                ((Editor) explorer.editor).setLine(buildText());
                 break;
             }
         }
 
-        explorer.editor.show();
+        explorer.editor.refresh();
     }
 
     public static final String titleFor(int mode) {

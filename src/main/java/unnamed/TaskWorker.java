@@ -82,7 +82,7 @@ final public class TaskWorker extends Thread
 			System.gc();
                         // After running out of memory the network layer is reset so the next task
                         // starts afresh.
-                        explorer.net.reset();
+                        explorer.net.clearAbort();
 		    }
                     catch (Exception e)
                     {
@@ -128,6 +128,6 @@ final public class TaskWorker extends Thread
         
 	retryTask = null;
         current = null;
-        explorer.net.reset();
+        explorer.net.clearAbort();
     }
 }

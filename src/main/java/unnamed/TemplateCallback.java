@@ -156,7 +156,7 @@ public final class TemplateCallback implements CommandListener {
    
    public final void commandAction(final Command command, final Displayable d) {
       if (command == app.cancel) {
-         app.editor.show();
+         app.editor.refresh();
          return;
       }
       else if (command == newTemplateCommand
@@ -197,12 +197,12 @@ public final class TemplateCallback implements CommandListener {
          return;
       }
       else if (command == app.paste) {
-         app.editor.insertText((String)
+         app.editor.setHint((String)
           templateBodies.elementAt(
           templateList.getSelectedIndex()
          )
          );
-         app.editor.show();
+         app.editor.refresh();
       }
    }
    

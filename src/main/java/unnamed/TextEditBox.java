@@ -15,7 +15,7 @@ import wen.wExplorer;
 final public class TextEditBox extends TextBox implements ScreenHost, CommandListener
 {
     public wExplorer explorer;
-    public FtpManager page;
+    public BrowserScreen page;
     public Command discardCommand;
     public int blockStart = -1;
     public Task pendingTask = null;
@@ -108,7 +108,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     {
     }
     
-    final public void showPage(FtpManager p_page)
+    final public void showPage(BrowserScreen p_page)
     {
         page = p_page;
     }
@@ -128,7 +128,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
         if (command == discardCommand)
         {
             if (page != null)
-                explorer.add_cmd(new DiscardCommand(explorer, page));
+                explorer.add_cmd(new EditorCloseTask(explorer, page));
         }
 	else if (command == explorer.save)
         {
@@ -173,7 +173,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
             this.addCommand(explorer.reset_buffer);
             
             if (explorer.templates_list != null) 
-                explorer.templates_list.updateBuffer();
+                explorer.templates_list.updateCommands();
             
             blockStart = -1;
         }
@@ -199,7 +199,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
             this.addCommand(explorer.begin_block);
 
             if (explorer.templates_list != null) 
-                explorer.templates_list.updateBuffer();
+                explorer.templates_list.updateCommands();
                         
             blockStart = -1;
         }
@@ -220,13 +220,13 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
             this.addCommand(explorer.begin_block);
 
             if (explorer.templates_list != null)
-                explorer.templates_list.updateBuffer();
+                explorer.templates_list.updateCommands();
         }
         else if (command == explorer.templates)
         {
             if (explorer.templates_list == null)
             {
-                explorer.templates_list = new TemplateList(explorer);
+                explorer.templates_list = new TemplateCallback(explorer);
             }
             
             explorer.templates_list.show();

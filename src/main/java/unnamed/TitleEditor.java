@@ -28,7 +28,7 @@ public final class TitleEditor
 		kind = 0;
 		// The title is the first text found from position 0, whichever element contains it.
 		if ( (s2 = wmlDoc.findTextFrom(kind)) != null) {
-			s1 = TagEditor.wmlUnescape(s2);
+			s1 = TextUtil.unescapeWml(s2);
 		}
 		else {
 			s1 = "";
@@ -60,25 +60,25 @@ public final class TitleEditor
 		append(titleField);
 
 		bgColorField = new TextField("Цвет фона:",
-									 TagEditor.wmlUnescape(bgcolor), 20,
+									 TextUtil.unescapeWml(bgcolor), 20,
 									 TextField.ANY);
 		bgColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(bgColorField);
 
 		linkColorField = new TextField("Цвет ссылок:",
-									   TagEditor.wmlUnescape(link), 20,
+									   TextUtil.unescapeWml(link), 20,
 									   TextField.ANY);
 		linkColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(linkColorField);
 
 		textColorField = new TextField("Цвет текста:",
-									   TagEditor.wmlUnescape(text_color), 20,
+									   TextUtil.unescapeWml(text_color), 20,
 									   TextField.ANY);
 		textColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(textColorField);
 
 		backgroundField = new TextField("URL фонового рисунка:",
-										TagEditor.wmlUnescape(background), 150,
+										TextUtil.unescapeWml(background), 150,
 										TextField.URL);
 		backgroundField.setLayout(TextField.LAYOUT_LEFT);
 		append(backgroundField);
@@ -90,26 +90,26 @@ public final class TitleEditor
 		// between. Attributes come in the fixed order bgcolor, background, link, text, and any
 		// empty field is left out.
 		String s = "<title>";
-		s += TagEditor.wmlEscape(titleField.getString());
+		s += TextUtil.escapeWml(titleField.getString());
 		s += "</title></head><body";
 		if (bgColorField.getString().length() > 0) {
 			s += " bgcolor=\"";
-			s += TagEditor.wmlEscape(bgColorField.getString());
+			s += TextUtil.escapeWml(bgColorField.getString());
 			s += "\"";
 		}
 		if (backgroundField.getString().length() > 0) {
 			s += " background=\"";
-			s += TagEditor.wmlEscape(backgroundField.getString());
+			s += TextUtil.escapeWml(backgroundField.getString());
 			s += "\"";
 		}
 		if (linkColorField.getString().length() > 0) {
 			s += " link=\"";
-			s += TagEditor.wmlEscape(linkColorField.getString());
+			s += TextUtil.escapeWml(linkColorField.getString());
 			s += "\"";
 		}
 		if (textColorField.getString().length() > 0) {
 			s += " text=\"";
-			s += TagEditor.wmlEscape(textColorField.getString());
+			s += TextUtil.escapeWml(textColorField.getString());
 			s += "\"";
 		}
 		s += ">";

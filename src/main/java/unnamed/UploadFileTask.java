@@ -39,32 +39,32 @@ public final class UploadFileTask extends Task
 		
 		try
 		{
-			if(wExplorer.fsa!=null)
+			if(explorer.fsa!=null)
 			{
-				wExplorer.fsa.selectFile(localPath);
+				explorer.fsa.setPath(localPath);
 				
-				fileSize=wExplorer.fsa.getSize();
+				fileSize=explorer.fsa.getSize();
 				
-				fileStream=wExplorer.fsa.getStream();
+				fileStream=explorer.fsa.openInputStream2();
 				
 				if(fileStream!=null&&fileSize>=0)
 				{
-					if(wExplorer.loading.isShown()==false)
+					if(explorer.loading.isShown()==false)
 					{
-						wExplorer.loading.setTitle("Сохраняю...");
-						Display.getDisplay(wExplorer).setCurrent(wExplorer.loading);
+						explorer.loading.setTitle("Сохраняю...");
+						Display.getDisplay(explorer).setCurrent(explorer.loading);
 					}
 
 					// The upload proceeds only if stat answers 450, meaning the remote name does
 					// not exist yet; any other code is treated as a name clash.
-					int replyCode=wExplorer.net.sendCommand("stat "+remoteName);
+					int replyCode=explorer.net.sendCommand("stat "+remoteName);
 					
 					// finished is checked after every blocking network step so a cancel stops the
 					// sequence; when removeRemoteOnCancel is set, the partial remote state is
 					// cleaned up.
 					if(finished)
 					{
-						if(removeRemoteOnCancel) wExplorer.ftpm.cleanupUpload();
+						if(removeRemoteOnCancel) explorer.ftpm.goUp();
 						
 						return 0;
 					}
@@ -72,66 +72,66 @@ public final class UploadFileTask extends Task
 					if(replyCode==450) // Файл с таким именем на сервере не найден
 					{
 						// Binary type is set before pasv so the file bytes are sent unchanged.
-						if(wExplorer.net.sendCommand("type I")==200)
+						if(explorer.net.sendCommand("type I")==200)
 						{
 							if(finished)
 							{
-								if(removeRemoteOnCancel) wExplorer.ftpm.cleanupUpload();
+								if(removeRemoteOnCancel) explorer.ftpm.goUp();
 								
 								return 0;
 							}
 							
-							replyCode=wExplorer.net.sendCommand("pasv");
+							replyCode=explorer.net.sendCommand("pasv");
 							
 							if(replyCode==227)
 							{
 								if(finished)
 								{
-									if(removeRemoteOnCancel) wExplorer.ftpm.cleanupUpload();
+									if(removeRemoteOnCancel) explorer.ftpm.goUp();
 									
 									return 0;
 								}
 								
-								boolean connResult=wExplorer.net.openDataConnection();
+								boolean connResult=explorer.net.openDataConnection();
 								
 								if(connResult==true)
 								{
 									if(finished)
 									{
-										if(removeRemoteOnCancel) wExplorer.ftpm.cleanupUpload();
+										if(removeRemoteOnCancel) explorer.ftpm.goUp();
 										
 										return 0;
 									}
 
 									// Do upload
 									
-									wExplorer.net.upload(remoteName,fileStream,fileSize);
+									explorer.net.storeFile(remoteName,fileStream,fileSize);
 									
-									wExplorer.loading.setTitle("Загружаю...");
+									explorer.loading.setTitle("Загружаю...");
 									
 									if(finished)
 									{
-										if(removeRemoteOnCancel) wExplorer.ftpm.cleanupUpload();
+										if(removeRemoteOnCancel) explorer.ftpm.goUp();
 										
 										return 0;
 									}
 									
 									// On a lost connection the stream is left open and 2 is
 									// returned.
-									if(wExplorer.net.lastReplyCode==-1) return 2;
+									if(explorer.net.replyCode==-1) return 2;
 									
-									wExplorer.fsa.closeStream(fileStream);
+									explorer.fsa.closeInputStream(fileStream);
 									
-									// mode 2: re-add the local file to the list if it is still there
+									// mode 2: move, so the local source is deleted and taken off the list
 									if(mode==2)
 									{
-										wExplorer.fsa.selectFile(localPath);
-										boolean fileExists=wExplorer.fsa.exists();
+										explorer.fsa.setPath(localPath);
+										boolean fileExists=explorer.fsa.exists();
 										
-										if(fileExists) wExplorer.fm.addEntry(localPath);
+										if(fileExists&&explorer.fsa.deleteFile()) explorer.fm.removeEntry(localPath);
 									}
 			
-									wExplorer.add_cmd(new ListAction(wExplorer));
+									explorer.add_cmd(new ListAction(explorer));
 									
 									return 0;
 								}
@@ -142,7 +142,7 @@ public final class UploadFileTask extends Task
 					{
 						if(replyCode==-1) return 2;
 						
-						if(wExplorer.loading.isShown()) ((BrowserScreen)wExplorer.ftpm).showList();
+						if(explorer.loading.isShown()) ((BrowserScreen)explorer.ftpm).showList();
 						
 						try
 						{
@@ -152,9 +152,9 @@ public final class UploadFileTask extends Task
 						}
 						catch(Exception ex){}
 						
-						Alert alert=new Alert(Task.gErr,"Файл \""+remoteName+Task.gAlr,null,AlertType.ERROR);
+						Alert alert=new Alert(Task.errorPrefix,"Файл \""+remoteName+Task.alreadyExistsSuffix,null,AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
-						Display.getDisplay(wExplorer).setCurrent(alert,((BrowserScreen)wExplorer.ftpm).fileList);
+						Display.getDisplay(explorer).setCurrent(alert,((BrowserScreen)explorer.ftpm).list);
 						
 						return 0;
 					}
@@ -163,17 +163,17 @@ public final class UploadFileTask extends Task
 		}
 		catch(Exception ex)
 		{
-			wExplorer.debug(ex);
+			explorer.debug(ex);
 		}
 
-		((BrowserScreen)wExplorer.ftpm).showList();
+		((BrowserScreen)explorer.ftpm).showList();
 
-		wExplorer.loading.setTitle("Загружаю...");
+		explorer.loading.setTitle("Загружаю...");
 
-		if(wExplorer.net.lastReplyCode==-1) return 2;
+		if(explorer.net.replyCode==-1) return 2;
 		else
 		{
-			wExplorer.debug(new Exception("FsToFtp err"));
+			explorer.debug(new Exception("FsToFtp err"));
 
 			return 1;
 		}

@@ -25,7 +25,7 @@ import unnamed.FileManagerScreen;
 import unnamed.FileStorage;
 import unnamed.FsAccessInitTask;
 import unnamed.FtpClient;
-import unnamed.FtpScreen;
+import unnamed.FileBrowserScreen;
 import unnamed.LoginAction;
 import unnamed.ScreenHost;
 import unnamed.TaskWorker;
@@ -42,7 +42,7 @@ public class wExplorer
   public ScreenHost editor;
   public TemplateCallback templates_list;
   public String buffer;
-  public FtpScreen ftpm;
+  public FileBrowserScreen ftpm;
   public FileManagerScreen fm;
   public int n;
   public Command exit, enter;
@@ -205,7 +205,10 @@ public class wExplorer
     loginForm.addCommand(exit);
     loginForm.setCommandListener(this);
 
-    net = new FtpClient(this, host, port);
+    // wexplorer.ftp.host and wexplorer.ftp.port, when given, point the client at another server
+    String ftpHost = System.getProperty("wexplorer.ftp.host");
+    String ftpPort = System.getProperty("wexplorer.ftp.port");
+    net = new FtpClient(this, ftpHost != null ? ftpHost : host, ftpPort != null ? ftpPort : port);
     initStorage();
     loadIcons();
   }
@@ -343,7 +346,7 @@ public class wExplorer
       // The FTP screen and its loading alert are created once and reused on later logins.
       if (ftpm == null)
       {
-        ftpm = new FtpScreen(this);
+        ftpm = new FileBrowserScreen(this);
         loading = new Alert("Загружаю...", "Пожалуйста подождите...", null, AlertType.INFO);
         loading.setTimeout(Alert.FOREVER);
         loading.setCommandListener(ftpm);
@@ -416,7 +419,7 @@ public class wExplorer
     }
     else
     {
-      ftpm.show();
+      ftpm.showList();
     }
   }
 

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A comment node of HtmlParser: its index among the parsed nodes and its text.
+ */
+public final class IntStringHolder {
+	public int index;
+	public String text;
+
+	public IntStringHolder(int index, String text) {
+		this.index = index;
+		this.text = text;
+	}
+}
