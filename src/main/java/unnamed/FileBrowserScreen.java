@@ -394,6 +394,8 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
    // Установить листинг.
    public final void setListing(final DirectoryListing listing) {
       super.setListing(listing);
+      // Папка запоминается в настройках, следующий вход вернётся в неё.
+      explorer.stored_path = currentPath;
       // Обновить команды.
       setBusy(explorer.fm != null && explorer.fm.filterIndex != 0);
    }

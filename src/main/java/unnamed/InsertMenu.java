@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import wen.wExplorer;
+
+/**
+ * Insert list of the HTML editor. HEADER only captions the title row: a page has one title (its
+ * line closes head and opens body), so it is not offered here.
+ */
+public final class InsertMenu extends InsertBase {
+    public static String HEADER = "Заголовок";
+    public static String HTML_CODE = "HTML код";
+
+    // 2 insert after, 3 insert before, 4 replace
+    public int mode;
+
+    public InsertMenu(wExplorer explorer, int mode) {
+        super(explorer, TagEditorForm.titleFor(mode));
+        this.mode = mode;
+
+        // the order must match the cases in commandAction
+        append(typeText, null);
+        append(typeLink, null);
+        append(typeImage, null);
+        append(typeAlign, null);
+        append(typeMove, null);
+        append(typeImageLink, null);
+        append(typeInputField, null);
+        append(typeChoose, null);
+        append(HTML_CODE, null);
+    }
+
+    /**
+     * Opens the form HtmlEditor.setLineType uses for the chosen type, with empty text; a line
+     * break has no fields and is written at once.
+     */
+    public void commandAction(Command cmd, Displayable _s) {
+        Editor editor = (Editor) explorer.editor;
+        TagEditorForm form;
+
+        if (cmd == explorer.ok) {
+            switch (getSelectedIndex()) {
+            case 0:
+                form = new StyledTextForm(explorer, "", mode);
+                break;
+            case 1:
+                form = new ImageTagEditor(explorer, "", mode);
+                break;
+            case 2:
+                form = new ImageEditor(explorer, "", mode);
+                break;
+            case 3:
+                form = new BackgroundColorForm(explorer, "", mode, false);
+                break;
+            case 4:
+                if (mode == 2)
+                    editor.insertLine("<br/>", editor.getSelectedIndex() + 1);
+                else if (mode == 3)
+                    editor.insertLine("<br/>", editor.getSelectedIndex());
+                else
+                    editor.setLine("<br/>");
+                editor.refresh();
+                return;
+            case 5:
+                form = new ImageLinkEditor(explorer, "", mode);
+                break;
+            case 6:
+                form = new InputForm(explorer, "", mode);
+                break;
+            case 7:
+                form = new EditListener(explorer, "", mode, true);
+                break;
+            default:
+                form = new HeaderEntryForm(explorer, "", mode);
+            }
+
+            Display.getDisplay(explorer).setCurrent(form);
+            return;
+        }
+
+        editor.refresh();
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
+
+import wen.wExplorer;
+
+/**
+ * Form for a text link. With advanced set the font group has the strike, marquee and blink
+ * options, as TagForm's heading form.
+ */
+public class LinkEditor extends TagEditorForm {
+    public HtmlParser parser;
+    public TextField urlField;
+    public TextField labelField;
+    public ChoiceGroup preChoice;
+    public ChoiceGroup postChoice;
+    public ChoiceGroup tailChoice;
+
+    public LinkEditor(wExplorer explorer, String text, int mode, boolean advanced) {
+        super(explorer, mode);
+
+        parser = new HtmlParser();
+        parser.parse(text);
+
+        // Defaults used when the a tag, its href or the link text is absent.
+        String url = "http://";
+        String label = "";
+        String s;
+        HtmlTag tag;
+
+        if ((tag = parser.findTag("a", false)) != null
+                && (s = (String) tag.attributes.get("href")) != null)
+            url = s;
+
+        if ((s = parser.findTextFrom(0)) != null)
+            label = s;
+
+        // Values are unescaped for editing and escaped again in buildText.
+        urlField = new TextField("URL ссылки:", TextUtil.unescapeWml(url), 150, TextField.URL);
+        urlField.setLayout(Item.LAYOUT_LEFT);
+        append(urlField);
+
+        labelField = new TextField("Текст:", TextUtil.unescapeWml(label), 1000, TextField.ANY);
+        labelField.setLayout(Item.LAYOUT_LEFT);
+        append(labelField);
+
+        preChoice = createFontGroup(parser, advanced);
+        postChoice = createSizeGroup(parser);
+        tailChoice = createWrapGroup(parser);
+    }
+
+    /**
+     * The styling goes inside the link, e.g. "<a href=\"x\"><b>y</b></a><br/>".
+     */
+    public String buildText() {
+        String text = "<a href=\"" + TextUtil.escapeWml(urlField.getString()) + "\">";
+        text += buildTag(preChoice, postChoice, true);
+        text += TextUtil.escapeWml(labelField.getString());
+        text += buildTag(preChoice, postChoice, false);
+        text += "</a>";
+        text += lineBreakTag(tailChoice);
+        return text;
+    }
+}
