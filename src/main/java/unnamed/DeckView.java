@@ -103,7 +103,7 @@ public final class DeckView
 			s += TextUtil.escapeWml(urlField.getString());
 			s += "\"><timer value=\"";
 			s += delayField.getString();
-			s += "\">";
+			s += "\"/>";
 		}
 		else {
 			s += ">";

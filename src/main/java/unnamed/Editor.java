@@ -407,8 +407,9 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    // bit flags telling the edit menu which actions are allowed
 	    if (getSelectedType() != 7)
 		p_type |= 0x01;
-	    // Type 7 rows lose bit 0x01 and type 13 rows lose bit 0x04.
-	    if (getSelectedType() != 13)
+	    // Type 7 rows lose bit 0x01; title (13) and card (1) rows lose bit 0x04, so nothing goes
+	    // between them and their first paragraph.
+	    if (getSelectedType() != 13 && getSelectedType() != 1)
 		p_type |= 0x04;
 	    
 	    // Move and edit bits are granted only to rows not pinned upward; a pinned row of type 13

@@ -77,7 +77,10 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
             
             if (explorer.current_ftp
             && explorer.ftpm != null) {
-               // В FTP-режиме вывести прежний список.
+               // В FTP-режиме вывести прежний список; текущая папка - его папка.
+               if (listing != null) {
+                  currentPath = listing.baseUrl;
+               }
                explorer.ftpm.showList();
             }
             else if (explorer.fm != null) {

@@ -352,6 +352,7 @@ public final class FtpClient {
 			// report service closing as connection error
 			if (replyCode == 421) {
 				// 421 means the server is closing, so it is reported as -1.
+				replyCode = -1;
 				return -1;
 			}
 
@@ -600,8 +601,8 @@ public final class FtpClient {
 		closeDataStreams();
 	}
 
-	// set cancel state
-	public synchronized void abort() {
+	// set cancel state; not synchronized, so it takes effect while a command waits for its reply
+	public void abort() {
 		aborted = true;
 	}
 

@@ -228,14 +228,14 @@ public final class HtmlEditor extends Editor implements CommandListener {
                     }
                 }
                 else
-                if(parser.countTagElements() == 1 && parser.countTagsNamed("br") == 1) {
+                if(parser.size() == 1 && parser.countTagsNamed("br") == 1) {
                     list.append(" ", brIcon);
                     code = false;
 
                     lineTypes.addElement(new Integer(7));
                 }
                 else
-                if(parser.countTagElements() == 1 && parser.countTagsNamed("hr") == 1) {
+                if(parser.size() == 1 && parser.countTagsNamed("hr") == 1) {
                     list.append("\u0440\u0430\u0437\u0434\u0435\u043b\u0438\u0442\u0435\u043b\u044c", frameIcon);
                     code = false;
 
@@ -323,7 +323,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
             blockedIndex = 0;
 
             downBlocked.put("0", "");
-            lineTypes.insertElementAt(new Integer(1), 0);
+            lineTypes.insertElementAt(new Integer(13), 0);
             lines.insertElementAt("<title>"+url+"</title></head><body>", 0);
         }
 

@@ -196,6 +196,9 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
 
             this.removeCommand(explorer.block_to_buffer);
             this.removeCommand(explorer.cut_block);
+            // As after a copy: the cut text can be pasted, and the title shows the buffer.
+            markModified();
+            this.addCommand(explorer.paste_from_buffer);
             this.addCommand(explorer.begin_block);
 
             if (explorer.templates_list != null) 

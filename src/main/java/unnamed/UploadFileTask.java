@@ -142,6 +142,9 @@ public final class UploadFileTask extends Task
 					{
 						if(replyCode==-1) return 2;
 						
+						// nothing is pasted, so the step into the chosen folder is undone
+						if(removeRemoteOnCancel) explorer.ftpm.goUp();
+						
 						if(explorer.loading.isShown()) ((BrowserScreen)explorer.ftpm).showList();
 						
 						try

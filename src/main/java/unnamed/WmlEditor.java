@@ -221,7 +221,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                     }
                 }
                 else
-                if(parser.countTagElements() == 1 && parser.countTagsNamed("br") == 1) {
+                if(parser.size() == 1 && parser.countTagsNamed("br") == 1) {
                     list.append(" ", brIcon);
                     code = false;
                     lineTypes.addElement(new Integer(7));

@@ -599,7 +599,7 @@ public class wExplorer
       if (options.length() < rsize ||
         options.length() - rsize < store.getSizeAvailable())
       {
-        store.setRecord(1, options.getBytes(), 0, options.length());
+        store.setRecord(1, options.getBytes(), 0, options.getBytes().length);
       }
     }
     catch (Exception e)

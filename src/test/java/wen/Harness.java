@@ -67,12 +67,17 @@ public final class Harness implements AutoCloseable {
 
     private void launch(RecordStoreManager rms) throws Exception {
         Headless headless = new Headless();
+        org.microemu.log.Logger.removeAllAppenders();  // keeps the platform's log (page URLs among it) out of the output
         Field f = Headless.class.getDeclaredField("emulator");
         f.setAccessible(true);
         Common emu = (Common) f.get(headless);
         Map<String, String> fs = new HashMap<>();
         fs.put("fsRoot", phone.getAbsolutePath());
         emu.registerImplementation("org.microemu.cldc.file.FileSystem", fs, false);
+        try {
+            phoneRoots();
+        } catch (ClassNotFoundException e) {  // record-store mode: no JSR-75
+        }
         List<String> args = new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "wen.wExplorer"));
         emu.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
@@ -82,6 +87,16 @@ public final class Harness implements AutoCloseable {
         emu.initMIDlet(true);
         midlet = (wExplorer) MIDletBridge.getCurrentMIDlet();
         waitFor(d -> d != null);  // the first screen
+    }
+
+    /** JSR-75's FileSystemRegistry keeps the roots it first saw in this JVM: points it at this harness's phone. */
+    public Harness phoneRoots() throws Exception {
+        Class<?> r = Class.forName("javax.microedition.io.file.FileSystemRegistry");
+        Field f = r.getDeclaredField("impl");
+        f.setAccessible(true);
+        f.set(null, org.microemu.microedition.ImplFactory.getImplementation(r,
+                Class.forName("org.microemu.cldc.file.FileSystemRegistryDelegate")));
+        return this;
     }
 
     /** The MIDlet's current screen; null once the MIDlet has ended. */

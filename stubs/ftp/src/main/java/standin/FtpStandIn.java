@@ -11,8 +11,10 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
@@ -57,6 +59,14 @@ public class FtpStandIn implements UserManager {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Ends the open sessions as the hosting server does after its idle time: 421, then the connection closes. */
+    public void closeSessions() {
+        for (FtpIoSession s : listener.getActiveSessions()) {
+            s.write(new DefaultFtpReply(421, "Idle timeout, closing control connection."));
+            s.close(false).awaitUninterruptibly(5000);
+        }
     }
 
     public User getUserByName(String name) {
