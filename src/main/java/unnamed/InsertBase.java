@@ -35,4 +35,17 @@ abstract public class InsertBase extends List implements CommandListener {
 	}
 
 	abstract public void commandAction(Command cmd, Displayable _s);
+
+	// Writes an element that has no form: after (mode 2), before (3) or instead of (4) the
+	// selected row, then shows the editor.
+	public final void writeLine(String line, int mode) {
+		Editor editor = (Editor) explorer.editor;
+		if (mode == 2)
+			editor.insertLine(line, editor.getSelectedIndex() + 1);
+		else if (mode == 3)
+			editor.insertLine(line, editor.getSelectedIndex());
+		else
+			editor.setLine(line);
+		editor.refresh();
+	}
 }

@@ -38,7 +38,6 @@ public final class InsertMenu extends InsertBase {
      * break has no fields and is written at once.
      */
     public void commandAction(Command cmd, Displayable _s) {
-        Editor editor = (Editor) explorer.editor;
         TagEditorForm form;
 
         if (cmd == explorer.ok) {
@@ -56,13 +55,7 @@ public final class InsertMenu extends InsertBase {
                 form = new BackgroundColorForm(explorer, "", mode, false);
                 break;
             case 4:
-                if (mode == 2)
-                    editor.insertLine("<br/>", editor.getSelectedIndex() + 1);
-                else if (mode == 3)
-                    editor.insertLine("<br/>", editor.getSelectedIndex());
-                else
-                    editor.setLine("<br/>");
-                editor.refresh();
+                writeLine("<br/>", mode);
                 return;
             case 5:
                 form = new ImageLinkEditor(explorer, "", mode);
@@ -81,6 +74,6 @@ public final class InsertMenu extends InsertBase {
             return;
         }
 
-        editor.refresh();
+        explorer.editor.refresh();
     }
 }

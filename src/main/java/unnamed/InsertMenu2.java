@@ -45,7 +45,6 @@ public final class InsertMenu2 extends InsertBase {
      * kinds are written at once.
      */
     public void commandAction(Command cmd, Displayable _s) {
-        Editor editor = (Editor) explorer.editor;
         TagEditorForm form;
         String line;
 
@@ -89,13 +88,7 @@ public final class InsertMenu2 extends InsertBase {
                 else
                     line = "<!--c--><anchor>Отправить<go href=\"http://\" method=\"post\"></go></anchor><br/>";
 
-                if (mode == 2)
-                    editor.insertLine(line, editor.getSelectedIndex() + 1);
-                else if (mode == 3)
-                    editor.insertLine(line, editor.getSelectedIndex());
-                else
-                    editor.setLine(line);
-                editor.refresh();
+                writeLine(line, mode);
                 return;
             }
 
@@ -103,6 +96,6 @@ public final class InsertMenu2 extends InsertBase {
             return;
         }
 
-        editor.refresh();
+        explorer.editor.refresh();
     }
 }

@@ -64,7 +64,7 @@ class FileManagerTest {
 
     /** The file manager opened from the login form, inside root c/. */
     static Harness inRoot() throws Exception {
-        Harness h = Harness.start().phoneRoots();
+        Harness h = Harness.start();
         h.waitFor(d -> d == h.midlet.loginForm);
         h.press("Файлменеджер");
         pick(h, "c/", null);
@@ -89,7 +89,7 @@ class FileManagerTest {
 
     @Test
     void browsesRootsAndFoldersAndGoesBack() throws Exception {
-        try (Harness h = Harness.start().phoneRoots()) {
+        try (Harness h = Harness.start()) {
             new File(h.phone, "c/a/b").mkdirs();
             h.waitFor(d -> d == h.midlet.loginForm);
             h.press("Файлменеджер");
@@ -177,7 +177,7 @@ class FileManagerTest {
 
     @Test
     void deletesAndKeepsRowsInStep() throws Exception {
-        try (Harness h = Harness.start().phoneRoots()) {
+        try (Harness h = Harness.start()) {
             new File(h.phone, "c/empty").mkdirs();
             put(new File(h.phone, "c/full/x.txt"), "x");
             put(new File(h.phone, "c/a.txt"), "a");
@@ -213,7 +213,7 @@ class FileManagerTest {
 
     @Test
     void renames() throws Exception {
-        try (Harness h = Harness.start().phoneRoots()) {
+        try (Harness h = Harness.start()) {
             put(new File(h.phone, "c/a.txt"), "a");
             put(new File(h.phone, "c/c.txt"), "c");
             new File(h.phone, "c/d").mkdirs();
@@ -242,7 +242,7 @@ class FileManagerTest {
 
     @Test
     void showsFileAndDiskInfo() throws Exception {
-        try (Harness h = Harness.start().phoneRoots()) {
+        try (Harness h = Harness.start()) {
             put(new File(h.phone, "c/a.txt"), "hello");
             h.waitFor(d -> d == h.midlet.loginForm);
             h.press("Файлменеджер");
@@ -266,7 +266,7 @@ class FileManagerTest {
 
     @Test
     void opensTextInEditorAndSavesBack() throws Exception {
-        try (Harness h = Harness.start().phoneRoots()) {
+        try (Harness h = Harness.start()) {
             put(new File(h.phone, "c/t.txt"), "Привет");
             h.waitFor(d -> d == h.midlet.loginForm);
             h.press("Файлменеджер");

@@ -103,7 +103,7 @@ class HtmlEditorTest {
     }
 
     static void toPhone(Harness h) throws Exception {
-        h.phoneRoots().press("Файлменеджер");
+        h.press("Файлменеджер");
         h.waitFor(d -> d == h.midlet.fm.list && h.midlet.fm.list.size() > 0);
         choose(h, "c/", h.midlet.open);
         h.waitIdle();

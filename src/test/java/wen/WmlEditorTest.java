@@ -47,7 +47,7 @@ class WmlEditorTest {
 
     @Test
     void newWmlFileOpensAsCardAndParagraphAndSavesTheTemplate() throws Exception {
-        try (Harness h = start()) {
+        try (Harness h = Harness.start()) {
             login(h);
             newFile(h, "a");
             assertEquals("a.wml/card центр/acenter", rows(h));
@@ -68,7 +68,7 @@ class WmlEditorTest {
 
     @Test
     void deckOpensWithEachRowLabelledAndSavesBackUnchanged() throws Exception {
-        try (Harness h = start()) {
+        try (Harness h = Harness.start()) {
             write(new File(h.site, "deck.wml"), DECK);
             write(new File(h.phone, "c/deck.wml"), DECK);
             login(h);
@@ -91,7 +91,7 @@ class WmlEditorTest {
 
     @Test
     void addsEditsMovesDuplicatesAndDeletesRowsAndSavesThem() throws Exception {
-        try (Harness h = start()) {
+        try (Harness h = Harness.start()) {
             login(h);
             newFile(h, "e");
             Form f = insert(h, 1, "Текст");
@@ -147,7 +147,7 @@ class WmlEditorTest {
 
     @Test
     void cardRowsKeepTheDeckWellFormed() throws Exception {
-        try (Harness h = start()) {
+        try (Harness h = Harness.start()) {
             write(new File(h.phone, "c/deck.wml"), DECK);
             h.press("Файлменеджер");
             openPhoneRoot(h);
@@ -229,15 +229,6 @@ class WmlEditorTest {
         field(f, 1).setString(value);
         h.press("OK");
         h.waitFor(d -> d == sel);
-    }
-
-    /** Harness.start() with JSR-75's roots at this harness's phone folder (the registry keeps the first MIDlet's). */
-    static Harness start() throws Exception {
-        Harness h = Harness.start();
-        java.lang.reflect.Field f = javax.microedition.io.file.FileSystemRegistry.class.getDeclaredField("impl");
-        f.setAccessible(true);
-        f.set(null, new org.microemu.cldc.file.FileSystemRegistryImpl(h.phone.getAbsolutePath(), null));
-        return h;
     }
 
     static void login(Harness h) throws Exception {
