@@ -36,6 +36,18 @@ abstract public class InsertBase extends List implements CommandListener {
 
 	abstract public void commandAction(Command cmd, Displayable _s);
 
+	// The element types both editors insert, as items 0 to 7 of the list.
+	public final void appendTypes() {
+		append(typeText, null);
+		append(typeLink, null);
+		append(typeImage, null);
+		append(typeAlign, null);
+		append(typeMove, null);
+		append(typeImageLink, null);
+		append(typeInputField, null);
+		append(typeChoose, null);
+	}
+
 	// Writes an element that has no form: after (mode 2), before (3) or instead of (4) the
 	// selected row, then shows the editor.
 	public final void writeLine(String line, int mode) {

@@ -22,14 +22,7 @@ public final class InsertMenu extends InsertBase {
         this.mode = mode;
 
         // the order must match the cases in commandAction
-        append(typeText, null);
-        append(typeLink, null);
-        append(typeImage, null);
-        append(typeAlign, null);
-        append(typeMove, null);
-        append(typeImageLink, null);
-        append(typeInputField, null);
-        append(typeChoose, null);
+        appendTypes();
         append(HTML_CODE, null);
     }
 

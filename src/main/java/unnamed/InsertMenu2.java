@@ -25,14 +25,7 @@ public final class InsertMenu2 extends InsertBase {
         this.mode = mode;
 
         // the order must match the cases in commandAction
-        append(typeText, null);
-        append(typeLink, null);
-        append(typeImage, null);
-        append(typeAlign, null);
-        append(typeMove, null);
-        append(typeImageLink, null);
-        append(typeInputField, null);
-        append(typeChoose, null);
+        appendTypes();
         append(cardLabel, null);
         append(backLabel, null);
         append(buttonLabel, null);

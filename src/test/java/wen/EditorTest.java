@@ -38,14 +38,6 @@ class EditorTest {
 
     // --- moving about as a user ---
 
-    static void login(Harness h) throws Exception {
-        h.midlet.login.setString(Harness.LOGIN);
-        h.midlet.password.setString(Harness.PASSWORD);
-        h.press("Войти");
-        h.waitFor(d -> h.midlet.ftpm != null && d == h.midlet.ftpm.list);
-        h.waitIdle();
-    }
-
     /** Файлменеджер (on the login form or the FTP list), then the root "c". */
     static void phone(Harness h) throws Exception {
         h.press("Файлменеджер");
@@ -176,7 +168,7 @@ class EditorTest {
                 write(dir, "u.txt", TEXT, "UTF-8");
                 write(dir, "w.txt", TEXT, "windows-1251");
             }
-            login(h);
+            h.login();
             editEach(h, h.midlet.ftpm, h.site);
             phone(h);
             editEach(h, h.midlet.fm, new File(h.phone, "c"));
@@ -189,7 +181,7 @@ class EditorTest {
             File u = write(h.site, "u.txt", TEXT, "UTF-8"), e = write(h.site, "e.txt", "", "UTF-8");
             File p = write(new File(h.phone, "c"), "p.txt", TEXT, "UTF-8");
             File q = write(new File(h.phone, "c"), "e.txt", "", "UTF-8");
-            login(h);
+            h.login();
             for (String choice : new String[] {CHOICES[0], CHOICES[2]}) {
                 type(h, edit(h, h.midlet.ftpm, "u", choice), "xx");
                 close(h, "Не сохранять", h.midlet.ftpm);

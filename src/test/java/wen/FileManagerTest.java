@@ -106,13 +106,8 @@ class FileManagerTest {
             h.press("Назад");
             assertEquals("c/", rows(h));
             h.press("Назад");
-            h.waitFor(d -> d == h.midlet.loginForm);
             // logged in, Назад at the top returns to the FTP screen
-            h.midlet.login.setString(Harness.LOGIN);
-            h.midlet.password.setString(Harness.PASSWORD);
-            h.press("Войти");
-            h.waitFor(d -> h.midlet.ftpm != null && d == h.midlet.ftpm.list);
-            h.waitIdle();
+            h.login();
             h.press("Файлменеджер");
             assertEquals("c/", rows(h));
             h.press("Назад");

@@ -99,6 +99,16 @@ public final class Harness implements AutoCloseable {
         return this;
     }
 
+    /** Types the sample login and password on the login form, presses Войти and waits for the listed site. */
+    public void login() throws Exception {
+        waitFor(d -> d == midlet.loginForm);
+        midlet.login.setString(LOGIN);
+        midlet.password.setString(PASSWORD);
+        press("Войти");
+        waitFor(d -> midlet.ftpm != null && d == midlet.ftpm.list);
+        waitIdle();
+    }
+
     /** The MIDlet's current screen; null once the MIDlet has ended. */
     public Displayable current() {
         return MIDletBridge.getMIDletContext(midlet) == null ? null : Display.getDisplay(midlet).getCurrent();

@@ -93,15 +93,6 @@ class HtmlEditorTest {
         return h.current();
     }
 
-    static void toFtp(Harness h) throws Exception {
-        h.waitFor(d -> d == h.midlet.loginForm);
-        h.midlet.login.setString(Harness.LOGIN);
-        h.midlet.password.setString(Harness.PASSWORD);
-        h.press("Войти");
-        h.waitFor(d -> h.midlet.ftpm != null && d == h.midlet.ftpm.list);
-        h.waitIdle();
-    }
-
     static void toPhone(Harness h) throws Exception {
         h.press("Файлменеджер");
         h.waitFor(d -> d == h.midlet.fm.list && h.midlet.fm.list.size() > 0);
@@ -138,7 +129,7 @@ class HtmlEditorTest {
     @Test
     void newHtmlFileOpensAsTitleAndParagraph() throws Exception {
         try (Harness h = Harness.start()) {
-            toFtp(h);
+            h.login();
             Editor e = newHtml(h, "neu");
             assertEquals("neu.html|центр|", rows(e.list));
             assertSame(e.anchorIcon, e.list.getImage(0));
@@ -158,7 +149,7 @@ class HtmlEditorTest {
     void opensEveryRowTypeWithLabelIconAndCaption() throws Exception {
         try (Harness h = Harness.start()) {
             write(new File(h.site, "page.html"), PAGE);
-            toFtp(h);
+            h.login();
             Editor e = open(h, "page");
             assertEquals("Page|центр|Hello\u00B6|Link\u00B6|Pic|LPic| |разделитель|q|s|<script>x</scrip...|вправо|", rows(e.list));
             Image[] icons = { e.anchorIcon, e.centerAlignIcon, e.textIcon, e.linkIcon, e.imageIcon, e.leftImageIcon,
@@ -179,7 +170,7 @@ class HtmlEditorTest {
     void editsEveryRowTypeThroughItsForm() throws Exception {
         try (Harness h = Harness.start()) {
             write(new File(h.site, "page.html"), PAGE);
-            toFtp(h);
+            h.login();
             open(h, "page");
             TitleEditor t = (TitleEditor) menu(h, 0, "Редактировать");
             t.titleField.setString("Neu");
@@ -296,7 +287,7 @@ class HtmlEditorTest {
     void pageWithoutTitleGetsATitleRowEditedByTheTitleForm() throws Exception {
         try (Harness h = Harness.start()) {
             write(new File(h.site, "bare.html"), HEAD + "</head><body>\n<p>\n<b>x</b>\nRule<hr/>\n</p></body></html>");
-            toFtp(h);
+            h.login();
             Editor e = open(h, "bare");
             assertEquals("bare.html|как есть|x|Rule<hr/>|", rows(e.list));
             ((TitleEditor) menu(h, 0, "Редактировать")).titleField.setString("Bare");

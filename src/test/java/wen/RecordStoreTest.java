@@ -57,11 +57,7 @@ class RecordStoreTest {
             h.press("Назад");
             assertEquals("R:/", rows(h));
             h.press("Назад");
-            h.waitFor(d -> d == h.midlet.loginForm);
-            h.midlet.login.setString(Harness.LOGIN);
-            h.midlet.password.setString(Harness.PASSWORD);
-            h.press("Войти");
-            h.waitFor(d -> h.midlet.ftpm != null && d == h.midlet.ftpm.list);
+            h.login();
             h.restart();
             assertEquals(Harness.LOGIN, h.midlet.login.getString());
             toFileManager(h);

@@ -21,15 +21,6 @@ import unnamed.NameForm;
 /** Issue 6: copy and move between the site and the phone, and on the phone. */
 class TransferTest {
 
-    private static void login(Harness h) throws Exception {
-        h.waitFor(d -> d == h.midlet.loginForm);
-        h.midlet.login.setString(Harness.LOGIN);
-        h.midlet.password.setString(Harness.PASSWORD);
-        h.press("Войти");
-        h.waitFor(d -> h.midlet.ftpm != null && d == h.midlet.ftpm.list);
-        h.waitIdle();
-    }
-
     private static int row(List l, String label) {
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(label)) {
@@ -86,7 +77,7 @@ class TransferTest {
             put(new File(h.site, "sub"), "a.txt", text);
             put(h.site, "pic.png", image);
             new File(h.phone, "c/docs").mkdirs();
-            login(h);
+            h.login();
             int read0 = h.midlet.net.bytesRead;
             start(h, "pic", "Копировать", "pic2");
             h.press("Файлменеджер");
@@ -134,7 +125,7 @@ class TransferTest {
             put(c, "index.html", image);
             put(new File(h.site, "sub"), "index.html", text);
             put(h.site, "a.txt", text);
-            login(h);
+            h.login();
             int written0 = h.midlet.net.bytesWritten;
             h.press("Файлменеджер");
             pick(h, "c/", "Открыть");
@@ -176,7 +167,7 @@ class TransferTest {
         try (Harness h = Harness.start()) {
             put(new File(h.phone, "c"), "up.txt", bytes(100));
             new File(h.site, "sub").mkdirs();
-            login(h);
+            h.login();
             h.press("Файлменеджер");
             pick(h, "c/", "Открыть");
             start(h, "up", "Копировать", null);
@@ -234,7 +225,7 @@ class TransferTest {
     void theNamingFormRefusesAnInvalidNameAndCancelDropsTheTransfer() throws Exception {
         try (Harness h = Harness.start()) {
             put(h.site, "a.txt", bytes(10));
-            login(h);
+            h.login();
             pick(h, "a", "Переместить");
             NameForm f = (NameForm) h.waitFor(d -> d instanceof NameForm);
             assertEquals("txt", f.extensionItem.getText());

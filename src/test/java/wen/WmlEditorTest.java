@@ -48,7 +48,7 @@ class WmlEditorTest {
     @Test
     void newWmlFileOpensAsCardAndParagraphAndSavesTheTemplate() throws Exception {
         try (Harness h = Harness.start()) {
-            login(h);
+            h.login();
             newFile(h, "a");
             assertEquals("a.wml/card центр/acenter", rows(h));
             h.press("Сохранить");
@@ -71,7 +71,7 @@ class WmlEditorTest {
         try (Harness h = Harness.start()) {
             write(new File(h.site, "deck.wml"), DECK);
             write(new File(h.phone, "c/deck.wml"), DECK);
-            login(h);
+            h.login();
             openDeck(h, "deck");
             assertEquals(DECK_ROWS, rows(h));
             h.press("Сохранить");
@@ -92,7 +92,7 @@ class WmlEditorTest {
     @Test
     void addsEditsMovesDuplicatesAndDeletesRowsAndSavesThem() throws Exception {
         try (Harness h = Harness.start()) {
-            login(h);
+            h.login();
             newFile(h, "e");
             Form f = insert(h, 1, "Текст");
             field(f, 0).setString("Привет");
@@ -229,14 +229,6 @@ class WmlEditorTest {
         field(f, 1).setString(value);
         h.press("OK");
         h.waitFor(d -> d == sel);
-    }
-
-    static void login(Harness h) throws Exception {
-        h.waitFor(d -> d == h.midlet.loginForm);
-        h.midlet.login.setString(Harness.LOGIN);
-        h.midlet.password.setString(Harness.PASSWORD);
-        h.press("Войти");
-        waitForFtpList(h);
     }
 
     static void waitForFtpList(Harness h) throws Exception {
