@@ -41,8 +41,9 @@ public final class LoginAction extends Task {
 					if (finished)
 						return 0;
 
-					// user logged in - go back to the last position
-					if (!explorer.stored_path.equals("") && explorer.stored_login.equals(userLogin) && explorer.stored_domain == explorer.domain.getSelectedIndex()) {
+					// user logged in - go back to the last position; a login before a retried
+					// task keeps the folder that task was queued in
+					if (!explorer.process.hasRetryTask() && !explorer.stored_path.equals("") && explorer.stored_login.equals(userLogin) && explorer.stored_domain == explorer.domain.getSelectedIndex()) {
 						errorCode = explorer.net.sendCommand("cwd " + explorer.stored_path);
 						// currentPath changes only when the server accepts the cwd with 250, so a
 						// failed cwd lists from the path already set.

@@ -316,4 +316,17 @@ class FtpJobsTest {
             assertEquals(".. n x", rows(h));
         }
     }
+
+    @Test
+    void aFolderOpenedAfterTheConnectionDropsIsTheOneListed() throws Exception {
+        try (Harness h = Harness.start()) {
+            write(new File(h.site, "zz/in/y.txt"), "y");
+            write(new File(h.site, "zz/x.txt"), "x");
+            login(h, Harness.PASSWORD);
+            on(h, "zz", "Открыть");
+            h.ftp.closeSessions();
+            on(h, "in", "Открыть");
+            assertEquals(".. y", rows(h));
+        }
+    }
 }
