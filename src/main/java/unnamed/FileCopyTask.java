@@ -39,8 +39,10 @@ public final class FileCopyTask extends Task{
 							// switching to the target. The path must stay on the target until the
 							// output is closed, because closing can write to the current entry.
 							explorer.fsa.setPath(targetName);
-							// An existing target is never overwritten.
+							// An existing target is never overwritten; the file manager stays in
+							// the folder it shows.
 							if(explorer.fsa.exists()){
+								((BrowserScreen)explorer.fm).currentPath=explorer.fm.listing.baseUrl;
 								Alert alert=new Alert(errorPrefix,"Файл \""+targetName+alreadyExistsSuffix,null,AlertType.ERROR);
 								alert.setTimeout(Alert.FOREVER);
 								Display.getDisplay(explorer).setCurrent(alert,((BrowserScreen)explorer.fm).list);

@@ -54,6 +54,8 @@ public final class FtpDownloadTask extends Task {
 				explorer.fsa.setPath(fileName);
 				// check destination file existence
 				if (explorer.fsa.exists()) {
+					// stay in the folder the file manager shows
+					((BrowserScreen) explorer.fm).currentPath = explorer.fm.listing.baseUrl;
 					// return to file manager
 					if (explorer.loading.isShown()) {
 						((BrowserScreen) explorer.fm).showList();

@@ -11,6 +11,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.List;
 
 import org.junit.jupiter.api.Test;
@@ -218,6 +219,43 @@ class TransferTest {
             assertTrue(a.getString().contains("g.png"), a.getString());
             assertArrayEquals(text, read(new File(c, "docs/g.png")));
             assertArrayEquals(image, read(new File(c, "docs/g2.png")));
+        }
+    }
+
+    @Test
+    void aPasteRefusedOnAFolderRowLeavesTheFileManagerInTheFolderShown() throws Exception {
+        try (Harness h = Harness.start()) {
+            File c = new File(h.phone, "c");
+            byte[] text = "t".getBytes("UTF-8");
+            put(new File(c, "docs"), "top.txt", text);
+            put(new File(c, "up"), "top.txt", text);
+            put(c, "top.txt", text);
+            put(h.site, "top.txt", text);
+            h.login();
+            h.press("Файлменеджер");
+            pick(h, "c/", "Открыть");
+            pick(h, "docs", "Открыть");
+            start(h, "top", "Копировать", null);
+            pick(h, "..", "Назад");
+            pick(h, "up", "Вставить");
+            h.waitFor(d -> d instanceof Alert && ((Alert) d).getType() == AlertType.ERROR);
+            h.waitIdle();
+            Display.getDisplay(h.midlet).setCurrent(h.midlet.fm.list);
+            pick(h, "top", "Удалить");
+            h.waitFor(d -> d instanceof Alert);
+            h.press("Да");
+            h.waitIdle();
+            assertFalse(new File(c, "top.txt").exists());
+            assertTrue(new File(c, "up/top.txt").exists());
+
+            // the same for a download from the site
+            h.press("wExplorer");
+            start(h, "top", "Копировать", null);
+            h.press("Файлменеджер");
+            pick(h, "up", "Вставить");
+            h.waitFor(d -> d instanceof Alert && ((Alert) d).getType() == AlertType.ERROR);
+            h.waitIdle();
+            assertEquals("", h.midlet.fm.currentPath);
         }
     }
 
