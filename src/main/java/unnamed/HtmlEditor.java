@@ -328,8 +328,8 @@ public final class HtmlEditor extends Editor implements CommandListener {
         }
 
         if(upBlocked.size() == 0) {
-            // A missing first paragraph is added to lines and lineTypes at index 1 but not to the
-            // visible list, so the list has one fewer entry than lines from there on.
+            // A missing first paragraph is added at index 1, to the list as well.
+            list.insert(1, "\u0446\u0435\u043d\u0442\u0440", centerAlignIcon);
             lineTypes.insertElementAt(new Integer(2), 1);
             lines.insertElementAt("<p align=\"center\">", 1);
             upBlocked.put("1", "");

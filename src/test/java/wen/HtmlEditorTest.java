@@ -300,6 +300,21 @@ class HtmlEditorTest {
         }
     }
 
+    @Test
+    void pageWithoutParagraphGetsAParagraphRowAndEachRowActsOnItsLine() throws Exception {
+        try (Harness h = Harness.start()) {
+            write(new File(h.site, "nop.html"), HEAD + "<title>T</title></head><body>\nFirst line<br/>\n"
+                    + "<a href=\"x.html\">Link</a><br/>\n<hr/>\n</p></body></html>");
+            h.login();
+            Editor e = open(h, "nop");
+            menu(h, Arrays.asList(rows(e.list).split("\\|")).indexOf("разделитель"), "Удалить");
+            h.press("Сохранить");
+            h.waitIdle();
+            assertEquals(HEAD + "<title>T</title></head><body>\n<p align=\"center\">\nFirst line<br/>\n"
+                    + "<a href=\"x.html\">Link</a><br/>\n</p></body></html>", read(new File(h.site, "nop.html")));
+        }
+    }
+
     /** The caption and items of a row's edit menu; the menu is left with Отмена. */
     static String items(Harness h, int row) throws Exception {
         Editor e = editor(h);
