@@ -32,8 +32,8 @@ public final class ListAction extends Task {
 				if (finished)
 					return 0;
 
-				// get a directory listing
-				byte[] listing = explorer.net.requestBytes("list " + ((BrowserScreen) explorer.ftpm).currentPath);
+				// get a directory listing; the root is named, since the login may cwd elsewhere
+				byte[] listing = explorer.net.requestBytes("list " + (((BrowserScreen) explorer.ftpm).currentPath.equals("") ? "/" : ((BrowserScreen) explorer.ftpm).currentPath));
 				if (finished)
 					return 0;
 

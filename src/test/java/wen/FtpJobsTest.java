@@ -149,6 +149,8 @@ class FtpJobsTest {
             assertEquals(".. x", rows(h));
             press(h, "Назад");
             assertEquals(".. in", rows(h));
+            press(h, "Назад");
+            assertEquals("zz", rows(h));
         }
     }
 
