@@ -67,9 +67,9 @@ public final class HtmlParser {
 				break;
 
 			case OPEN_TAG:
-				// A space ends the tag name. Leading spaces after '<' are trimmed, so "< a" still
-				// names the tag "a".
-				if (ch == ' ') {
+				// A space, tab or newline ends the tag name. Leading spaces after '<' are trimmed, so
+				// "< a" still names the tag "a".
+				if (ch == ' ' || ch == '\t' || ch == '\n') {
 					buffer = buffer.trim();
 
 					if (buffer.length() > 0) {
@@ -143,13 +143,27 @@ public final class HtmlParser {
 
 					break;
 
-				// A space falls through to '=', so a bare attribute name followed by a space waits
-				// for a value.
+				// A space after a name stores it as a bare attribute; an '=' after it, with or
+				// without spaces between, then reads its value.
 				case ' ':
-					
+				case '\t':
+				case '\n':
+					if (buffer.length() > 0) {
+						attrName = buffer.toLowerCase();
+						if (currentTag != null)
+							currentTag.attributes.put(attrName, "");
+					}
+
+					buffer = "";
+
+					break;
+
 				case '=':
 					if (buffer.length() > 0) {
 						attrName = buffer.toLowerCase();
+					}
+
+					if (attrName.length() > 0) {
 						state = PARSE_ATTR_VALUE;
 					}
 
@@ -173,6 +187,11 @@ public final class HtmlParser {
 
 				switch (ch) {
 				case '>':
+					// inside quotes '>' is part of the value
+					if (quoteState != QUOTE_NONE) {
+						buffer += ch;
+						break;
+					}
 
 					if (currentTag != null) {
 						if (attrName.length() > 0) {
@@ -193,6 +212,8 @@ public final class HtmlParser {
 					break;
 
 				case ' ':
+				case '\t':
+				case '\n':
 
 					if (quoteState == QUOTE_NONE) {
 						if (buffer.length() > 0) {
@@ -286,7 +307,7 @@ public final class HtmlParser {
 		}
 
 		// Text left at the end is stored, but an unfinished tag or comment is dropped.
-		if (buffer.length() > 0) {
+		if (state == PLAIN_TEXT && buffer.length() > 0) {
 			tags.addElement(buffer);
 		}
 	}
