@@ -39,7 +39,7 @@ public final class BackgroundColorForm extends ParagraphForm {
         }
 
         bgColorField = new TextField("Цвет фона:", TextUtil
-                .unescapeWml(bgColor), 20, 0);
+                .unescapeWml(bgColor), Math.max(20, bgColor.length()), 0);
 
         bgColorField.setLayout(1);
         append(bgColorField);

@@ -44,19 +44,21 @@ public final class DeckView
 			}
 		}
 
-		// The title is passed without wmlUnescape, unlike the other fields.
-		titleField = new TextField("Карта:", s1, 16, TextField.ANY);
+		// Each field's size grows to fit a longer value, since a TextField rejects initial text past
+		// its maximum size.
+		titleField = new TextField("Карта:", TextUtil.unescapeWml(s1), Math.max(16, s1.length()),
+								   TextField.ANY);
 		titleField.setLayout(TextField.LAYOUT_LEFT);
 		append(titleField);
 
-		idField = new TextField("ID:", TextUtil.unescapeWml(s4), 16,
+		idField = new TextField("ID:", TextUtil.unescapeWml(s4), Math.max(16, s4.length()),
 								TextField.ANY);
 		idField.setLayout(TextField.LAYOUT_LEFT);
 		append(idField);
 
 		urlField = new TextField(
 			"URL для переадресации(если не нужно оставьте пустым):",
-			TextUtil.unescapeWml(s2), 150, TextField.URL);
+			TextUtil.unescapeWml(s2), Math.max(150, s2.length()), TextField.URL);
 		urlField.setLayout(TextField.LAYOUT_LEFT);
 		append(urlField);
 
@@ -67,10 +69,11 @@ public final class DeckView
 			}
 		}
 
-		// The delay is in tenths of a second. Three digits allow at most 999, which is 99.9 s.
+		// The delay is in tenths of a second. Three digits allow at most 999, which is 99.9 s; a
+		// longer value gets a longer field.
 		delayField = new TextField(
-			"Переадресовывать через (в 0,1 сек):", TextUtil.unescapeWml(s3), 3,
-			TextField.NUMERIC);
+			"Переадресовывать через (в 0,1 сек):", TextUtil.unescapeWml(s3),
+			Math.max(3, s3.length()), TextField.NUMERIC);
 		delayField.setLayout(TextField.LAYOUT_LEFT);
 		append(delayField);
 

@@ -76,14 +76,14 @@ public final class EditListener
 		}
 
 		// текст
-		nameField = new TextField("Название:", TextUtil.unescapeWml(s1), 30,
+		nameField = new TextField("Название:", TextUtil.unescapeWml(s1), Math.max(30, s1.length()),
 								  TextField.ANY);
 		nameField.setLayout(TextField.LAYOUT_LEFT);
 		append(nameField);
 		// With hideDefault, defaultField stays null and no value attribute is written.
 		if (!hideDefault) {
 			defaultField = new TextField("Значение по умолч.:",
-										 TextUtil.unescapeWml(s2), 30,
+										 TextUtil.unescapeWml(s2), Math.max(30, s2.length()),
 										 TextField.ANY);
 			defaultField.setLayout(TextField.LAYOUT_LEFT);
 			append(defaultField);
@@ -121,7 +121,7 @@ public final class EditListener
 			// The label is body, "=>", value, plus "*" when selected. For example, body "Yes",
 			// value "y", selected gives "Yes=>y*".
 			optionGroup.append(s6 + "=>" + s3 + (s5.length() > 0 ? "*" : ""), null);
-			kind = tag.kind + 1;
+			kind = tag.kind;
 		}
 
 		// команды

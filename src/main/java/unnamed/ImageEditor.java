@@ -54,19 +54,20 @@ public class ImageEditor extends TagEditorForm {
             caption = temp;
          }
       }
-      // The TextField constructor throws if the initial text exceeds its maximum size of 150 here
-      // and 32 for the caption. Values are unescaped for editing and escaped again in buildText.
+      // The maximum sizes, 150 here and 32 for the caption, grow to hold a longer value, since the
+      // TextField constructor throws on initial text past them. Values are unescaped for editing
+      // and escaped again in buildText.
       urlField = new TextField(
       "URL картинки:",
       TextUtil.unescapeWml(url),
-      150,
+      Math.max(150, url.length()),
       TextField.URL);
       urlField.setLayout(Item.LAYOUT_LEFT);
       append(urlField);
       captionField = new TextField(
       "Подпись:",
       TextUtil.unescapeWml(caption),
-      32,
+      Math.max(32, caption.length()),
       TextField.ANY);
       captionField.setLayout(Item.LAYOUT_LEFT);
       append(captionField);

@@ -54,15 +54,21 @@ public final class InputForm extends TagEditorForm {
                 type = typeAttr.toLowerCase();
             }
         }
-        append(nameField = new TextField("Название:", TextUtil.unescapeWml(name), 30, TextField.ANY));
+        append(nameField = new TextField("Название:", TextUtil.unescapeWml(name), Math.max(30, name.length()), TextField.ANY));
         nameField.setLayout(Item.LAYOUT_LEFT);
-        append(valueField = new TextField("Значение по умолч.:", TextUtil.unescapeWml(value), 100, TextField.ANY));
+        append(valueField = new TextField("Значение по умолч.:", TextUtil.unescapeWml(value), Math.max(100, value.length()), TextField.ANY));
         valueField.setLayout(Item.LAYOUT_LEFT);
-        append(titleField = new TextField("Заголовок:", TextUtil.unescapeWml(title), 16, TextField.ANY));
+        append(titleField = new TextField("Заголовок:", TextUtil.unescapeWml(title), Math.max(16, title.length()), TextField.ANY));
         titleField.setLayout(Item.LAYOUT_LEFT);
-        // Raw attribute text goes into a NUMERIC field limited to 3 characters. A non-numeric or
-        // longer value may be rejected by the TextField constructor.
-        append(maxLengthField = new TextField("Размер:", maxLength, 3, TextField.NUMERIC));
+        // Raw attribute text goes into a NUMERIC field of 3 characters, or as many as the value has.
+        // A value that is not a number gets a field of any text, as the NUMERIC one rejects it.
+        int maxLengthType = TextField.NUMERIC;
+        try {
+            Integer.parseInt(maxLength);
+        } catch (NumberFormatException e) {
+            maxLengthType = TextField.ANY;
+        }
+        append(maxLengthField = new TextField("Размер:", maxLength, Math.max(3, maxLength.length()), maxLengthType));
         maxLengthField.setLayout(Item.LAYOUT_LEFT);
         append(typeGroup = new ChoiceGroup("Тип:", ChoiceGroup.EXCLUSIVE, new String[] {"текст", "пароль"}, new Image[] {null, null}));
         // Any type other than "password" falls back to text.

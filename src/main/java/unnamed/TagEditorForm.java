@@ -116,7 +116,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
                 color = TextUtil.unescapeWml(c);
         }
 
-        TextField cf = new TextField("Цвет:", color, 20, 0);
+        TextField cf = new TextField("Цвет:", color, Math.max(20, color.length()), 0);
         cf.setLayout(1);
         append(cf);
 
@@ -320,11 +320,11 @@ public abstract class TagEditorForm extends Form implements CommandListener {
             if (color != null && !color.equals(""))
                 tag += "</font>";
 
-            // </a> is only written when advanced, while <a> is opened whenever a link is given.
-            if (advanced) {
-                if (link != null)
-                    tag += "</a>";
+            // </a> closes a given link in either group; </marquee> only the advanced one.
+            if (link != null)
+                tag += "</a>";
 
+            if (advanced) {
                 if (bl[4])
                     tag += "</marquee>";
             }

@@ -54,31 +54,32 @@ public final class TitleEditor
 			}
 		}
 
-		// A TextField rejects initial text longer than its maximum size, here 16 characters.
-		titleField = new TextField("Заголовок:", s1, 16, TextField.ANY);
+		// A TextField rejects initial text longer than its maximum size, so each field's size (16
+		// characters here) grows to fit a longer value.
+		titleField = new TextField("Заголовок:", s1, Math.max(16, s1.length()), TextField.ANY);
 		titleField.setLayout(TextField.LAYOUT_LEFT);
 		append(titleField);
 
 		bgColorField = new TextField("Цвет фона:",
-									 TextUtil.unescapeWml(bgcolor), 20,
+									 TextUtil.unescapeWml(bgcolor), Math.max(20, bgcolor.length()),
 									 TextField.ANY);
 		bgColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(bgColorField);
 
 		linkColorField = new TextField("Цвет ссылок:",
-									   TextUtil.unescapeWml(link), 20,
+									   TextUtil.unescapeWml(link), Math.max(20, link.length()),
 									   TextField.ANY);
 		linkColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(linkColorField);
 
 		textColorField = new TextField("Цвет текста:",
-									   TextUtil.unescapeWml(text_color), 20,
+									   TextUtil.unescapeWml(text_color), Math.max(20, text_color.length()),
 									   TextField.ANY);
 		textColorField.setLayout(TextField.LAYOUT_LEFT);
 		append(textColorField);
 
 		backgroundField = new TextField("URL фонового рисунка:",
-										TextUtil.unescapeWml(background), 150,
+										TextUtil.unescapeWml(background), Math.max(150, background.length()),
 										TextField.URL);
 		backgroundField.setLayout(TextField.LAYOUT_LEFT);
 		append(backgroundField);

@@ -315,6 +315,34 @@ class HtmlEditorTest {
         }
     }
 
+    @Test
+    void longValuesAndLooselyWrittenTagsOpenInTheirForms() throws Exception {
+        try (Harness h = Harness.start()) {
+            String url = "http://x.ru/" + new String(new char[150]).replace('\0', 'a');
+            String[] l = { "<title>A title longer than sixteen</title></head><body>",
+                    "<img src=\"" + url + "\" alt=\"An alt text longer than thirty-two chars\"/>",
+                    "<img src=\"b.png?x>1\" alt=\"Gt\"/>", "<img ismap src = \"c.png\" alt=\"C\"/>",
+                    "<img\tsrc=\"d.png\" alt=\"D\"/>" };
+            write(new File(h.site, "odd.html"), HEAD + l[0] + "\n<p style=\"color:red;font-size:small\">\n" + l[1] + "\n"
+                    + l[2] + "\n" + l[3] + "\n" + l[4] + "\n</p></body></html>");
+            h.login();
+            assertEquals("A title longer than sixteen|как есть|An alt text...|Gt|C|D|", rows(open(h, "odd").list));
+            assertEquals("color:red;font-size:small",
+                    ((BackgroundColorForm) menu(h, 1, "Редактировать")).bgColorField.getString());
+            h.press("Отмена");
+            for (int i : new int[] { 0, 2, 3, 4, 5 }) {
+                menu(h, i, "Редактировать");
+                h.press("Изменить");
+            }
+            h.waitFor(d -> d == ((Editor) h.midlet.editor).list);
+            h.press("Сохранить");
+            h.waitIdle();
+            assertEquals(HEAD + l[0] + "\n<p style=\"color:red;font-size:small\">\n" + l[1] + "\n"
+                    + "<img src=\"b.png?x&gt;1\" alt=\"Gt\"/>\n<img src=\"c.png\" alt=\"C\"/>\n<img src=\"d.png\" alt=\"D\"/>\n"
+                    + "</p></body></html>", read(new File(h.site, "odd.html")));
+        }
+    }
+
     /** The caption and items of a row's edit menu; the menu is left with Отмена. */
     static String items(Harness h, int row) throws Exception {
         Editor e = editor(h);

@@ -31,7 +31,7 @@ class WmlEditorTest {
     static final String HEAD = "<?xml version='1.0' encoding='utf-8'?><!DOCTYPE wml PUBLIC '-//WAPFORUM//DTD WML 1.1//EN'"
             + " 'http://www.wapforum.org/DTD/wml_1.1.xml'><wml>\n";
     static final String DECK = HEAD
-            + "<card id=\"c1\" title=\"Главная\">\n<p align=\"center\">\n<b>Привет</b><br/>\n<a href=\"#c2\">Дальше</a><br/>\n"
+            + "<card id=\"c1\" title=\"Главная страница сайта\">\n<p align=\"center\">\n<b>Привет</b><br/>\n<a href=\"#c2\">Дальше</a><br/>\n"
             + "<img src=\"logo.gif\" alt=\"Лого\"/><br/>\n<a href=\"http://x.ru\"><img src=\"b.gif\" alt=\"Банн\"/></a>\n"
             + "<pre>код</pre>\n</p><p align=\"right\" mode=\"nowrap\">\n<br/>\n"
             + "</p></card><card id=\"c2\" title=\"Форма\">\n<p>\n<input type=\"text\" name=\"q\" maxlength=\"999\"/><br/>\n"
@@ -39,7 +39,7 @@ class WmlEditorTest {
             + "<!--c--><anchor>Назад<prev/></anchor><br/>\n"
             + "<!--c--><anchor>Отправить<go href=\"http://x.ru/f\" method=\"post\"></go></anchor><br/>\n"
             + "<!--c--><do type=\"accept\" label=\"OK\"><go href=\"http://x.ru\"/></do>\n<!--w--><refresh/>\n</p></card></wml>";
-    static final String DECK_ROWS = "Главная/card центр/acenter Привет¶/text Дальше¶/link Лого¶/img Банн/limg <pre>код</pre>/wcode"
+    static final String DECK_ROWS = "Главная страница сайта/card центр/acenter Привет¶/text Дальше¶/link Лого¶/img Банн/limg <pre>код</pre>/wcode"
             + " вправо; неразрывные/aright  /br Форма/card как есть/aasis q/input s/select Назад¶/back Отправить¶/submit"
             + " OK/button <refresh/>/wcode";
 
@@ -155,7 +155,7 @@ class WmlEditorTest {
             // nothing goes between a card and its first paragraph
             assertEquals("[Редактировать]", menuItems(h, 0));
             assertEquals("[Редактировать, Удалить, Вставить до, Дублировать, Заменить]", menuItems(h, 9));
-            // the first card closes nothing; a later one closes the card before it
+            // the first card closes nothing; a later one closes the card before it; a title past 16 characters opens
             Form f = (Form) menu(h, 0, "Редактировать");
             field(f, 0).setString("Старт");
             h.press("Изменить");
@@ -171,7 +171,7 @@ class WmlEditorTest {
             h.press("Сохранить");
             h.waitFor(d -> d == h.midlet.fm.list);
             h.waitIdle();
-            assertEquals(DECK.replace("<card id=\"c1\" title=\"Главная\">\n<p align=\"center\">", "<card id=\"c1\" title=\"Старт\">\n<p align=\"left\">")
+            assertEquals(DECK.replace("<card id=\"c1\" title=\"Главная страница сайта\">\n<p align=\"center\">", "<card id=\"c1\" title=\"Старт\">\n<p align=\"left\">")
                     .replace("<card id=\"c2\" title=\"Форма\">", "<card id=\"c2\" title=\"Ввод\" ontimer=\"#c1\"><timer value=\"50\"/>"),
                     read(new File(h.phone, "c/deck.wml")));
         }
