@@ -367,7 +367,9 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    String formTag = "";
 	    Image image = list.getImage(offset);
 	    
-	    if (image == leftAlignIcon)
+	    if (image == null)
+		formTag = InsertMenu2.wmlLabel;
+	    else if (image == leftAlignIcon)
 		formTag = InsertBase.typeAlign + " влево";
 	    else if (image == rightAlignIcon)
 		formTag = InsertBase.typeAlign + " вправо";
