@@ -281,12 +281,13 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
           width = font.substringWidth(src, viewStart, cursorCol - viewStart);
       }
 
-      // Once scrolling stops before column 0, the caret is pinned at the last pixel column rather
-      // than at the measured width.
-      if (viewStart == 0)
-          cursorX = width;
-      else
-          cursorX = getWidth() - 1;
+      // The loop stops at the first column that fills the width; that column is given back, so
+      // the text up to the cursor fits and the caret is drawn at its end.
+      if (width >= getWidth()) {
+          viewStart++;
+          width = font.substringWidth(src, viewStart, cursorCol - viewStart);
+      }
+      cursorX = width;
 
     }
 
@@ -477,10 +478,9 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
                 line += c;
        }
       }
-      // A trailing partial line is kept. Text ending in a newline adds no empty last line. Empty
-      // text gives one empty line, since c stays 0.
-      if ((c!='\n')&&(c!='\r'))
-        lines.addElement(line);
+      // The last line is kept even when empty, so text ending in a newline gets an empty last
+      // line and empty text gives one empty line.
+      lines.addElement(line);
     repaint();
   }
 
@@ -537,11 +537,11 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
   /* Получение текста из Canvas            */
   /*****************************************/
   public final String getString() {
-    // Lines are joined with "\n" with no trailing newline. An empty first line is dropped, because
-    // the separator is skipped while the result is still "".
+    // Lines are joined with "\n"; a text that ended in a newline has an empty last line, so the
+    // newline comes back.
     String everything = "";
     for (int i = 0; i < lines.size(); i++) {
-        if (!(everything.equals("")))
+        if (i > 0)
           everything = everything+"\n";
         everything = everything+(String) lines.elementAt(i);
     }
@@ -775,10 +775,10 @@ public final void runTask(Task command) {
                           String match_str = searchField.getString().replace('\n', ' ');
                           while (line < lines.size()) {
                               src = (String) lines.elementAt(line);
-                              // The search starts at cursorCol on the cursor line only; later
-                              // lines start at 0 because the miss branch resets cursorCol. An
-                              // occurrence at the cursor itself is found again.
-                              int p = src.indexOf(match_str, cursorCol);
+                              // The search starts at cursorCol on the cursor line only, one column
+                              // further while the last match is still marked there; later lines
+                              // start at 0 because the miss branch resets cursorCol.
+                              int p = src.indexOf(match_str, line == orig_cursorLine && matchWidth > 0 ? cursorCol + 1 : cursorCol);
                               if (p >= 0) {
                                   cursorLine = line;
                                   cursorCol = p;
@@ -875,6 +875,7 @@ public final void runTask(Task command) {
                 removeCommand(explorer.cut_block);
                 addCommand(explorer.paste_from_buffer);
                 addCommand(explorer.reset_buffer);
+                addCommand(explorer.begin_block);
                 addCommand(fontCommand);
                 addCommand(searchCommand);
 
@@ -934,6 +935,7 @@ public final void runTask(Task command) {
                 removeCommand(explorer.block_to_buffer);
                 removeCommand(explorer.cut_block);
                 addCommand(explorer.paste_from_buffer);
+                addCommand(explorer.reset_buffer);
                 // begin_block is added without being removed first; this relies on adding a
                 // command twice having no effect.
                 addCommand(explorer.begin_block);
@@ -983,8 +985,9 @@ public final void runTask(Task command) {
                 // line offset.
                 updateFont();
                 cursorY = ((cursorLine - firstLine) * font_height);
-                // The cursor is placed at the right edge of its line with the new glyph widths,
+                // The cursor is placed at the right edge of the screen with the new glyph widths,
                 // scrolling left as far as the text allows.
+                viewStart = cursorCol;
                 adjustView((String) lines.elementAt(cursorLine), false);
                 repaint();
           }

@@ -22,7 +22,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     
     public TextEditBox(wExplorer p_explorer)
     {
-        // Capacity is 10000 characters; longer text cannot be set.
+        // Capacity starts at 10000 characters; setString and setHint raise it for longer text.
         super("", "", 10000, TextField.ANY);
 
         explorer = p_explorer;
@@ -85,9 +85,11 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     
     final public void setString(String p_string)
     {
-        // Clearing first means that if the new text is rejected, for example for exceeding
-        // capacity, the box is left empty and the exception is ignored.
+        // Clearing first means that if the new text is rejected, the box is left empty and the
+        // exception is ignored. Text longer than the capacity raises the capacity first.
         super.setString("");
+        if (p_string.length() > this.getMaxSize())
+            this.setMaxSize(p_string.length());
 
         try
         {
@@ -101,6 +103,8 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     
     final public void setHint(String hint)
     {
+        if (this.size() + hint.length() > this.getMaxSize())
+            this.setMaxSize(this.size() + hint.length());
         this.insert(hint, this.getCaretPosition());
     }
     
@@ -171,6 +175,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
             markModified();
             this.addCommand(explorer.paste_from_buffer);
             this.addCommand(explorer.reset_buffer);
+            this.addCommand(explorer.begin_block);
             
             if (explorer.templates_list != null) 
                 explorer.templates_list.updateCommands();
@@ -199,6 +204,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
             // As after a copy: the cut text can be pasted, and the title shows the buffer.
             markModified();
             this.addCommand(explorer.paste_from_buffer);
+            this.addCommand(explorer.reset_buffer);
             this.addCommand(explorer.begin_block);
 
             if (explorer.templates_list != null) 

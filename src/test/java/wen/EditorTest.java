@@ -201,6 +201,23 @@ class EditorTest {
         }
     }
 
+    /** Issue 21: a text past the text box's first 10000 characters, and one with empty first and last lines in the canvas, save as opened. */
+    @Test
+    void longTextAndEmptyEdgeLinesSaveAsOpened() throws Exception {
+        try (Harness h = Harness.start()) {
+            String big = LINES + "\n" + String.join("", java.util.Collections.nCopies(10000, "ж")), blank = "\n\nabc\n";
+            write(h.site, "big.txt", big, "UTF-8");
+            write(h.site, "e.txt", blank, "UTF-8");
+            h.login();
+            assertEquals(big, edit(h, h.midlet.ftpm, "big", CHOICES[2]).getString());
+            close(h, "Сохранить", h.midlet.ftpm);
+            edit(h, h.midlet.ftpm, "e", CHOICES[0]);
+            close(h, "Сохранить", h.midlet.ftpm);
+            assertEquals(big, read(new File(h.site, "big.txt"), "UTF-8"));
+            assertArrayEquals(blank.getBytes("UTF-8"), Files.readAllBytes(new File(h.site, "e.txt").toPath()));
+        }
+    }
+
     // --- the canvas editor ---
 
     static EditorCanvas canvas(Harness h, String text) throws Exception {
@@ -339,6 +356,7 @@ class EditorTest {
             assertEquals("ab", h.midlet.buffer);
             assertEquals("cdefy", t.getString());
             assertEquals("*b.txt", t.getTitle());
+            assertTrue(has(t, "Сбросить буффер"));
             caret(t, 5);
             h.press("Встав. с буффера");
             assertEquals("cdefyab", t.getString());
