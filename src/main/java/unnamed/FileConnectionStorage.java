@@ -91,18 +91,24 @@ public final class FileConnectionStorage implements FileStorage {
 
 			public final byte[] readBytes() {
 				byte[] b=null;
+				InputStream os=null;
 				try{
 					openForRead();
 					long fileSize;
-					// The whole file is read in one call. A short read returns null.
+					// A read may deliver only part of the file, so reads go on until the whole
+					// size is in. A stream that ends early returns null.
 					b=new byte[(int)(fileSize=c.fileSize())];
-					InputStream os=c.openInputStream();
-					if(fileSize!=os.read(b))b=null;
+					os=c.openInputStream();
+					int len,off=0;
+					while(off<fileSize&&(len=os.read(b,off,b.length-off))!=-1)off+=len;
+					if(fileSize!=off)b=null;
 					os.close();
 					close2();
 				}
 				catch (Exception ex){
 					b=null;
+					try{os.close();}catch(Exception e){}
+					close2();
 				}
 				return b;
 			}
@@ -152,13 +158,14 @@ public final class FileConnectionStorage implements FileStorage {
 
             public final boolean writeBytes(byte[] b) {
 				boolean result=false;
+				OutputStream os=null;
 				try{
 					openForWrite();
 					// Deleting and recreating the file means no earlier bytes remain beyond the
 					// new data.
 					if (c.exists()) c.delete();
 					c.create();
-					OutputStream os=c.openOutputStream();
+					os=c.openOutputStream();
 					os.write(b,0,b.length);
 					os.flush();
 					os.close();
@@ -166,7 +173,8 @@ public final class FileConnectionStorage implements FileStorage {
 					result=true;
 				}
 				catch (Exception ex){
-					
+					try{os.close();}catch(Exception e){}
+					close2();
 				}
 				return result;
 			}
@@ -237,6 +245,7 @@ public final class FileConnectionStorage implements FileStorage {
 					result=c.openInputStream();
 				}
 				catch(Exception ex){
+					close2();
 				}
 				return result;
 			}
@@ -251,6 +260,7 @@ public final class FileConnectionStorage implements FileStorage {
 					result=c.openOutputStream();
 				}
 				catch(Exception ex){
+					close2();
 				}
 				return result;
 			}
