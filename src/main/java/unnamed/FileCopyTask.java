@@ -42,6 +42,7 @@ public final class FileCopyTask extends Task{
 							// An existing target is never overwritten; the file manager stays in
 							// the folder it shows.
 							if(explorer.fsa.exists()){
+								explorer.fsa.closeInputStream(is);
 								((BrowserScreen)explorer.fm).currentPath=explorer.fm.listing.baseUrl;
 								Alert alert=new Alert(errorPrefix,"Файл \""+targetName+alreadyExistsSuffix,null,AlertType.ERROR);
 								alert.setTimeout(Alert.FOREVER);
@@ -50,11 +51,16 @@ public final class FileCopyTask extends Task{
 							}
 							if ((os=explorer.fsa.openOutputStream2())!=null){
 								byte[] b=new byte[4096];
-								while ((len=is.read(b,0,b.length))!=-1){
-									os.write(b,0,len);
+								// Both streams are closed even when a read or write fails.
+								try{
+									while ((len=is.read(b,0,b.length))!=-1){
+										os.write(b,0,len);
+									}
 								}
-								explorer.fsa.closeOutputStream(os);
-								explorer.fsa.closeInputStream(is);
+								finally{
+									explorer.fsa.closeOutputStream(os);
+									explorer.fsa.closeInputStream(is);
+								}
 								// mode 2: move, so the source is removed
 								if(mode==2){
 									// The path is switched back to the source only after both
@@ -64,6 +70,7 @@ public final class FileCopyTask extends Task{
 								}
 								if(returnPath!=null)explorer.fm.currentPath2=returnPath;
 							}
+							else explorer.fsa.closeInputStream(is);
 							// A directory listing is queued even when the output stream could not
 							// be opened.
 							explorer.add_cmd(new DirectoryLister(explorer));

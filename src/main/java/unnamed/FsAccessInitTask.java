@@ -29,7 +29,10 @@ public final class FsAccessInitTask extends Task {
 				default:
 					break;
 			}
-		} catch (Exception error) {
+		} catch (Throwable error) {
+			// A device lacking the chosen file API fails here with an error, which is shown
+			// as the worker shows one; fsa stays null and the file manager empty.
+			explorer.debug(error.toString());
 		}
 		return 0;
 	}

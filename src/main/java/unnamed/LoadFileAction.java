@@ -1,5 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
 import wen.wExplorer;
 
 /**
@@ -27,7 +31,7 @@ public final class LoadFileAction extends Task {
 				byte[] data = explorer.fsa.readBytes();
 				boolean loaded = false;
 				// A null read counts as loaded only when the reported size is 0. Any other null
-				// leaves the editor untouched.
+				// is reported as a file not opened.
 				if (data != null) {
 					// read file contents
 					if (binary)
@@ -48,11 +52,15 @@ public final class LoadFileAction extends Task {
 					// start editor screen
 					explorer.editor.runTask(new SaveFileTask2(explorer, fileName, binary, false));
 					explorer.editor.refresh();
+					return 0;
 				}
 			}
 		} catch (Exception uee) {
 		}
-
+		// A file that could not be read leaves the editor for the list, with an alert over it.
+		Alert alert = new Alert(errorPrefix, "Файл \"" + fileName + "\" не открыт!", null, AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
+		Display.getDisplay(explorer).setCurrent(alert, ((BrowserScreen) explorer.fm).list);
 		return 0;
 	}
 

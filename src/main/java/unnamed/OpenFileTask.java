@@ -74,11 +74,16 @@ public final class OpenFileTask extends Task
 		}
 		catch(Exception ex)
 		{
+			// The file or its editor could not be made: the form shows why, as for a taken name.
+			((BrowserScreen)explorer.fm).newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+"\" не создан!");
+			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.fm).newFileForm);
+			
+			return 0;
 		}
 
 		((BrowserScreen)explorer.fm).showList();
 		
-		// Reached when fsa is null or an exception occurred; falls back to the file list.
+		// Reached when fsa is null; falls back to the file list.
 		return 0;
 	}
 }
