@@ -361,7 +361,8 @@ public abstract class Editor implements ScreenHost, CommandListener
         else if (command == blockCommand)
 	{
 	    // The icon of the selected row decides the menu caption; icons are compared by reference,
-	    // and any unmatched image, including null, falls through to the last caption.
+	    // and any unmatched image gets the last caption. A row with no image is taken first, since an
+	    // icon that was never loaded is null too.
 	    int p_type = 0;
 	    int offset = list.getSelectedIndex();
 	    String formTag = "";
