@@ -68,21 +68,24 @@ public final class ListAction extends Task {
 							fields = TextUtil.split(line, ' ');
 							// This expects a Unix-style line: permissions, links, owner, group,
 							// size, month, day, time or year, then the name at index 8. A line
-							// with exactly 8 fields throws on elementAt(8), and a name containing
-							// spaces keeps only its first word.
-							if (fields.size() >= 8) {
+							// with no name field is skipped, and a name containing spaces keeps
+							// only its first word.
+							if (fields.size() > 8) {
 								String date, name;
 								long size;
-								// A non-numeric size field throws NumberFormatException, which is
-								// not caught here.
-								size = Long.parseLong((String) fields.elementAt(4));
+								// a line whose size field is not a number is skipped
+								try {
+									size = Long.parseLong((String) fields.elementAt(4));
+								} catch (NumberFormatException e) {
+									continue;
+								}
 								// make the date look better
 								date = df.parseDate((String) fields.elementAt(5), (String) fields.elementAt(6), (String) fields.elementAt(7), 3);
 								// get the name
 								name = (String) fields.elementAt(8);
 								// Dot-prefixed names are skipped, including "." and "..", since
-								// ".." was added above.
-								if (name.charAt(0) != '.') {
+								// ".." was added above; so is an empty name (one of spaces only).
+								if (name.length() > 0 && name.charAt(0) != '.') {
 									int dotPos;
 									// check whether it is a folder
 									if (((String) fields.elementAt(0)).charAt(0) == 'd') {

@@ -108,6 +108,7 @@ class FtpJobsTest {
             write(new File(h.site, "x.dat"), "x");
             write(new File(h.site, "zz/x.txt"), "x");
             write(new File(h.site, "aa/y.txt"), "y");
+            write(new File(h.site, " "), "s");  // its listing line has an empty name field: left out
             assertCurrentList(h, login(h, Harness.PASSWORD));
             assertEquals("aa zz a b x.dat", rows(h));
             assertSame(h.midlet.dir_icon, h.midlet.ftpm.list.getImage(0));
