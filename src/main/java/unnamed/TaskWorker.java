@@ -11,7 +11,7 @@ final public class TaskWorker extends Thread
     public Task current;
     public Task retryTask = null;
     public int errorCount = 0;
-    public boolean running = true;
+    public volatile boolean running = true;
     public wExplorer explorer;
 
     public TaskWorker(wExplorer p_explorer) 
@@ -47,19 +47,24 @@ final public class TaskWorker extends Thread
 		    {
                         int status = current.getProgress();
                         
-                        // status 2: network failure, log in again and retry the task afterwards
+                        // status 2: network failure, log in again and retry the task afterwards;
+                        // after three failed logins give up, tell the user once and drop the retry
                         if (status == 2) 
                         {
                             if (errorCount >= 3)
+                            {
                                 explorer.debug(new Exception("Ошибка сети!"));
+                                retryTask = null;
+                                errorCount = 0;
+                            }
                             else 
                             {
                                 if (retryTask == null)
                                     retryTask = current;
-                            }
                             
-                            enqueue(new LoginAction(explorer));
-                            ++errorCount;
+                                enqueue(new LoginAction(explorer));
+                                ++errorCount;
+                            }
                         }
                         else 
                         {

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -330,6 +333,32 @@ class FtpJobsTest {
             h.ftp.closeSessions();
             on(h, "in", "Открыть");
             assertEquals(".. y", rows(h));
+        }
+    }
+
+    @Test
+    void whileEveryLoginFailsTheRetriesStopAfterTheLimitWithOneError() throws Exception {
+        try (Harness h = Harness.start()) {
+            write(new File(h.site, "zz/x.txt"), "x");
+            login(h, Harness.PASSWORD);
+            h.ftp.closeSessions();
+            List<Socket> held = new ArrayList<>();  // the stand-in's 10 logins taken: it answers PASS with 421
+            for (int i = 0; i < 11; i++) {
+                Socket s = new Socket("127.0.0.1", h.ftp.getPort());
+                held.add(s);
+                s.getOutputStream().write(("USER " + Harness.LOGIN + ".x\r\nPASS " + Harness.PASSWORD + "\r\n").getBytes());
+                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!r.readLine().matches("(230|421) .*")) {
+                }
+            }
+            assertSame(h.midlet.loading, on(h, "zz", "Открыть"));
+            assertEquals("java.lang.Exception: Ошибка сети!", h.midlet.loading.getString());
+            dismiss(h);
+            h.waitFor(d -> d == h.midlet.ftpm.list);
+            assertEquals("zz", rows(h));
+            for (Socket s : held) {
+                s.close();
+            }
         }
     }
 }
