@@ -47,6 +47,8 @@ public final class FtpDownloadTask extends Task {
 	 * FTP failure; 1 on other failures.
 	 */
 	public final int getProgress() {
+		// destination stream, open until the file is complete
+		OutputStream fileOut = null;
 		try {
 			// check file system object
 			if (explorer.fsa != null) {
@@ -74,7 +76,7 @@ public final class FtpDownloadTask extends Task {
 					return 0;
 				}
 				// open stream to destination file
-				final OutputStream fileOut = explorer.fsa.openOutputStream2();
+				fileOut = explorer.fsa.openOutputStream2();
 				// check destination stream
 				if (fileOut != null) {
 					// show progress dialog
@@ -134,6 +136,7 @@ public final class FtpDownloadTask extends Task {
 
 									// close stream to file
 									explorer.fsa.closeOutputStream(fileOut);
+									fileOut = null;
 									// check if move requested
 									if (mode == 2) {
 										// delete ftp file
@@ -173,6 +176,14 @@ public final class FtpDownloadTask extends Task {
 		} catch (final Exception error) {
 			// Errors fall through to the shared reporting below.
 			explorer.debug(error);
+		} finally {
+			// stopped or failed before the file was complete: the data connection is closed and
+			// the partial file removed, so a retry does not find it as already existing
+			if (fileOut != null) {
+				explorer.net.closeDataStreams();
+				explorer.fsa.closeOutputStream(fileOut);
+				explorer.fsa.deleteFile();
+			}
 		}
 
 		// show file manager

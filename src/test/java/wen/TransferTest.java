@@ -117,6 +117,21 @@ class TransferTest {
     }
 
     @Test
+    void aDownloadCutByADroppedConnectionLeavesNoPartialFileAndItsRetryCompletes() throws Exception {
+        try (Harness h = Harness.start()) {
+            byte[] image = bytes(30000);
+            put(h.site, "pic.png", image);
+            h.login();
+            start(h, "pic", "Копировать", null);
+            h.press("Файлменеджер");
+            h.ftp.closeSessions();  // the download's first command finds the connection closed
+            pick(h, "c/", "Вставить");
+            h.waitIdle();
+            assertArrayEquals(image, read(new File(h.phone, "c/pic.png")));
+        }
+    }
+
+    @Test
     void phoneToSiteCopiesAndMovesAndRefusesAnExistingName() throws Exception {
         try (Harness h = Harness.start()) {
             byte[] text = "line\r\nline2\n".getBytes("UTF-8"), image = bytes(50000);
