@@ -101,10 +101,10 @@ public final class FtpSaveTask
 					explorer.editor.runTask(new SaveFileTask(explorer, fileName,
 						binary, false));
 					explorer.editor.refresh();
+					return 0;
 				}
 				catch (Exception ex) {}
 			}
-			return 0;
 		}
 		catch (OutOfMemoryError ex) {
 			// After running out of memory the connection is dropped and reopened. Control then
@@ -114,7 +114,8 @@ public final class FtpSaveTask
 			explorer.net.connect();
 		}
 
-		// the file did not fit into memory: report it as a failed open
+		// no data came, it did not fit into memory, or the editor did not take it: report it as a
+		// failed open
 		((BrowserScreen) explorer.ftpm).showList();
 		if (explorer.net.replyCode == -1) {
 			return 2;
