@@ -399,6 +399,7 @@ public final class FtpClient {
 			if (data != null) {
 				// output data bytes
 				if (!writeBytes(dataOut, data)) {
+					closeDataStreams();
 					return null;
 				}
 			} else {
@@ -406,6 +407,7 @@ public final class FtpClient {
 				final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 				// copy stream from remote to local
 				if (!copyStream(dataIn, bytesOut, true, size)) {
+					closeDataStreams();
 					return null;
 				}
 				// get contents
@@ -448,6 +450,7 @@ public final class FtpClient {
 			// Data goes over the passive connection, so openDataConnection must have succeeded
 			// first.
 			if (!copyStream(in, dataOut, false, size)) {
+				closeDataStreams();
 				return false;
 			}
 

@@ -116,11 +116,12 @@ public final class UploadFileTask extends Task
 										return 0;
 									}
 									
-									// On a lost connection the stream is left open and 2 is
-									// returned.
+									// On a lost connection 2 is returned; the stream is closed
+									// below.
 									if(explorer.net.replyCode==-1) return 2;
 									
 									explorer.fsa.closeInputStream(fileStream);
+									fileStream=null;
 									
 									// mode 2: move, so the local source is deleted and taken off the list
 									if(mode==2)
@@ -167,6 +168,11 @@ public final class UploadFileTask extends Task
 		catch(Exception ex)
 		{
 			explorer.debug(ex);
+		}
+		finally
+		{
+			// the local file is closed on every way out: cancel, name clash, lost connection, failure
+			if(fileStream!=null) explorer.fsa.closeInputStream(fileStream);
 		}
 
 		((BrowserScreen)explorer.ftpm).showList();
