@@ -11,8 +11,8 @@ import wen.wExplorer;
  */
 public final class BackgroundColorForm extends ParagraphForm {
     public BackgroundColorForm(wExplorer wexplorer, String text, int mode,
-            boolean showApply) {
-        super(wexplorer, text, mode, showApply);
+            boolean isFirst) {
+        super(wexplorer, text, mode, isFirst);
 
         String bgColor = "";
 
@@ -25,13 +25,13 @@ public final class BackgroundColorForm extends ParagraphForm {
             // unchanged.
             bgColor = style;
 
-            Vector pair, kv = TextUtil.split(style, ';');
+            Vector pair, entries = TextUtil.split(style, ';');
 
             // Each ';'-separated entry counts only if it splits into exactly two parts on ':'. If
             // several entries match, the last one wins. Keys are compared exactly, so any
             // whitespace or a different case does not match.
-            for (int i = 0; i < kv.size(); ++i)
-                if ((pair = TextUtil.split((String) kv.elementAt(i), ':'))
+            for (int i = 0; i < entries.size(); ++i)
+                if ((pair = TextUtil.split((String) entries.elementAt(i), ':'))
                         .size() == 2)
                     if (((String) pair.elementAt(0))
                             .equals("background-color"))
@@ -39,9 +39,9 @@ public final class BackgroundColorForm extends ParagraphForm {
         }
 
         bgColorField = new TextField("Цвет фона:", TextUtil
-                .unescapeWml(bgColor), Math.max(20, bgColor.length()), 0);
+                .unescapeWml(bgColor), Math.max(20, bgColor.length()), TextField.ANY);
 
-        bgColorField.setLayout(1);
+        bgColorField.setLayout(TextField.LAYOUT_LEFT);
         append(bgColorField);
     }
 }

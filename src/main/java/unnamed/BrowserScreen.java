@@ -134,15 +134,15 @@ public abstract class BrowserScreen implements CommandListener {
 	}
 
 	// update selected item
-	public final void setSelectedMode(final int mode) {
-		// The mode value is stored through the listing's size setter.
-		listing.setEntrySize(list.getSelectedIndex(), mode);
+	public final void setSelectedMode(final int size) {
+		// The size value is stored through the listing's size setter.
+		listing.setEntrySize(list.getSelectedIndex(), size);
 	}
 
 	// update selected item
-	public final void setSelectedName(final String name) {
-		// The name is stored through the listing's date setter.
-		listing.setEntryDate(list.getSelectedIndex(), name);
+	public final void setSelectedName(final String date) {
+		// The date is stored through the listing's date setter.
+		listing.setEntryDate(list.getSelectedIndex(), date);
 	}
 
 	// check name is alphanumeric, '-' and '_' allowed after the first character
@@ -371,7 +371,7 @@ public abstract class BrowserScreen implements CommandListener {
 	/**
 	 * Subclasses show or clear a busy state; dismissList relies on this.
 	 */
-	public abstract void setBusy(boolean isBusy);
+	public abstract void setBusy(boolean pastePending);
 
 	// calls setBusy(false)
 	public final void dismissList() {

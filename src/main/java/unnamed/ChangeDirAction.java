@@ -7,8 +7,8 @@ public final class ChangeDirAction
 
 	public String path, dirName;
 
-	public ChangeDirAction(wExplorer ex, String path, String dirName) {
-		super(ex);
+	public ChangeDirAction(wExplorer explorer, String path, String dirName) {
+		super(explorer);
 		this.path = path;
 		this.dirName = dirName;
 	}
@@ -21,9 +21,9 @@ public final class ChangeDirAction
 			// An empty dirName resets currentPath to "". Otherwise dirName plus "/" is appended.
 			// The reload below is queued in every case.
 			explorer.fm.currentPath2 = path;
-			( (BrowserScreen) explorer.fm).currentPath = !dirName.
+			explorer.fm.currentPath = !dirName.
 				equals("") ?
-				( ( (BrowserScreen) explorer.fm).currentPath +
+				( explorer.fm.currentPath +
 				 dirName + "/") : "";
 		}
 		explorer.add_cmd(new DirectoryLister(explorer));

@@ -18,7 +18,7 @@ public final class CreateDirectoryTask extends Task {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}
 		// make directory on remote server in current folder
-		final int mkdirCode = explorer.net.sendCommand("mkd " + ((BrowserScreen) explorer.ftpm).currentPath + "/" + sourcePath);
+		final int mkdirCode = explorer.net.sendCommand("mkd " + explorer.ftpm.currentPath + "/" + sourcePath);
 		// check if not stopped
 		if (finished) {
 			return 0;
@@ -28,16 +28,16 @@ public final class CreateDirectoryTask extends Task {
 			// queue follow-up command
 			explorer.add_cmd(new ListAction(explorer));
 			// drop the folder form
-			((BrowserScreen) explorer.ftpm).newFolderForm = null;
+			explorer.ftpm.newFolderForm = null;
 		} else if (mkdirCode == -1) {
 			// connection error
 			return 2;
 		} else {
 			// folder could not be created
 			// prefix with warning text
-			((BrowserScreen) explorer.ftpm).newFolderForm.hintItem.setText(Task.errorPrefix + "Папка \"" + sourcePath + alreadyExistsSuffix);
+			explorer.ftpm.newFolderForm.hintItem.setText(Task.errorPrefix + "Папка \"" + sourcePath + alreadyExistsSuffix);
 			// reshow parent form
-			Display.getDisplay(explorer).setCurrent(((BrowserScreen) explorer.ftpm).newFolderForm);
+			Display.getDisplay(explorer).setCurrent(explorer.ftpm.newFolderForm);
 		}
 		// Other codes leave the form open with a warning so the name can be changed.
 		return 0;

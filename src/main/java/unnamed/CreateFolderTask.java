@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 public final class CreateFolderTask extends Task {
-    public CreateFolderTask(wExplorer s) {
-        super(s);
+    public CreateFolderTask(wExplorer explorer) {
+        super(explorer);
     }
 
     /**
@@ -15,17 +15,17 @@ public final class CreateFolderTask extends Task {
      * Exceptions are only logged, and the list is still shown.
      */
     public final int getProgress() {
-        String dir = ((BrowserScreen) explorer.fm).currentPath, folderName = explorer.fm.currentPath2
+        String dir = explorer.fm.currentPath, folderPath = explorer.fm.currentPath2
                 + dir + sourcePath + "/";
         try {
             if (explorer.fsa != null) {
-                explorer.fsa.setPath(folderName);
+                explorer.fsa.setPath(folderPath);
                 if (explorer.fsa.exists()) {
-                    ((BrowserScreen) explorer.fm).newFolderForm.hintItem.setText(errorPrefix
+                    explorer.fm.newFolderForm.hintItem.setText(errorPrefix
                             + "Папка \"" + sourcePath + alreadyExistsSuffix);
 
                     Display.getDisplay(explorer).setCurrent(
-                            ((BrowserScreen) explorer.fm).newFolderForm);
+                            explorer.fm.newFolderForm);
                     return 0;
                 }
 
@@ -38,7 +38,7 @@ public final class CreateFolderTask extends Task {
             explorer.debug(e);
         }
 
-        ((BrowserScreen) explorer.fm).showList();
+        explorer.fm.showList();
         return 0;
     }
 }

@@ -23,13 +23,13 @@ public final class DirectoryLister extends Task {
      */
     public final int getProgress() {
         // Does the whole listing synchronously and reports progress 0.
-        String dirUrl = ((BrowserScreen) explorer.fm).currentPath;
-        String path = explorer.fm.currentPath2;
+        String dirUrl = explorer.fm.currentPath;
+        String rootPath = explorer.fm.currentPath2;
 
         DirectoryListing entries = new DirectoryListing(dirUrl);
         // An empty current path with an empty root means no directory is open yet, so the roots
         // are listed instead.
-        if (dirUrl.equals("") && path.equals("")) {
+        if (dirUrl.equals("") && rootPath.equals("")) {
             // No directory chosen yet: list the file system roots
             if (explorer.fsa != null) {
                 String[] roots = explorer.fsa.listRoots();
@@ -42,12 +42,12 @@ public final class DirectoryLister extends Task {
         }
         else {
             try {
-                String line = path + dirUrl;
+                String fullPath = rootPath + dirUrl;
 
                 if (explorer.fsa != null) {
                     // Failures while opening or reading are swallowed; the file manager then gets
                     // whatever entries were added so far, possibly none.
-                    explorer.fsa.setPath(line);
+                    explorer.fsa.setPath(fullPath);
 
                     String[] listing = explorer.fsa.listFiles();
                     Vector searchResult = new Vector();
@@ -64,30 +64,30 @@ public final class DirectoryLister extends Task {
                         if (entry.endsWith("/")) {
                             // A directory
                             entry = entry.substring(0, entry.length() - 1);
-                            String fileName = entry;
-                            searchResult.addElement(fileName);
-                            entries.addDirName(fileName);
+                            String dirName = entry;
+                            searchResult.addElement(dirName);
+                            entries.addDirName(dirName);
                         }
                         else {
                             // A file
-                            String dateFormat = "Mar 24 15:00";
-                            long modified = 1000;
+                            String date = "Mar 24 15:00";
+                            long size = 1000;
 
                             // The split uses the last dot: "a.tar.gz" gives base "a.tar" and ext
                             // "gz"; a file like ".rc" gets an empty base.
                             int dot = entry.lastIndexOf('.');
                             if (dot == -1) {
-                                entries.addEntry(entry, entry, "", dateFormat, modified);
+                                entries.addEntry(entry, entry, "", date, size);
                             } else {
-                                String fileName = entry.substring(0, dot);
+                                String baseName = entry.substring(0, dot);
                                 String ext = entry.substring(dot+1, entry.length());
-                                entries.addEntry(entry, fileName, ext, dateFormat, modified);
+                                entries.addEntry(entry, baseName, ext, date, size);
                             }
                         }
                     }
                 }
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
             }
         }
 

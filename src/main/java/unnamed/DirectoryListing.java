@@ -31,47 +31,45 @@ final public class DirectoryListing
      * Directory names are kept in ascending String.compareTo order; an equal name goes after
      * existing ones.
      */
-    public final void addDirName(String fileName) 
+    public final void addDirName(String dirName) 
     {
         for (int i = 0; i < dirNames.size(); ++i) 
         {
-            String s = (String)dirNames.elementAt(i);
+            String existing = (String)dirNames.elementAt(i);
 
-            if (s.compareTo(fileName) > 0) 
+            if (existing.compareTo(dirName) > 0) 
             {
-                dirNames.insertElementAt(fileName, i);
+                dirNames.insertElementAt(dirName, i);
                 return;
             }
         }
 
-        dirNames.addElement(fileName);
+        dirNames.addElement(dirName);
     }
 
     /**
-     * Entries are sorted by record name against url. Only exact names "index.wml" and "index.html"
+     * Entries are sorted by record name against fileName. Only exact names "index.wml" and "index.html"
      * set the flags.
      */
-    public final void addEntry(String url, String name, String type, String comment, long modified) 
+    public final void addEntry(String fileName, String baseName, String ext, String date, long size) 
     {
-        if (url.equals("index.wml"))
+        if (fileName.equals("index.wml"))
             hasIndexWml = true;
-        if (url.equals("index.html"))
+        if (fileName.equals("index.html"))
             hasIndexHtml = true;
         
         for (int i = 0; i < entries.size(); ++i) 
         {
             FileRecord record = (FileRecord)entries.elementAt(i);
             
-            String s = record.name;
-            
-            if (s.compareTo(url) > 0) 
+            if (record.name.compareTo(fileName) > 0) 
             {
-                entries.insertElementAt(new FileRecord(url, name, type, comment, modified), i);
+                entries.insertElementAt(new FileRecord(fileName, baseName, ext, date, size), i);
                 return;
             }
         }
 
-        entries.addElement(new FileRecord(url, name, type, comment, modified));
+        entries.addElement(new FileRecord(fileName, baseName, ext, date, size));
     }
 
     public final void updateTimestamp() 
@@ -168,11 +166,11 @@ final public class DirectoryListing
             entry.modified = fileSize;
     }
 
-    public final void setEntryDate(int offset, String timestamp) 
+    public final void setEntryDate(int offset, String date) 
     {
         FileRecord entry = getEntry(offset);
         if (entry != null)
-            entry.date = timestamp;
+            entry.date = date;
     }
     
     public final long getEntrySize(int offset) 

@@ -14,13 +14,13 @@ public final class DiskInfoForm extends Form {
 		super("Инфо о диске");
 		addCommand(mid.ok);
 		
-		StringItem field1 = new StringItem("Памяти всего:", "" + totalSpace);
-		field1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(field1);
+		StringItem totalItem = new StringItem("Памяти всего:", "" + totalSpace);
+		totalItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(totalItem);
 		
-		StringItem field2 = new StringItem("Памяти свободно:", "" + freeSpace);
-		field2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-		append(field2);
+		StringItem freeItem = new StringItem("Памяти свободно:", "" + freeSpace);
+		freeItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+		append(freeItem);
 		
 		// Command events, including ok, go to mid.fm.
 		setCommandListener(mid.fm);

@@ -31,13 +31,13 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
   public wExplorer explorer;
   
   public Command
-      deleteCommand	= new Command("<C",3,1),
-      insertTextCommand	= new Command("Текст",4,1),
-      endCommand       	= new Command("В конец строки",4,1),
-      startCommand     	= new Command("В начало строки",4,1),
-      gotoCommand      	= new Command("Перейти к строке",4,1),
-      fontCommand      	= new Command("Шрифт +/-",4,1),
-      searchCommand    	= new Command("Поиск",4,1);
+      deleteCommand	= new Command("<C",Command.CANCEL,1),
+      insertTextCommand	= new Command("Текст",Command.OK,1),
+      endCommand       	= new Command("В конец строки",Command.OK,1),
+      startCommand     	= new Command("В начало строки",Command.OK,1),
+      gotoCommand      	= new Command("Перейти к строке",Command.OK,1),
+      fontCommand      	= new Command("Шрифт +/-",Command.OK,1),
+      searchCommand    	= new Command("Поиск",Command.OK,1);
 
   /**
    * Each element is one line of text held as a String, with no line terminator; setString keeps at
@@ -586,7 +586,7 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
   private void openInsertBox() {
       // A new box is made on each call; insertBox doubles as the marker for which screen OK
       // belongs to.
-      insertBox = new TextBox("Вставить текст", "", 2000, 0);
+      insertBox = new TextBox("Вставить текст", "", 2000, TextField.ANY);
       insertBox.addCommand(explorer.cancel);
       insertBox.addCommand(explorer.ok);
       insertBox.setCommandListener(this);
@@ -616,7 +616,7 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
           searchForm = new Form("Поиск");
           searchResult = new StringItem("","");
           searchForm.append(searchResult);
-          searchField = new TextField("Найти в тексте", "", 30, 0);
+          searchField = new TextField("Найти в тексте", "", 30, TextField.ANY);
           searchForm.append(searchField);
           searchForm.addCommand(explorer.cancel);
           searchForm.addCommand(explorer.ok);
@@ -834,7 +834,7 @@ public final void runTask(Task command) {
               repaint();
           }
           else if (c == endCommand) {
-                s_line=(String) (String) lines.elementAt(cursorLine);
+                s_line=(String) lines.elementAt(cursorLine);
                 cursorCol=s_line.length();
                 viewStart = s_line.length();
                 adjustView(s_line, false);

@@ -73,15 +73,15 @@ public final class EditorChooser extends List implements CommandListener {
         // Back returns to whichever browser the file came from, chosen by isResource.
         if(c == explorer.back) {        	
             if(isResource)
-            	((BrowserScreen) explorer.ftpm).showList();
+            	explorer.ftpm.showList();
             else
-                ((BrowserScreen) explorer.fm).showList();
+                explorer.fm.showList();
         }
         else
         if (c == explorer.open) {
             int selected = getSelectedIndex();
             
-            boolean ucs2 = false;
+            boolean cp1251 = false;
             int delta = 0;
             // delta is 1 when the block editor entry sits at index 0, so with isMedium index 3
             // means built-in UTF-8 (2+1).
@@ -108,9 +108,9 @@ public final class EditorChooser extends List implements CommandListener {
             
             // the CP1251 choices
             if (selected == 1+delta || selected == 3+delta) {
-                // Odd offsets (1+delta, 3+delta) are the CP1251 entries; ucs2 is passed to the
+                // Odd offsets (1+delta, 3+delta) are the CP1251 entries; cp1251 is passed to the
                 // loader as the encoding flag.
-                ucs2 = true;
+                cp1251 = true;
             }
                         
             // The editor is set up and shown before the load is queued, so the load result lands
@@ -129,11 +129,11 @@ public final class EditorChooser extends List implements CommandListener {
             if(isResource) {
                 // The FTP task is given the selected entry's size, read from the FTP browser
                 // before anything else changes its selection.
-                long fileSize = ((BrowserScreen) explorer.ftpm).getSelectedSize();
-                explorer.add_cmd(new FtpSaveTask(explorer, fileName, ucs2, fileSize));
+                long fileSize = explorer.ftpm.getSelectedSize();
+                explorer.add_cmd(new FtpSaveTask(explorer, fileName, cp1251, fileSize));
             }
             else
-                explorer.add_cmd(new LoadFileAction(explorer, fileName, ucs2));
+                explorer.add_cmd(new LoadFileAction(explorer, fileName, cp1251));
         }
     }
 }

@@ -46,11 +46,11 @@ public final class EntryCache {
     /**
      * Puts new listing into cache.
      */
-    public final void put(String key, DirectoryListing entries) {
+    public final void put(String key, DirectoryListing dirListing) {
         Object value = this.entries.get(key);
         // Replacing an existing key never evicts, since the size does not grow.
         if (value != null) {
-            this.entries.put(key, entries);
+            this.entries.put(key, dirListing);
             return;
         }
 
@@ -74,7 +74,7 @@ public final class EntryCache {
             }
         }
 
-        this.entries.put(key, entries);
+        this.entries.put(key, dirListing);
     }
 
     public final void remove(String key) {

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import wen.wExplorer;
 
@@ -51,9 +50,9 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
    public final synchronized boolean tryLock() {
       // A false return means the caller now holds the flag and must call releaseLock. A true
       // return means someone else already holds it.
-      boolean isBusy = busy;
+      boolean wasBusy = busy;
       busy = true;
-      return isBusy;
+      return wasBusy;
    }
    
    
@@ -97,7 +96,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
       || command == explorer.exit2
       || (command == explorer.back && currentPath.equals(""))) {
          explorer.destroyApp(true);
-         ((MIDlet) explorer).notifyDestroyed();
+         explorer.notifyDestroyed();
          return;
       }
       else if (command == explorer.back) {
@@ -130,14 +129,14 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
                + currentPath
                + "/"
                + file.name;
-               ((MIDlet) explorer).platformRequest(url);
+               explorer.platformRequest(url);
                // setCurrent(null) moves the MIDlet to the background while the platform handles
-               // the URL. Except when vendor is 2, the MIDlet then exits. Any exception is
+               // the URL. Except when vendor is V_SONY_ERICCSON, the MIDlet then exits. Any exception is
                // swallowed and nothing changes.
                Display.getDisplay(explorer).setCurrent(null);
-               if (wExplorer.vendor != 2) {
+               if (wExplorer.vendor != wExplorer.V_SONY_ERICCSON) {
                   explorer.destroyApp(true);
-                  ((MIDlet) explorer).notifyDestroyed();
+                  explorer.notifyDestroyed();
                }
             }
             catch (Exception e) {
@@ -149,8 +148,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
          int n;
          if ((n = getSelectedIndex()) >= 0) {
             if (listing.isDirectory(n)) {
-               final String dir2go = listing.getDirName(n);
-               explorer.add_cmd(new ChangeDirCmd(explorer, dir2go));
+               explorer.add_cmd(new ChangeDirCmd(explorer, listing.getDirName(n)));
             }
             else {
                FileRecord rec = listing.getEntry(n);
@@ -300,7 +298,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
          // afterwards.
          if (explorer.fm != null
          && explorer.fm.filterIndex != 0) {
-            String name2 = path
+            String targetPath = path
             + "/"
             + explorer.fm.pendingPath;
                   
@@ -308,7 +306,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
             new UploadFileTask(
             explorer,
             explorer.fm.filterText,
-            name2,
+            targetPath,
             explorer.fm.filterIndex,
             dir_selected)
             );
@@ -324,7 +322,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
    
    // Переустановить команды списка; команда вставки
    // добавляется только при ожидающей операции.
-   public final void setBusy(final boolean busy) {
+   public final void setBusy(final boolean pastePending) {
       removeListCommand(explorer.open);
       removeListCommand(explorer.back);
       removeListCommand(explorer.make_file);
@@ -341,22 +339,22 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
       removeListCommand(explorer.show_traffic);
       setSelectCommand(explorer.open);
       addListCommand(explorer.back);
-      if (busy) {
+      if (pastePending) {
          addListCommand(explorer.paste);
       }
       addListCommand(explorer.make_file);
       addListCommand(explorer.make_dir);
       addListCommand(explorer.delete);
       addListCommand(explorer.rename);
-      // Move, copy and the file manager are offered only when fs_access_type is not -1.
-      if (wExplorer.fs_access_type != -1) {
+      // Move, copy and the file manager are offered only when fs_access_type is not FS_UNDEFINED.
+      if (wExplorer.fs_access_type != wExplorer.FS_UNDEFINED) {
          addListCommand(explorer.move);
          addListCommand(explorer.copy);
       }
       addListCommand(explorer.show_file);
       addListCommand(explorer.file_info);
       addListCommand(explorer.show_traffic);
-      if (wExplorer.fs_access_type != -1) {
+      if (wExplorer.fs_access_type != wExplorer.FS_UNDEFINED) {
          addListCommand(explorer.file_manager);
       }
       addListCommand(explorer.exit2);

@@ -43,18 +43,18 @@ public final class FileCopyTask extends Task{
 							// the folder it shows.
 							if(explorer.fsa.exists()){
 								explorer.fsa.closeInputStream(is);
-								((BrowserScreen)explorer.fm).currentPath=explorer.fm.listing.baseUrl;
+								explorer.fm.currentPath=explorer.fm.listing.baseUrl;
 								Alert alert=new Alert(errorPrefix,"Файл \""+targetName+alreadyExistsSuffix,null,AlertType.ERROR);
 								alert.setTimeout(Alert.FOREVER);
-								Display.getDisplay(explorer).setCurrent(alert,((BrowserScreen)explorer.fm).list);
+								Display.getDisplay(explorer).setCurrent(alert,explorer.fm.list);
 								return 0;
 							}
 							if ((os=explorer.fsa.openOutputStream2())!=null){
-								byte[] b=new byte[4096];
+								byte[] buffer=new byte[4096];
 								// Both streams are closed even when a read or write fails.
 								try{
-									while ((len=is.read(b,0,b.length))!=-1){
-										os.write(b,0,len);
+									while ((len=is.read(buffer,0,buffer.length))!=-1){
+										os.write(buffer,0,len);
 									}
 								}
 								finally{
@@ -78,7 +78,7 @@ public final class FileCopyTask extends Task{
 					}
 				}
 				catch(Exception e){explorer.debug(e);}
-				((BrowserScreen)explorer.fm).showList();
+				explorer.fm.showList();
 				return 0;
 			}
 		}

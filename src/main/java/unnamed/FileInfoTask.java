@@ -8,8 +8,8 @@ import wen.wExplorer;
 public final class FileInfoTask extends Task {
     public String name;
 
-    public FileInfoTask(wExplorer s, String name) {
-        super(s);
+    public FileInfoTask(wExplorer explorer, String name) {
+        super(explorer);
         this.name = name;
     }
 

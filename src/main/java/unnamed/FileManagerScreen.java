@@ -21,7 +21,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         super("Файлменеджер", midlet);
         currentPath2 = "";
         // Paste stays offered while the FTP screen holds a pending copy or move.
-        setBusy(midlet.ftpm != null && ((BrowserScreen)midlet.ftpm).filterIndex != 0);
+        setBusy(midlet.ftpm != null && midlet.ftpm.filterIndex != 0);
     }
 
     /**
@@ -31,13 +31,13 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
     public final void goUp() {
         if(currentPath.equals("")) {
             currentPath2 = "";
-            setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+            setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
             return;
         }
-        Vector v = TextUtil.split(currentPath, '/');
+        Vector segments = TextUtil.split(currentPath, '/');
         currentPath = "";
-        for(int i = 0; i < v.size() - 2; i++) {
-            currentPath = new StringBuffer().append(currentPath).append((String)v.elementAt(i)).append("/").toString();
+        for(int i = 0; i < segments.size() - 2; i++) {
+            currentPath = new StringBuffer().append(currentPath).append((String)segments.elementAt(i)).append("/").toString();
         }
     }
 
@@ -45,9 +45,9 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         if(c == explorer.back) {
             // Back leaves the screen only at the top of both the root and the path. Otherwise it
             // asks for a change to the parent directory.
-            if(explorer.fm.currentPath2.equals("") && ((BrowserScreen)explorer.fm).currentPath.equals("")) {
+            if(explorer.fm.currentPath2.equals("") && explorer.fm.currentPath.equals("")) {
                 if(explorer.ftpm != null) {
-                    ((BrowserScreen)explorer.ftpm).showList();
+                    explorer.ftpm.showList();
                 } else {
                     Display.getDisplay(explorer).setCurrent(explorer.loginForm);
                 }
@@ -63,19 +63,19 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 // directory.
                 if(listing.isFile(idx)) {
                     explorer.add_cmd(new ChangeDirAction(explorer, listing.getFileName(idx), ""));
-                    setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+                    setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
                 } else if(listing.isDirectory(idx)) {
                     explorer.add_cmd(new ChangeDirAction(explorer, currentPath2, listing.getDirName(idx)));
-                    setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+                    setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
                 } else {
-                    FileRecord r;
-                    if((r = listing.getEntry(idx)) != null) {
+                    FileRecord entry;
+                    if((entry = listing.getEntry(idx)) != null) {
                         String ext;
-                        if((ext = r.ext.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("txt") || ext.equals("css")) {
-                            EditorChooser view = new EditorChooser(explorer, r.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm"));
+                        if((ext = entry.ext.toLowerCase()).equals("wml") || ext.equals("html") || ext.equals("htm") || ext.equals("txt") || ext.equals("css")) {
+                            EditorChooser view = new EditorChooser(explorer, entry.name, ext, false, ext.equals("wml") || ext.equals("html") || ext.equals("htm"));
                             Display.getDisplay(explorer).setCurrent(view);
                         } else if(ext.equals("gif") || ext.equals("jpg") || ext.equals("png")) {
-                            explorer.add_cmd(new ImageLoadTask(explorer, r.name));
+                            explorer.add_cmd(new ImageLoadTask(explorer, entry.name));
                         }
                     }
                 }
@@ -105,18 +105,17 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         if(c == explorer.file_info) {
             int idx = getSelectedIndex();
             if(listing.isEntry(idx)) {
-                FileRecord r = listing.getEntry(idx);
-                explorer.add_cmd(new FileInfoTask(explorer, r.name));
+                explorer.add_cmd(new FileInfoTask(explorer, listing.getEntry(idx).name));
             }
             return;
         }
         if(c == explorer.copy || c == explorer.move) {
             int idx = getSelectedIndex();
             if(listing.isEntry(idx)) {
-                FileRecord r = listing.getEntry(idx);
+                FileRecord entry = listing.getEntry(idx);
                 // Records the full source path. filterIndex 1 means copy and 2 means move, and it
                 // drives the NameForm mode (3 or 4) and the paste handling.
-                filterText = new StringBuffer().append(currentPath2).append(currentPath).append(r.name).toString();
+                filterText = new StringBuffer().append(currentPath2).append(currentPath).append(entry.name).toString();
                 if(c == explorer.copy) {
                     filterIndex = 1;
                 } else {
@@ -126,18 +125,18 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 NameForm form = new NameForm(explorer, "Инструкция", filterIndex == 1 ? 3 : 4);
                 // The field limit is raised so that a base name longer than 12 characters is not
                 // rejected.
-                if(r.baseName.length() > 12) {
-                    form.nameField.setMaxSize(r.baseName.length());
+                if(entry.baseName.length() > 12) {
+                    form.nameField.setMaxSize(entry.baseName.length());
                 }
-                form.nameField.setString(r.baseName);
-                form.extensionItem.setText(r.ext);
-                pendingPath = r.name;
-                form.returnTo = ((BrowserScreen)explorer.fm).list;
+                form.nameField.setString(entry.baseName);
+                form.extensionItem.setText(entry.ext);
+                pendingPath = entry.name;
+                form.returnTo = explorer.fm.list;
                 Display.getDisplay(explorer).setCurrent(form);
                 // Only one side may hold a pending operation, so a pending operation on the FTP
                 // screen is cleared.
                 if(explorer.ftpm != null) {
-                    ((BrowserScreen)explorer.ftpm).resetFilter();
+                    explorer.ftpm.resetFilter();
                     explorer.ftpm.setBusy(true);
                 }
             }
@@ -145,7 +144,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         }
         if(c == explorer.paste) {
             int idx = getSelectedIndex();
-            String name = null;
+            String rootName = null;
             String dstPath;
             if(listing.isEntry(idx)) {
                 dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
@@ -160,19 +159,19 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                     dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
                 }
             } else {
-                name = listing.getFileName(idx);
-                dstPath = name;
+                rootName = listing.getFileName(idx);
+                dstPath = rootName;
             }
             // A local pending operation takes precedence over one pending from FTP. Both sides end
             // up with their filter cleared.
             if(filterIndex != 0) {
                 String path = new StringBuffer().append(dstPath).append(pendingPath).toString();
-                explorer.add_cmd(new FileCopyTask(explorer, filterText, path, filterIndex, name));
-            } else if(explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0) {
-                String path = new StringBuffer().append(dstPath).append(((BrowserScreen)explorer.ftpm).pendingPath).toString();
-                explorer.add_cmd(new FtpDownloadTask(explorer, ((BrowserScreen)explorer.ftpm).filterText, path, ((BrowserScreen)explorer.ftpm).filterIndex, name, ((BrowserScreen)explorer.ftpm).selectedSize));
-                ((BrowserScreen)explorer.ftpm).resetFilter();
-                ((BrowserScreen)explorer.ftpm).dismissList();
+                explorer.add_cmd(new FileCopyTask(explorer, filterText, path, filterIndex, rootName));
+            } else if(explorer.ftpm != null && explorer.ftpm.filterIndex != 0) {
+                String path = new StringBuffer().append(dstPath).append(explorer.ftpm.pendingPath).toString();
+                explorer.add_cmd(new FtpDownloadTask(explorer, explorer.ftpm.filterText, path, explorer.ftpm.filterIndex, rootName, explorer.ftpm.selectedSize));
+                explorer.ftpm.resetFilter();
+                explorer.ftpm.dismissList();
             }
             resetFilter();
             dismissList();
@@ -180,7 +179,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         }
         if(c == explorer.wexplorer) {
             if(explorer.ftpm != null) {
-                ((BrowserScreen)explorer.ftpm).showList();
+                explorer.ftpm.showList();
             }
             explorer.current_ftp = true;
             return;
@@ -203,7 +202,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
      * All commands are removed first and then re-added, so that repeated calls never duplicate
      * them.
      */
-    public final void setBusy(boolean flag) {
+    public final void setBusy(boolean pastePending) {
         removeListCommand(explorer.open);
         removeListCommand(explorer.back);
         removeListCommand(explorer.make_file);
@@ -218,14 +217,14 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         removeListCommand(explorer.disk_info);
         setSelectCommand(explorer.open);
         addListCommand(explorer.back);
-        if(flag) {
+        if(pastePending) {
             addListCommand(explorer.paste);
         }
         // File operations are offered only inside a root. make_dir also requires fs_access_type to
-        // be non-zero.
+        // be other than FS_RMS.
         if(!currentPath2.equals("")) {
             addListCommand(explorer.make_file);
-            if(wExplorer.fs_access_type != 0) {
+            if(wExplorer.fs_access_type != wExplorer.FS_RMS) {
                 addListCommand(explorer.make_dir);
             }
             addListCommand(explorer.delete);
@@ -245,18 +244,18 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
      * and entryName "f.txt". Only the first matching entry in the current view is removed.
      */
     public final void removeEntry(String path) {
-        Vector v = TextUtil.split(path, '/');
+        Vector segments = TextUtil.split(path, '/');
         String entryPath = "";
-        for(int i = 1; i < v.size() - 1; i++) {
-            entryPath = new StringBuffer().append(entryPath).append((String)v.elementAt(i)).append("/").toString();
+        for(int i = 1; i < segments.size() - 1; i++) {
+            entryPath = new StringBuffer().append(entryPath).append((String)segments.elementAt(i)).append("/").toString();
         }
-        String rootName = new StringBuffer().append((String)v.elementAt(0)).append("/").toString();
-        String entryName = (String)v.elementAt(v.size() - 1);
+        String rootName = new StringBuffer().append((String)segments.elementAt(0)).append("/").toString();
+        String entryName = (String)segments.elementAt(segments.size() - 1);
         if(rootName.equals(currentPath2) && entryPath.equals(currentPath)) {
             for(int i = 0; i < getItemCount(); i++) {
                 if(listing.isEntry(i)) {
-                    FileRecord r = listing.getEntry(i);
-                    if(entryName.equals(r.name)) {
+                    FileRecord entry = listing.getEntry(i);
+                    if(entryName.equals(entry.name)) {
                         listing.removeEntry(i);
                         deleteItem(i);
                         break;
@@ -269,6 +268,6 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
 
     public final void setListing(DirectoryListing listing) {
         super.setListing(listing);
-        setBusy(filterIndex != 0 || explorer.ftpm != null && ((BrowserScreen)explorer.ftpm).filterIndex != 0);
+        setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
     }
 }

@@ -17,18 +17,18 @@ final public class FolderOpenTask extends Task
 
     public boolean showError;
     
-    public FolderOpenTask(wExplorer p_explorer, String p_folderName, int p_index, boolean showError) 
+    public FolderOpenTask(wExplorer p_explorer, String p_folderName, int p_index, boolean p_isFolder) 
     {
         super(p_explorer);
 
         folderName = p_folderName;
         index = p_index;
-        this.showError = showError;
+        this.showError = p_isFolder;
     }
     
     public final int getProgress() 
     {
-        String cwd = ((BrowserScreen)explorer.fm).currentPath;
+        String cwd = explorer.fm.currentPath;
         
         String prefix = explorer.fm.currentPath2;
         
@@ -41,20 +41,19 @@ final public class FolderOpenTask extends Task
                 explorer.fsa.setPath(prefix + cwd + folderName);
                 if (explorer.fsa.deleteFile()) 
                 {
-                    ((BrowserScreen)explorer.fm).deleteItem(index);
+                    explorer.fm.deleteItem(index);
                     // showError is set for a folder, whose row leaves the listing as a folder
                     if (showError)
-                        ((BrowserScreen)explorer.fm).listing.removeDirName(index);
+                        explorer.fm.listing.removeDirName(index);
                     else
-                        ((BrowserScreen)explorer.fm).listing.removeEntry(index);
+                        explorer.fm.listing.removeEntry(index);
                 }
                 else if (showError) 
                 {
                     Alert alert = new Alert(errorPrefix, "Папка \"" + folderName + "\" не пуста!", null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
 
-                    Display display = Display.getDisplay(explorer);
-                    display.setCurrent(alert, ((BrowserScreen)explorer.fm).list);
+                    Display.getDisplay(explorer).setCurrent(alert, explorer.fm.list);
                     // After the error alert the list is shown by the alert's dismissal, so
                     // showList is skipped here. Exceptions are swallowed and fall through to
                     // showList.
@@ -66,7 +65,7 @@ final public class FolderOpenTask extends Task
         {
         }
 
-        ((BrowserScreen)explorer.fm).showList();
+        explorer.fm.showList();
         return 0;
     }
 }

@@ -14,16 +14,16 @@ public final class FsAccessInitTask extends Task {
 		try {
 			// instantiate chosen access type
 			switch (wExplorer.fs_access_type) {
-				case 0:
+				case wExplorer.FS_RMS:
 					explorer.fsa = new DirectFsAccess("");
 					break;
-				case 1:
+				case wExplorer.FS_JSR_75:
 					explorer.fsa = new FileConnectionStorage("");
 					break;
-				case 2:
+				case wExplorer.FS_MOTOROLA:
 					explorer.fsa = new RmsFsAccess("");
 					break;
-				case 3:
+				case wExplorer.FS_SIEMENS:
 					explorer.fsa = new MobileFileStore("");
 					break;
 				default:

@@ -79,7 +79,7 @@ public final class FtpClient {
 				if (ch == '\n' || ch == -1) {
 					if (ch == -1) {
 						// on vendor 2 treat end of stream as transfer finished
-						if (skip && wExplorer.vendor == 2) {
+						if (skip && wExplorer.vendor == wExplorer.V_SONY_ERICCSON) {
 							// On vendor 2 a closed control stream during a skip read is taken as
 							// the 226 transfer-complete reply.
 							replyCode = 226;
@@ -185,7 +185,7 @@ public final class FtpClient {
 		// temp buffer
 		byte[] buffer;
 		// check platform
-		if (wExplorer.vendor == 2 || wExplorer.vendor == 5) {
+		if (wExplorer.vendor == wExplorer.V_SONY_ERICCSON || wExplorer.vendor == wExplorer.V_SAMSUNG) {
 			// single bytes
 			int sleeps = 0, ch = 0;
 
@@ -235,7 +235,7 @@ public final class FtpClient {
 					}
 
 					// vendor 2: an error ends the stream
-					if (wExplorer.vendor == 2) {
+					if (wExplorer.vendor == wExplorer.V_SONY_ERICCSON) {
 						// On vendor 2 a read error is treated as end of stream.
 						ch = -1;
 					} else {
@@ -471,14 +471,14 @@ public final class FtpClient {
 
 	// rx data from remote to local file without closing data stream
 	// so still possible to read replyCode
-	public InputStream retrieveStream(final String ftpCmd) {
+	public InputStream retrieveStream(final String filePath) {
 		// re-initialise variables
 		replyCode = 0;
 		replyText = "";
 
 		try {
 			// instruct server to send a file using a passive connection
-			final String fileCmd = "retr " + ftpCmd;
+			final String fileCmd = "retr " + filePath;
 			// log to debug stream
 			explorer.debug("=>" + fileCmd + "\n");
 			// send FTP command
@@ -502,8 +502,8 @@ public final class FtpClient {
 		final int closeParen = replyText.indexOf(')');
 
 		// get transfer socket IP address from response
-		final String ip = explorer.net.replyText.substring(openParen + 1, closeParen);
-		final Vector parts = TextUtil.split(ip, ',');
+		final String hostPort = explorer.net.replyText.substring(openParen + 1, closeParen);
+		final Vector parts = TextUtil.split(hostPort, ',');
 
 		try {
 			// reform IP address

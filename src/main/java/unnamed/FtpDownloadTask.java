@@ -57,10 +57,10 @@ public final class FtpDownloadTask extends Task {
 				// check destination file existence
 				if (explorer.fsa.exists()) {
 					// stay in the folder the file manager shows
-					((BrowserScreen) explorer.fm).currentPath = explorer.fm.listing.baseUrl;
+					explorer.fm.currentPath = explorer.fm.listing.baseUrl;
 					// return to file manager
 					if (explorer.loading.isShown()) {
-						((BrowserScreen) explorer.fm).showList();
+						explorer.fm.showList();
 					}
 					// wait a second
 					try {
@@ -71,7 +71,7 @@ public final class FtpDownloadTask extends Task {
 					Alert alert = new Alert(errorPrefix, "Файл \"" + fileName + alreadyExistsSuffix, null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
 					// show alert over file manager
-					Display.getDisplay(explorer).setCurrent(alert, ((BrowserScreen) explorer.fm).list);
+					Display.getDisplay(explorer).setCurrent(alert, explorer.fm.list);
 					// An existing local file is never overwritten.
 					return 0;
 				}
@@ -164,7 +164,7 @@ public final class FtpDownloadTask extends Task {
 									explorer.add_cmd(new DirectoryLister(explorer));
 
 									// show file manager
-									((BrowserScreen) explorer.fm).showList();
+									explorer.fm.showList();
 									return 0;
 								}
 								return 2;
@@ -187,7 +187,7 @@ public final class FtpDownloadTask extends Task {
 		}
 
 		// show file manager
-		((BrowserScreen) explorer.fm).showList();
+		explorer.fm.showList();
 
 		// connection lost
 		if (explorer.net.replyCode == -1) {

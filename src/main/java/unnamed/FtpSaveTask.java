@@ -16,12 +16,12 @@ public final class FtpSaveTask
 	public boolean binary;
 	public long timeout;
 
-	public FtpSaveTask(wExplorer ex, String name, boolean binary,
-					   long timeout) {
-		super(ex);
+	public FtpSaveTask(wExplorer explorer, String name, boolean binary,
+					   long size) {
+		super(explorer);
 		this.fileName = name;
 		this.binary = binary;
-		this.timeout = timeout;
+		this.timeout = size;
 	}
 
 	public final int getProgress() {
@@ -32,7 +32,7 @@ public final class FtpSaveTask
 		// Image type is requested even for text, so the bytes arrive unchanged. The binary flag
 		// only picks the decoding below: CP1251 or UTF-8.
 		if (explorer.net.sendCommand("type I") != 200) {
-			((BrowserScreen) explorer.ftpm).showList();
+			explorer.ftpm.showList();
 			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
@@ -48,7 +48,7 @@ public final class FtpSaveTask
 		}
 
 		if (explorer.net.sendCommand("pasv") != 227) {
-			((BrowserScreen) explorer.ftpm).showList();
+			explorer.ftpm.showList();
 			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
@@ -63,7 +63,7 @@ public final class FtpSaveTask
 		}
 
 		if (!explorer.net.openDataConnection()) {
-			((BrowserScreen) explorer.ftpm).showList();
+			explorer.ftpm.showList();
 			if (explorer.net.replyCode == -1) {
 				return 2;
 			}
@@ -79,7 +79,7 @@ public final class FtpSaveTask
 
 		try {
 			byte[] data = explorer.net.transferBytes("retr " +
-										 ( (BrowserScreen) explorer.ftpm).
+										 explorer.ftpm.
 										 currentPath +
 										 "/" + fileName, null, timeout);
 			if (finished) {
@@ -116,7 +116,7 @@ public final class FtpSaveTask
 
 		// no data came, it did not fit into memory, or the editor did not take it: report it as a
 		// failed open
-		((BrowserScreen) explorer.ftpm).showList();
+		explorer.ftpm.showList();
 		if (explorer.net.replyCode == -1) {
 			return 2;
 		}

@@ -5,8 +5,8 @@ import wen.wExplorer;
 // source form of type 'h'
 public final class HeaderEntryForm extends SourceForm {
 
-	public HeaderEntryForm(wExplorer parent, String title, int type) {
+	public HeaderEntryForm(wExplorer parent, String source, int mode) {
 		// The 'h' selects this form's source type.
-		super(parent, title, type, 'h');
+		super(parent, source, mode, 'h');
 	}
 }

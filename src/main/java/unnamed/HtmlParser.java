@@ -315,8 +315,8 @@ public final class HtmlParser {
 	public final int countTagElements() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
-			if (o instanceof HtmlTag) {
+			Object node = tags.elementAt(i);
+			if (node instanceof HtmlTag) {
 				count++;
 			}
 		}
@@ -325,8 +325,8 @@ public final class HtmlParser {
 	public final int countComments() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
-			if (o instanceof IntStringHolder) {
+			Object node = tags.elementAt(i);
+			if (node instanceof IntStringHolder) {
 				count++;
 			}
 		}
@@ -335,8 +335,8 @@ public final class HtmlParser {
 	public final int countTexts() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
-			if (o instanceof String) {
+			Object node = tags.elementAt(i);
+			if (node instanceof String) {
 				count++;
 			}
 		}
@@ -346,9 +346,8 @@ public final class HtmlParser {
 		tagName = tagName.toLowerCase();
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
-			HtmlTag tag;
-			if (o instanceof HtmlTag && (tag = (HtmlTag)o).tagName.equals(tagName)) {
+			Object node = tags.elementAt(i);
+			if (node instanceof HtmlTag && ((HtmlTag)node).tagName.equals(tagName)) {
 				count++;
 			}
 		}
@@ -358,10 +357,10 @@ public final class HtmlParser {
 		tagName = tagName.toLowerCase();
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
+			Object node = tags.elementAt(i);
 			HtmlTag tag;
 			// empty is compared against close. Its meaning comes from the HtmlTag constructor.
-			if (o instanceof HtmlTag && (tag = (HtmlTag)o).tagName.equals(tagName) && tag.empty == close) {
+			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.empty == close) {
 				count++;
 			}
 		}
@@ -387,9 +386,9 @@ public final class HtmlParser {
 		if (startPos < 0) return null;
 		tagName = tagName.toLowerCase();
 		for (int i = startPos; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
+			Object node = tags.elementAt(i);
 			HtmlTag tag;
-			if (o instanceof HtmlTag && (tag = (HtmlTag)o).tagName.equals(tagName) && tag.empty == closed) {
+			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.empty == closed) {
 				return tag;
 			}
 		}
@@ -398,9 +397,9 @@ public final class HtmlParser {
 	public final String findTextFrom(int startPos) {
 		if (startPos < 0) return null;
 		for (int i = startPos; i < tags.size(); ++i) {
-			Object o = tags.elementAt(i);
-			if (o instanceof String) {
-				return (String) o;
+			Object node = tags.elementAt(i);
+			if (node instanceof String) {
+				return (String) node;
 			}
 		}
 		return null;

@@ -18,9 +18,9 @@ final public class HtmlTag
         this(tagName, false, false);
     }
 
-    public HtmlTag(String p_tagName, boolean p_empty, boolean p_optionalEmpty)
+    public HtmlTag(String p_tagName, boolean p_closing, boolean p_selfClosing)
     {
         tagName = p_tagName;
-	empty = p_empty;
+	empty = p_closing;
     }
 }

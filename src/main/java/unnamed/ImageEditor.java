@@ -20,22 +20,22 @@ public class ImageEditor extends TagEditorForm {
    public ImageEditor(
    final wExplorer midlet,
    final String text,
-   final int type)
+   final int mode)
    {
       // Defaults to including the line-break choice.
-      this(midlet, text, type, true);
+      this(midlet, text, mode, true);
    }
    
    
    public ImageEditor(
    final wExplorer midlet,
    final String text,
-   final int type,
-   final boolean linked)
+   final int mode,
+   final boolean withWrap)
    {
-      super(midlet, type);
+      super(midlet, mode);
       
-      withLink = linked;
+      withLink = withWrap;
       
       parser = new HtmlParser();
       parser.parse(text);
@@ -46,12 +46,12 @@ public class ImageEditor extends TagEditorForm {
       // Defaults used when the img tag or its attribute is absent.
       String caption = ".";
       if ((tag = parser.findTag("img", false)) != null) {
-         String temp;
-         if ((temp = (String) tag.attributes.get("src")) != null) {
-            url = temp;
+         String attr;
+         if ((attr = (String) tag.attributes.get("src")) != null) {
+            url = attr;
          }
-         if ((temp = (String) tag.attributes.get("alt")) != null) {
-            caption = temp;
+         if ((attr = (String) tag.attributes.get("alt")) != null) {
+            caption = attr;
          }
       }
       // The maximum sizes, 150 here and 32 for the caption, grow to hold a longer value, since the
@@ -72,7 +72,7 @@ public class ImageEditor extends TagEditorForm {
       captionField.setLayout(Item.LAYOUT_LEFT);
       append(captionField);
       
-      if (linked) {
+      if (withWrap) {
          linkChoice = createWrapGroup(parser);
       }
    }
@@ -83,7 +83,7 @@ public class ImageEditor extends TagEditorForm {
       result += "<img src=\"" + TextUtil.escapeWml(urlField.getString());
       result += "\" alt=\"" + TextUtil.escapeWml(captionField.getString());
       result += "\"/>"; // <img/>
-      // linkChoice exists only when the editor was built with linked set, so it is read only then.
+      // linkChoice exists only when the editor was built with withWrap set, so it is read only then.
       if (withLink) {
          result += lineBreakTag(linkChoice);
       }

@@ -13,17 +13,17 @@ public final class ImageLinkEditor extends ImageEditor {
    public TextField urlField2;
    
    
-   public ImageLinkEditor(final wExplorer midlet, final String text, final int type) {
+   public ImageLinkEditor(final wExplorer midlet, final String text, final int mode) {
       // False keeps the base class from creating linkChoice. It is created here instead, after the
       // link URL field is appended.
-      super(midlet, text, type, false);
+      super(midlet, text, mode, false);
       
       String url = "http://";
       HtmlTag tag;
       if ((tag = parser.findTag("a", false)) != null) {
-         final String temp;
-         if ((temp = (String) tag.attributes.get("href")) != null) {
-            url = temp;
+         final String href;
+         if ((href = (String) tag.attributes.get("href")) != null) {
+            url = href;
          }
       }
       urlField2 = new TextField(

@@ -10,8 +10,8 @@ import wen.wExplorer;
 public final class ImageLoadTask extends Task {
     public String name;
 
-    public ImageLoadTask(wExplorer s, String name) {
-        super(s);
+    public ImageLoadTask(wExplorer explorer, String name) {
+        super(explorer);
         this.name = name;
     }
 

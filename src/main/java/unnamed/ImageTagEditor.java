@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Link editor that adds a color field and, for type 1, marquee options.
+ * Link editor that adds a color field and, for mode 1, marquee options.
  */
 public final class ImageTagEditor extends LinkEditor {
    public TextField textField;
@@ -17,17 +17,17 @@ public final class ImageTagEditor extends LinkEditor {
    
    
    public ImageTagEditor(
-   final wExplorer base,
+   final wExplorer midlet,
    final String text,
-   final int type)
+   final int mode)
    {
-      super(base, text, type, true);
+      super(midlet, text, mode, true);
       textField = createColorField(parser);
       
       HtmlTag tag;
-      // Marquee choices stay null unless the type is 1 and the source has a marquee tag. buildTag
+      // Marquee choices stay null unless the mode is 1 and the source has a marquee tag. buildTag
       // receives them either way.
-      if ((type == 1) && (tag = parser.findTag("marquee", false)) != null) {
+      if ((mode == 1) && (tag = parser.findTag("marquee", false)) != null) {
          marqueeChoice = createScrollGroup(tag);
          marqueeBehaviorChoice = createDirectionGroup(tag);
       }

@@ -27,15 +27,15 @@ public class LinkEditor extends TagEditorForm {
         // Defaults used when the a tag, its href or the link text is absent.
         String url = "http://";
         String label = "";
-        String s;
+        String value;
         HtmlTag tag;
 
         if ((tag = parser.findTag("a", false)) != null
-                && (s = (String) tag.attributes.get("href")) != null)
-            url = s;
+                && (value = (String) tag.attributes.get("href")) != null)
+            url = value;
 
-        if ((s = parser.findTextFrom(0)) != null)
-            label = s;
+        if ((value = parser.findTextFrom(0)) != null)
+            label = value;
 
         // Values are unescaped for editing and escaped again in buildText.
         urlField = new TextField("URL ссылки:", TextUtil.unescapeWml(url), 150, TextField.URL);

@@ -11,8 +11,8 @@ import wen.wExplorer;
  * the browser screen.
  */
 public final class ListAction extends Task {
-	public ListAction(wExplorer mid) {
-		super(mid);
+	public ListAction(wExplorer explorer) {
+		super(explorer);
 	}
 
 	@Override
@@ -21,9 +21,9 @@ public final class ListAction extends Task {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 
 		// turn on passive transfer mode
-		int errorCode = explorer.net.sendCommand("pasv");
+		int replyCode = explorer.net.sendCommand("pasv");
 		// 227 is the passive-mode reply that openDataConnection depends on.
-		if (errorCode == 227) {
+		if (replyCode == 227) {
 			if (finished)
 				return 0;
 
@@ -33,26 +33,25 @@ public final class ListAction extends Task {
 					return 0;
 
 				// get a directory listing; the root is named, since the login may cwd elsewhere
-				byte[] listing = explorer.net.requestBytes("list " + (((BrowserScreen) explorer.ftpm).currentPath.equals("") ? "/" : ((BrowserScreen) explorer.ftpm).currentPath));
+				byte[] listing = explorer.net.requestBytes("list " + (explorer.ftpm.currentPath.equals("") ? "/" : explorer.ftpm.currentPath));
 				if (finished)
 					return 0;
 
 				// clear the current list
-				((BrowserScreen) explorer.ftpm).clearList();
+				explorer.ftpm.clearList();
 				// Entries are collected into a new listing first and replace the shown list only
 				// once parsing has finished.
-				DirectoryListing dirListing = new DirectoryListing(((BrowserScreen) explorer.ftpm).currentPath);
+				DirectoryListing dirListing = new DirectoryListing(explorer.ftpm.currentPath);
 				int i;
 				DateFormatter df = new DateFormatter();
 				if (listing != null) {
 					// split up the listing
-					String listing8859 = new String(listing);
-					Vector lines = TextUtil.split(listing8859, '\n');
+					Vector lines = TextUtil.split(new String(listing), '\n');
 					Vector folders = new Vector();
 					
 					// if the folder is not the root put in an entry
 					// for taking to the above folder
-					if (!((BrowserScreen) explorer.ftpm).currentPath.equals("")) {
+					if (!explorer.ftpm.currentPath.equals("")) {
 						folders.addElement("..");
 						dirListing.addDirName("..");
 					}
@@ -107,9 +106,9 @@ public final class ListAction extends Task {
 						}
 					}
 
-					explorer.ftpm.history.put(((BrowserScreen) explorer.ftpm).currentPath, dirListing);
+					explorer.ftpm.history.put(explorer.ftpm.currentPath, dirListing);
 					explorer.ftpm.setListing(dirListing);
-					((BrowserScreen) explorer.ftpm).showList();
+					explorer.ftpm.showList();
 					
 					return 0; // job done
 				}

@@ -14,15 +14,15 @@ public final class LoadFileAction extends Task {
 	public String fileName;
 	public boolean binary;
 
-	public LoadFileAction(wExplorer mid, String fileName, boolean binary) {
-		super(mid);
+	public LoadFileAction(wExplorer explorer, String fileName, boolean binary) {
+		super(explorer);
 		this.fileName = fileName;
 		this.binary = binary;
 	}
 
 	@Override
 	public final int getProgress() {
-		String currentPath = ((BrowserScreen) explorer.fm).currentPath;
+		String currentPath = explorer.fm.currentPath;
 		String basePath = explorer.fm.currentPath2;
 		String path = basePath + currentPath + fileName;
 		try {
@@ -41,8 +41,7 @@ public final class LoadFileAction extends Task {
 
 					loaded = true;
 				} else {
-					long filesize = explorer.fsa.getSize();
-					if (filesize == 0) {
+					if (explorer.fsa.getSize() == 0) {
 						// file is empty
 						explorer.editor.setString("");
 						loaded = true;
@@ -55,12 +54,12 @@ public final class LoadFileAction extends Task {
 					return 0;
 				}
 			}
-		} catch (Exception uee) {
+		} catch (Exception e) {
 		}
 		// A file that could not be read leaves the editor for the list, with an alert over it.
 		Alert alert = new Alert(errorPrefix, "Файл \"" + fileName + "\" не открыт!", null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
-		Display.getDisplay(explorer).setCurrent(alert, ((BrowserScreen) explorer.fm).list);
+		Display.getDisplay(explorer).setCurrent(alert, explorer.fm.list);
 		return 0;
 	}
 

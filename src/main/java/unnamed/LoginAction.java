@@ -9,8 +9,8 @@ import wen.wExplorer;
  * success or cancel, 2 on a network error, 1 on any other failure.
  */
 public final class LoginAction extends Task {
-	public LoginAction(wExplorer mid) {
-		super(mid);
+	public LoginAction(wExplorer explorer) {
+		super(explorer);
 	}
 
 	@Override
@@ -21,34 +21,34 @@ public final class LoginAction extends Task {
 		if (!explorer.loading.isShown())
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		
-		int errorCode = explorer.net.sendCommand("");
+		int replyCode = explorer.net.sendCommand("");
 		// 220 is the FTP greeting. The empty command only reads the reply the server sends on
 		// connect.
-		if (errorCode == 220) { // hello from server
+		if (replyCode == 220) { // hello from server
 			String userLogin = explorer.login.getString().toLowerCase();
 			explorer.site = userLogin + explorer.domain.getString(explorer.domain.getSelectedIndex());
 			
-			errorCode = explorer.net.sendCommand("user " + explorer.site);
-			if (errorCode == 331) {
+			replyCode = explorer.net.sendCommand("user " + explorer.site);
+			if (replyCode == 331) {
 				// Each reply is checked against finished so that a cancelled task stops before it
 				// sends the next command.
 				if (finished)
 					return 0;
 				
-				errorCode = explorer.net.sendCommand("pass " + explorer.password.getString());
+				replyCode = explorer.net.sendCommand("pass " + explorer.password.getString());
 
-				if (errorCode == 230) {
+				if (replyCode == 230) {
 					if (finished)
 						return 0;
 
 					// user logged in - go back to the last position; a login before a retried
 					// task keeps the folder that task was queued in
 					if (!explorer.process.hasRetryTask() && !explorer.stored_path.equals("") && explorer.stored_login.equals(userLogin) && explorer.stored_domain == explorer.domain.getSelectedIndex()) {
-						errorCode = explorer.net.sendCommand("cwd " + explorer.stored_path);
+						replyCode = explorer.net.sendCommand("cwd " + explorer.stored_path);
 						// currentPath changes only when the server accepts the cwd with 250, so a
 						// failed cwd lists from the path already set.
-						if (errorCode == 250)
-							((BrowserScreen) explorer.ftpm).currentPath = explorer.stored_path;
+						if (replyCode == 250)
+							explorer.ftpm.currentPath = explorer.stored_path;
 
 						if (finished)
 							return 0;
@@ -83,7 +83,7 @@ public final class LoginAction extends Task {
 			Display.getDisplay(explorer).setCurrent(explorer.loginForm);
 		}
 
-		// lastError of -1 overrides the message set above and turns the result into 2.
+		// replyCode of -1 overrides the message set above and turns the result into 2.
 		if (explorer.net.replyCode == -1) {
 			explorer.message.setText("Ошибка сети");
 			return 2;

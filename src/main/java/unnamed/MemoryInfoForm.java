@@ -11,27 +11,27 @@ import wen.wExplorer;
  */
 final public class MemoryInfoForm extends Form 
 {
-    public MemoryInfoForm(wExplorer explorer, int myRx, int myTx) 
+    public MemoryInfoForm(wExplorer explorer, int bytesReceived, int bytesSent) 
     {
         super("Трафик");
 
         this.addCommand(explorer.ok);
 
-        StringItem si = new StringItem("Входящий:", myRx + "");
+        StringItem si = new StringItem("Входящий:", bytesReceived + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        si = new StringItem("Исходящий:", myTx + "");
+        si = new StringItem("Исходящий:", bytesSent + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        Runtime r = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
 
-        si = new StringItem("Памяти всего:", r.totalMemory() + "");
+        si = new StringItem("Памяти всего:", runtime.totalMemory() + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        si = new StringItem("Памяти свободно:", r.freeMemory() + "");
+        si = new StringItem("Памяти свободно:", runtime.freeMemory() + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 

@@ -26,9 +26,9 @@ public final class NewFolderForm
 	public TextField nameField;
 	public StringItem hintItem;
 
-	public NewFolderForm(wExplorer ex) {
+	public NewFolderForm(wExplorer midlet) {
 		super("Создать папку");
-		explorer = ex;
+		explorer = midlet;
 		addCommand(explorer.cancel);
 		hintItem = new StringItem("", "");
 		append(hintItem);
@@ -58,7 +58,7 @@ public final class NewFolderForm
 			// sourcePath. pendingCmd is not cleared, so pressing Create again queues it again.
 			if (pendingCmd != null) {
 				if (BrowserScreen.isValidName(nameField.getString())) {
-					( (Task) pendingCmd).sourcePath = nameField.getString();
+					pendingCmd.sourcePath = nameField.getString();
 					explorer.add_cmd(pendingCmd);
 				}
 				else {

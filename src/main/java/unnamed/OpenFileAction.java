@@ -9,8 +9,8 @@ public final class OpenFileAction
 
 	public String path;
 
-	public OpenFileAction(wExplorer ex, String path) {
-		super(ex);
+	public OpenFileAction(wExplorer explorer, String path) {
+		super(explorer);
 		this.path = path;
 	}
 

@@ -17,7 +17,7 @@ public final class OpenFileTask extends Task
 		// The file name is sourcePath plus targetPath as extension, e.g. "index" and "wml" give
 		// "index.wml".
 		String fileName=sourcePath+"."+targetPath;
-		String curPath=((BrowserScreen)explorer.fm).currentPath;
+		String curPath=explorer.fm.currentPath;
 		String rootPath=explorer.fm.currentPath2;
 		
 		try
@@ -65,8 +65,8 @@ public final class OpenFileTask extends Task
 				}
 				else // file exists
 				{
-					((BrowserScreen)explorer.fm).newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+Task.alreadyExistsSuffix);
-					Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.fm).newFileForm);
+					explorer.fm.newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+Task.alreadyExistsSuffix);
+					Display.getDisplay(explorer).setCurrent(explorer.fm.newFileForm);
 					
 					return 0;
 				}
@@ -75,13 +75,13 @@ public final class OpenFileTask extends Task
 		catch(Exception ex)
 		{
 			// The file or its editor could not be made: the form shows why, as for a taken name.
-			((BrowserScreen)explorer.fm).newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+"\" не создан!");
-			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.fm).newFileForm);
+			explorer.fm.newFileForm.hintItem.setText(Task.errorPrefix+"Файл \""+fileName+"\" не создан!");
+			Display.getDisplay(explorer).setCurrent(explorer.fm.newFileForm);
 			
 			return 0;
 		}
 
-		((BrowserScreen)explorer.fm).showList();
+		explorer.fm.showList();
 		
 		// Reached when fsa is null; falls back to the file list.
 		return 0;

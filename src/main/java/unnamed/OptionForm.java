@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 import wen.wExplorer;
 
 /**
- * Adds or edits one option of the select form. With hideDefault (HTML) the onpick field is not
+ * Adds or edits one option of the select form. With hideOnpick (HTML) the onpick field is not
  * shown and the option keeps the onpick it came with.
  */
 public final class OptionForm extends Form implements CommandListener {
@@ -25,7 +25,7 @@ public final class OptionForm extends Form implements CommandListener {
     public ChoiceGroup selectedGroup;
     public String onpick = "";
 
-    public OptionForm(wExplorer explorer, EditListener selectForm, boolean isEdit, boolean hideDefault) {
+    public OptionForm(wExplorer explorer, EditListener selectForm, boolean isEdit, boolean hideOnpick) {
         super(isEdit ? "Изменить опцию" : "Добавить опцию");
         this.explorer = explorer;
         this.selectForm = selectForm;
@@ -39,7 +39,7 @@ public final class OptionForm extends Form implements CommandListener {
         valueField.setLayout(TextField.LAYOUT_LEFT);
         append(valueField);
 
-        if (!hideDefault) {
+        if (!hideOnpick) {
             onpickField = new TextField("URL при выборе (onpick):", "", 150, TextField.URL);
             onpickField.setLayout(TextField.LAYOUT_LEFT);
             append(onpickField);

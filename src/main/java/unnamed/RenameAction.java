@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 public final class RenameAction extends Task {
-    public RenameAction(wExplorer s) {
-        super(s);
+    public RenameAction(wExplorer explorer) {
+        super(explorer);
     }
 
     /**

@@ -17,7 +17,7 @@ public final class RenameFileTask extends Task
 		if(explorer.loading.isShown()==false) Display.getDisplay(explorer).setCurrent(explorer.loading);
 
 		// Check new name existence
-		int replyCode=explorer.net.sendCommand("stat "+((BrowserScreen)explorer.ftpm).currentPath+"/"+targetPath);
+		int replyCode=explorer.net.sendCommand("stat "+explorer.ftpm.currentPath+"/"+targetPath);
 		// Each reply is followed by a cancel check, so a cancelled rename stops between steps.
 		if(finished) return 0;
 		
@@ -25,12 +25,12 @@ public final class RenameFileTask extends Task
 		// rnto 250, otherwise the rename form is shown again.
 		if(replyCode==450) // Если папка или файл с новым именем не существует
 		{
-			replyCode=explorer.net.sendCommand("rnfr "+((BrowserScreen)explorer.ftpm).currentPath+"/"+sourcePath);
+			replyCode=explorer.net.sendCommand("rnfr "+explorer.ftpm.currentPath+"/"+sourcePath);
 			if(replyCode==350)
 			{
 				if(finished) return 0;
 				
-				replyCode=explorer.net.sendCommand("rnto "+((BrowserScreen)explorer.ftpm).currentPath+"/"+targetPath);
+				replyCode=explorer.net.sendCommand("rnto "+explorer.ftpm.currentPath+"/"+targetPath);
 				if(replyCode==250)
 				{
 					if(finished) return 0;
@@ -41,7 +41,7 @@ public final class RenameFileTask extends Task
 				}
 			}
 			
-			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.ftpm).renameForm);
+			Display.getDisplay(explorer).setCurrent(explorer.ftpm.renameForm);
 			
 			if(explorer.net.replyCode==-1) return 2;
 			else
@@ -56,8 +56,8 @@ public final class RenameFileTask extends Task
 			// target exists and is reported on the form.
 			if(replyCode==-1) return 2;
 			
-			((BrowserScreen)explorer.ftpm).renameForm.hintItem.setText(Task.errorPrefix+"\""+targetPath+Task.alreadyExistsSuffix);
-			Display.getDisplay(explorer).setCurrent(((BrowserScreen)explorer.ftpm).renameForm);
+			explorer.ftpm.renameForm.hintItem.setText(Task.errorPrefix+"\""+targetPath+Task.alreadyExistsSuffix);
+			Display.getDisplay(explorer).setCurrent(explorer.ftpm.renameForm);
 		}
 		
 		return 0;

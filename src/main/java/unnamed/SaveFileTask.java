@@ -8,8 +8,8 @@ public final class SaveFileTask extends Task {
     public String fileName;
     public boolean followUp, encoded;
 
-    public SaveFileTask(wExplorer s, String fileName, boolean encoded, boolean followUp) {
-        super(s);
+    public SaveFileTask(wExplorer explorer, String fileName, boolean encoded, boolean followUp) {
+        super(explorer);
 
         this.fileName = fileName;
         this.encoded = encoded;
@@ -45,7 +45,7 @@ public final class SaveFileTask extends Task {
                         else
                             buff = explorer.editor.getString().getBytes("UTF-8");
 
-                        explorer.net.sendCommandWithBytes("stor " + ((BrowserScreen) explorer.ftpm).currentPath + "/"
+                        explorer.net.sendCommandWithBytes("stor " + explorer.ftpm.currentPath + "/"
                                 + fileName, buff);
 
                         if (finished) return 0;
@@ -62,17 +62,17 @@ public final class SaveFileTask extends Task {
                             // Updates the selected list entry in place with the new size and the
                             // current date and time, instead of relisting.
                             if (buff != null)
-                                ((BrowserScreen) explorer.ftpm).setSelectedMode(buff.length);
+                                explorer.ftpm.setSelectedMode(buff.length);
 
                             DateFormatter df = new DateFormatter();
 
-                            ((BrowserScreen) explorer.ftpm).setSelectedName(df.getMonthName()
+                            explorer.ftpm.setSelectedName(df.getMonthName()
                                     .substring(0, 3)
                                     + " " + df.getDayOfMonth() + " " + df.getTimeString());
 
                             explorer.loading.setTitle("Загружаю...");
 
-                            ((BrowserScreen) explorer.ftpm).showList();
+                            explorer.ftpm.showList();
                             explorer.add_cmd(new EditorCloseTask(explorer, explorer.ftpm));
                         }
 

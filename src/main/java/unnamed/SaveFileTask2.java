@@ -25,7 +25,7 @@ public final class SaveFileTask2 extends Task
 	public final int getProgress()
 	{
 		String rootPath=explorer.fm.currentPath2;
-		String curPath=((BrowserScreen)explorer.fm).currentPath;
+		String curPath=explorer.fm.currentPath;
 
 		String fullPath=rootPath+curPath+fileName;
 		
@@ -53,7 +53,7 @@ public final class SaveFileTask2 extends Task
 			explorer.debug(ex);
 		}
 		
-		((BrowserScreen)explorer.fm).showList();
+		explorer.fm.showList();
 		
 		return 0;
 	}

@@ -19,22 +19,22 @@ public class SourceForm extends TagEditorForm {
      * SourceForm constructor.
      * @param explorer is instance of wExplorer
      * @param source is using source code
-     * @param insertionPoint is passed on to the base form
+     * @param mode is passed on to the base form
      */
-    public SourceForm(wExplorer explorer, String source, int insertionPoint) {
+    public SourceForm(wExplorer explorer, String source, int mode) {
 		// Without a tag type the form treats the code as WML.
-		this(explorer, source, insertionPoint, 'w');
+		this(explorer, source, mode, 'w');
 	}
 	
 	/**
      * SourceForm constructor.
      * @param explorer is instance of wExplorer
      * @param source is using source code
-     * @param insertionPoint is passed on to the base form
+     * @param mode is passed on to the base form
      * @param tagType is 'h' for html code, otherwise wml code
      */
-	public SourceForm(wExplorer explorer, String source, int insertionPoint, char tagType) {
-		super(explorer, insertionPoint);        
+	public SourceForm(wExplorer explorer, String source, int mode, char tagType) {
+		super(explorer, mode);        
         marker = tagType;
         
 		// Any tagType other than 'h' gives the WML label.

@@ -29,13 +29,13 @@ public abstract class TagEditorForm extends Form implements CommandListener {
         switch (amode) {
         case 2:
         case 3:
-            okCommand = new Command("Вставить", 4, 1);
+            okCommand = new Command("Вставить", Command.OK, 1);
             break;
         case 4:
-            okCommand = new Command("Заменить", 4, 1);
+            okCommand = new Command("Заменить", Command.OK, 1);
             break;
         default:
-            okCommand = new Command("Изменить", 4, 1);
+            okCommand = new Command("Изменить", Command.OK, 1);
         }
         explorer = aapp;
         mode = amode;
@@ -52,7 +52,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
      */
     public final ChoiceGroup createFontGroup(HtmlParser asettings,
             boolean advanced) {
-        ChoiceGroup cg = new ChoiceGroup("Шрифт:", 2, new String[] {
+        ChoiceGroup cg = new ChoiceGroup("Шрифт:", ChoiceGroup.MULTIPLE, new String[] {
                 "жирный", "наклонный", "подчекнутый" },
                 new Image[] { null, null, null });
 
@@ -86,7 +86,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
      * when neither small nor big is present.
      */
     public final ChoiceGroup createSizeGroup(HtmlParser asettings) {
-        ChoiceGroup cg = new ChoiceGroup("Размер:", 1, new String[] {
+        ChoiceGroup cg = new ChoiceGroup("Размер:", ChoiceGroup.EXCLUSIVE, new String[] {
                 "нормальный", "маленький", "большой" },
                 new Image[] { null, null, null });
 
@@ -116,8 +116,8 @@ public abstract class TagEditorForm extends Form implements CommandListener {
                 color = TextUtil.unescapeWml(c);
         }
 
-        TextField cf = new TextField("Цвет:", color, Math.max(20, color.length()), 0);
-        cf.setLayout(1);
+        TextField cf = new TextField("Цвет:", color, Math.max(20, color.length()), TextField.ANY);
+        cf.setLayout(TextField.LAYOUT_LEFT);
         append(cf);
 
         return cf;
@@ -135,7 +135,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
                 && behav.equals("alternate"))
             scroll = false;
 
-        ChoiceGroup cg = new ChoiceGroup("Тип прокрутки:", 1, new String[] {
+        ChoiceGroup cg = new ChoiceGroup("Тип прокрутки:", ChoiceGroup.EXCLUSIVE, new String[] {
                 "однонаправленная", "двунаправленная" }, new Image[] { null,
                 null });
 
@@ -151,7 +151,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
      * left, matching buildTag's default.
      */
     public final ChoiceGroup createDirectionGroup(HtmlTag marquee) {
-        ChoiceGroup cg = new ChoiceGroup("Направление прокрутки:", 1,
+        ChoiceGroup cg = new ChoiceGroup("Направление прокрутки:", ChoiceGroup.EXCLUSIVE,
                 new String[] { "влево", "вправо", "вверх", "вниз" },
                 new Image[] { null, null, null, null });
 
@@ -177,7 +177,7 @@ public abstract class TagEditorForm extends Form implements CommandListener {
     public final ChoiceGroup createWrapGroup(HtmlParser asettings) {
         int br_count = asettings.countTagsNamed("br");
 
-        ChoiceGroup cg = new ChoiceGroup("Перенос:", 1, new String[] { "да",
+        ChoiceGroup cg = new ChoiceGroup("Перенос:", ChoiceGroup.EXCLUSIVE, new String[] { "да",
                 "нет" }, new Image[] { null, null });
 
         // wrap is preselected when the text has a <br> or is empty

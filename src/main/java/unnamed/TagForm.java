@@ -15,9 +15,9 @@ public class TagForm extends TagEditorForm
 	
 	public HtmlParser settings=new HtmlParser();
 
-	public TagForm(wExplorer mainMidlet,String tagText,int tagType)
+	public TagForm(wExplorer mainMidlet,String tagText,int mode)
 	{
-		this(mainMidlet,tagText,tagType,false);
+		this(mainMidlet,tagText,mode,false);
 	}
 
 
@@ -25,9 +25,9 @@ public class TagForm extends TagEditorForm
 	 * The tag text is parsed once into settings, and the choice groups are initialised from it, so
 	 * editing starts from the tag's current attributes.
 	 */
-	public TagForm(wExplorer mainMidlet,String tagText,int tagType,boolean isHeading)
+	public TagForm(wExplorer mainMidlet,String tagText,int mode,boolean isHeading)
 	{
-		super(mainMidlet,tagType);
+		super(mainMidlet,mode);
 
 		settings.parse(tagText);
 		
@@ -53,14 +53,10 @@ public class TagForm extends TagEditorForm
 	 */
 	public String buildText()
 	{
-		String startTag=buildTag(fontChoice,sizeChoice,true);
-		String text=startTag+TextUtil.escapeWml(textField.getString());
-		String endTag=buildTag(fontChoice,sizeChoice,false);
-		text=text+endTag;
+		String text=buildTag(fontChoice,sizeChoice,true)+TextUtil.escapeWml(textField.getString());
+		text=text+buildTag(fontChoice,sizeChoice,false);
 		
-		String wrapTag=lineBreakTag(wrapChoice);
-		
-		text=text+wrapTag;
+		text=text+lineBreakTag(wrapChoice);
 
 		return text;
 	}

@@ -36,7 +36,6 @@ public final class TemplateCallback implements CommandListener {
       app = base;
       
       // Отобразить шаблоны.
-      String current = null;
       // Stored format: records are separated by '\1', and name and body by '\2'. Records under 3
       // characters, or not splitting into exactly two parts, are skipped.
       if (base.stored_templates.length() > 0) {
@@ -55,7 +54,7 @@ public final class TemplateCallback implements CommandListener {
                   null
                   );
                   templateBodies.addElement(
-                  (String) pair.elementAt(1)
+                  pair.elementAt(1)
                   );
                }
             }
@@ -148,7 +147,7 @@ public final class TemplateCallback implements CommandListener {
          }
          stored += templateList.getString(n)
          + '\2'
-         + (String) templateBodies.elementAt(n);
+         + templateBodies.elementAt(n);
       }
       return stored;
    }

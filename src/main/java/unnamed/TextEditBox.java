@@ -108,7 +108,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
         this.insert(hint, this.getCaretPosition());
     }
     
-    final public void setStatus(String p_link)
+    final public void setStatus(String p_status)
     {
     }
     

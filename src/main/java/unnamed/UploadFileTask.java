@@ -16,14 +16,14 @@ public final class UploadFileTask extends Task
 	public boolean removeRemoteOnCancel;
 
 
-	public UploadFileTask(wExplorer mainMidlet,String localName,String newName,int actionMode,boolean deleteRemote)
+	public UploadFileTask(wExplorer mainMidlet,String localName,String newName,int actionMode,boolean enteredDir)
 	{
 		super(mainMidlet);
 
 		localPath=localName;
 		remoteName=newName;
 		mode=actionMode;
-		removeRemoteOnCancel=deleteRemote;
+		removeRemoteOnCancel=enteredDir;
 	}
 
 
@@ -92,9 +92,7 @@ public final class UploadFileTask extends Task
 									return 0;
 								}
 								
-								boolean connResult=explorer.net.openDataConnection();
-								
-								if(connResult==true)
+								if(explorer.net.openDataConnection()==true)
 								{
 									if(finished)
 									{
@@ -127,9 +125,7 @@ public final class UploadFileTask extends Task
 									if(mode==2)
 									{
 										explorer.fsa.setPath(localPath);
-										boolean fileExists=explorer.fsa.exists();
-										
-										if(fileExists&&explorer.fsa.deleteFile()) explorer.fm.removeEntry(localPath);
+										if(explorer.fsa.exists()&&explorer.fsa.deleteFile()) explorer.fm.removeEntry(localPath);
 									}
 			
 									explorer.add_cmd(new ListAction(explorer));
@@ -146,7 +142,7 @@ public final class UploadFileTask extends Task
 						// nothing is pasted, so the step into the chosen folder is undone
 						if(removeRemoteOnCancel) explorer.ftpm.goUp();
 						
-						if(explorer.loading.isShown()) ((BrowserScreen)explorer.ftpm).showList();
+						if(explorer.loading.isShown()) explorer.ftpm.showList();
 						
 						try
 						{
@@ -158,7 +154,7 @@ public final class UploadFileTask extends Task
 						
 						Alert alert=new Alert(Task.errorPrefix,"Файл \""+remoteName+Task.alreadyExistsSuffix,null,AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
-						Display.getDisplay(explorer).setCurrent(alert,((BrowserScreen)explorer.ftpm).list);
+						Display.getDisplay(explorer).setCurrent(alert,explorer.ftpm.list);
 						
 						return 0;
 					}
@@ -175,7 +171,7 @@ public final class UploadFileTask extends Task
 			if(fileStream!=null) explorer.fsa.closeInputStream(fileStream);
 		}
 
-		((BrowserScreen)explorer.ftpm).showList();
+		explorer.ftpm.showList();
 
 		explorer.loading.setTitle("Загружаю...");
 

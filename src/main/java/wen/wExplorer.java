@@ -106,7 +106,7 @@ public class wExplorer
   public static final int FS_JSR_75 =	1;
   public static final int FS_MOTOROLA = 2;
   public static final int FS_SIEMENS = 3;
-  public static int fs_access_type = -1;
+  public static int fs_access_type = FS_UNDEFINED;
   public FileStorage fsa;
   public static final int V_UNDEFINED = -1;
   public static final int V_NOKIA = 1;
@@ -114,7 +114,7 @@ public class wExplorer
   public static final int V_SIEMENS = 3;
   public static final int V_MOTOROLA = 4;
   public static final int V_SAMSUNG = 5;
-  public static int vendor = -1;
+  public static int vendor = V_UNDEFINED;
   public boolean current_ftp;
 
   public wExplorer()
@@ -277,7 +277,7 @@ public class wExplorer
     if (store != null)
     {
       // RMS is the fallback only when no file API was found and the record store opened.
-      if ( fs_access_type == -1 )
+      if ( fs_access_type == FS_UNDEFINED )
       {
         fs_access_type = FS_RMS;
       }
@@ -375,10 +375,10 @@ public class wExplorer
   public void debug(Exception e)
   {
     // If an alert is already showing, only its text is replaced rather than stacking a new alert.
-    Displayable f = Display.getDisplay(this).getCurrent();
-    if (f instanceof Alert)
+    Displayable current = Display.getDisplay(this).getCurrent();
+    if (current instanceof Alert)
     {
-      ( (Alert) f).setString(e.toString());
+      ( (Alert) current).setString(e.toString());
       return;
     }
     errorAlert = new Alert("Критич. ошибка!", e.toString(), null, AlertType.ERROR);
@@ -389,7 +389,7 @@ public class wExplorer
     Display.getDisplay(this).setCurrent(errorAlert, loginForm);
   }
 
-  public void debug(String message)
+  public void debug(String text)
   {
     // Created lazily with an empty title, because a log line may arrive before the login path
     // builds the loading alert.
@@ -403,12 +403,12 @@ public class wExplorer
       Display.getDisplay(this).setCurrent(loading);
     }
     // new text goes in front of the old one, capped at 150 chars
-    message += loading.getString();
-    if (message.length() > 150)
+    text += loading.getString();
+    if (text.length() > 150)
     {
-      message = message.substring(0, 150);
+      text = text.substring(0, 150);
     }
-    loading.setString(message);
+    loading.setString(text);
   }
 
   public void startApp()
@@ -427,7 +427,7 @@ public class wExplorer
   {
   }
 
-  public void destroyApp(boolean arg0)
+  public void destroyApp(boolean unconditional)
   {
     // Settings are written before the store is closed; storeSettings returns at once when no store
     // is open.
