@@ -81,8 +81,8 @@ public final class EditMenu extends List implements CommandListener {
 
     public final void showInsertMenu(int mode) {
         if (editable)
-            Display.getDisplay(explorer).setCurrent(new InsertMenu(explorer, mode));
+            Display.getDisplay(explorer).setCurrent(new HtmlInsertMenu(explorer, mode));
         else
-            Display.getDisplay(explorer).setCurrent(new InsertMenu2(explorer, mode));
+            Display.getDisplay(explorer).setCurrent(new WmlInsertMenu(explorer, mode));
     }
 }

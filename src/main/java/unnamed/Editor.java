@@ -353,7 +353,7 @@ public abstract class Editor implements ScreenHost, CommandListener
         {
             if (explorer.templates_list == null)
             {
-                explorer.templates_list = new TemplateCallback(explorer);
+                explorer.templates_list = new TemplateList(explorer);
             }
 
             explorer.templates_list.show();            
@@ -369,7 +369,7 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    Image image = list.getImage(offset);
 	    
 	    if (image == null)
-		formTag = InsertMenu2.wmlLabel;
+		formTag = WmlInsertMenu.wmlLabel;
 	    else if (image == leftAlignIcon)
 		formTag = InsertBase.typeAlign + " влево";
 	    else if (image == rightAlignIcon)
@@ -389,23 +389,23 @@ public abstract class Editor implements ScreenHost, CommandListener
 	    else if (image == leftImageIcon)
 		formTag = InsertBase.typeImageLink;
 	    else if (image == blockIcon)
-		formTag = InsertMenu2.cardLabel;
+		formTag = WmlInsertMenu.cardLabel;
  	    else if (image == headingIcon)
-		formTag = InsertMenu2.backLabel;
+		formTag = WmlInsertMenu.backLabel;
 	    else if (image == formIcon)
-		formTag = InsertMenu2.buttonLabel;
+		formTag = WmlInsertMenu.buttonLabel;
 	    else if (image == inputIcon)
 		formTag = InsertBase.typeInputField;
 	    else if (image == selectIcon)
 		formTag = InsertBase.typeChoose;
             else if (image == objectIcon)
-                formTag = InsertMenu2.submitLabel;
+                formTag = WmlInsertMenu.submitLabel;
 	    else if (image == anchorIcon)
-		formTag = InsertMenu.HEADER;
+		formTag = HtmlInsertMenu.HEADER;
             else if (image == baseIcon)
-                formTag = InsertMenu.HTML_CODE;
+                formTag = HtmlInsertMenu.HTML_CODE;
 	    else 
-		formTag = InsertMenu2.wmlLabel;
+		formTag = WmlInsertMenu.wmlLabel;
 
 	    // bit flags telling the edit menu which actions are allowed
 	    if (getSelectedType() != 7)

@@ -995,7 +995,7 @@ public final void runTask(Task command) {
             // The template list is created on first use and then kept in explorer until save
             // resets it to null.
             if (explorer.templates_list==null) {
-              explorer.templates_list=new TemplateCallback(explorer);
+              explorer.templates_list=new TemplateList(explorer);
             }
             explorer.templates_list.show();
           }

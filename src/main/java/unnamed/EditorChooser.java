@@ -130,7 +130,7 @@ public final class EditorChooser extends List implements CommandListener {
                 // The FTP task is given the selected entry's size, read from the FTP browser
                 // before anything else changes its selection.
                 long fileSize = explorer.ftpm.getSelectedSize();
-                explorer.add_cmd(new FtpSaveTask(explorer, fileName, cp1251, fileSize));
+                explorer.add_cmd(new FtpOpenFileTask(explorer, fileName, cp1251, fileSize));
             }
             else
                 explorer.add_cmd(new LoadFileAction(explorer, fileName, cp1251));

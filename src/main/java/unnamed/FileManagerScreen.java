@@ -99,7 +99,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == okCommand) {
-            explorer.add_cmd(new FolderOpenTask(explorer, pendingName, pendingIndex, !pendingIsFile));
+            explorer.add_cmd(new LocalDeleteTask(explorer, pendingName, pendingIndex, !pendingIsFile));
             return;
         }
         if(c == explorer.file_info) {
@@ -185,7 +185,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == explorer.disk_info) {
-            explorer.add_cmd(new OpenFileAction(explorer, currentPath2));
+            explorer.add_cmd(new DiskInfoTask(explorer, currentPath2));
             return;
         }
         if(fileList != null && c == explorer.ok) {

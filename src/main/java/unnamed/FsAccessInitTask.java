@@ -15,16 +15,16 @@ public final class FsAccessInitTask extends Task {
 			// instantiate chosen access type
 			switch (wExplorer.fs_access_type) {
 				case wExplorer.FS_RMS:
-					explorer.fsa = new DirectFsAccess("");
+					explorer.fsa = new RmsFileStorage("");
 					break;
 				case wExplorer.FS_JSR_75:
 					explorer.fsa = new FileConnectionStorage("");
 					break;
 				case wExplorer.FS_MOTOROLA:
-					explorer.fsa = new RmsFsAccess("");
+					explorer.fsa = new MotorolaFileStorage("");
 					break;
 				case wExplorer.FS_SIEMENS:
-					explorer.fsa = new MobileFileStore("");
+					explorer.fsa = new SiemensFileStorage("");
 					break;
 				default:
 					break;

@@ -38,7 +38,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
             editor = new StyledTextForm(explorer, getLine(), mode);
             break;
         case 4:
-            editor = new ImageTagEditor(explorer, getLine(), mode);
+            editor = new StyledLinkEditor(explorer, getLine(), mode);
             break;
         case 5:
             editor = new ImageEditor(explorer, getLine(), mode);
@@ -50,7 +50,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
             editor = new InputForm(explorer, getLine(), mode);
             break;
         case 11:
-            editor = new EditListener(explorer, getLine(), mode, true);
+            editor = new SelectForm(explorer, getLine(), mode, true);
             break;
         case 13:
             editor = new TitleEditor(explorer, getLine(), mode);
@@ -60,7 +60,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
             break;
         // Types without a dedicated form, including 15 (raw code and hints), open as source code.
         default:
-            editor = new HeaderEntryForm(explorer, getLine(), mode);
+            editor = new HtmlSourceForm(explorer, getLine(), mode);
         }
 
         Display.getDisplay(explorer).setCurrent(editor);

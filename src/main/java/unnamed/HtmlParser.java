@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A single-pass tokenizer that turns markup into a flat Vector of Strings (text), HtmlTag objects
- * and IntStringHolder objects (comments). Tags are not nested or matched.
+ * and CommentNode objects (comments). Tags are not nested or matched.
  */
 public final class HtmlParser {
 	public Vector tags;
@@ -294,7 +294,7 @@ public final class HtmlParser {
 					// A '>' without "--" before it ends the comment with nothing stored, so text
 					// in "<!-- a > b -->" after that '>' is read as plain text.
 					if (buffer.endsWith("--")) {
-						tags.addElement(new IntStringHolder(tags.size(), buffer.substring(0, buffer.length() - 2)));
+						tags.addElement(new CommentNode(tags.size(), buffer.substring(0, buffer.length() - 2)));
 					}
 					buffer = "";
 					state = PLAIN_TEXT;
@@ -326,7 +326,7 @@ public final class HtmlParser {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
 			Object node = tags.elementAt(i);
-			if (node instanceof IntStringHolder) {
+			if (node instanceof CommentNode) {
 				count++;
 			}
 		}

@@ -49,7 +49,7 @@ public final class LoadFileAction extends Task {
 				}
 				if (loaded) {
 					// start editor screen
-					explorer.editor.runTask(new SaveFileTask2(explorer, fileName, binary, false));
+					explorer.editor.runTask(new LocalSaveFileTask(explorer, fileName, binary, false));
 					explorer.editor.refresh();
 					return 0;
 				}

@@ -57,7 +57,7 @@ public final class OpenFileTask extends Task
 					
 					// Saves the new file right away; passing true makes the save also queue a
 					// directory listing.
-					explorer.editor.runTask(new SaveFileTask2(explorer,fileName,false,true));
+					explorer.editor.runTask(new LocalSaveFileTask(explorer,fileName,false,true));
 					
 					explorer.editor.refresh();
 					

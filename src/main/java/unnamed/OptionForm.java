@@ -17,7 +17,7 @@ import wen.wExplorer;
  */
 public final class OptionForm extends Form implements CommandListener {
     public wExplorer explorer;
-    public EditListener selectForm;
+    public SelectForm selectForm;
     public boolean isEdit;
     public TextField textField;
     public TextField valueField;
@@ -25,7 +25,7 @@ public final class OptionForm extends Form implements CommandListener {
     public ChoiceGroup selectedGroup;
     public String onpick = "";
 
-    public OptionForm(wExplorer explorer, EditListener selectForm, boolean isEdit, boolean hideOnpick) {
+    public OptionForm(wExplorer explorer, SelectForm selectForm, boolean isEdit, boolean hideOnpick) {
         super(isEdit ? "Изменить опцию" : "Добавить опцию");
         this.explorer = explorer;
         this.selectForm = selectForm;

@@ -16,13 +16,13 @@ import wen.wExplorer;
  */
 public final class TemplateForm extends Form implements CommandListener {
    public wExplorer app;
-   public TemplateCallback callback;
+   public TemplateList callback;
    public boolean isEdit;
    public TextField nameField;
    public TextField bodyField;
    
    
-   public TemplateForm(final wExplorer app, final TemplateCallback callback, final String title, final boolean isEdit) {
+   public TemplateForm(final wExplorer app, final TemplateList callback, final String title, final boolean isEdit) {
       super(title);
       this.app = app;
       this.callback = callback;

@@ -235,7 +235,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
         {
             if (explorer.templates_list == null)
             {
-                explorer.templates_list = new TemplateCallback(explorer);
+                explorer.templates_list = new TemplateList(explorer);
             }
             
             explorer.templates_list.show();

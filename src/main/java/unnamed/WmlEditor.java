@@ -32,7 +32,7 @@ public final class WmlEditor extends Editor implements CommandListener {
         switch(getSelectedType()) {
         case 1:
             // Only the first card (blockedIndex) has no card before it to close.
-            editor = new DeckView(explorer, getLine(), mode, mode == 1 && getSelectedIndex() == blockedIndex);
+            editor = new CardForm(explorer, getLine(), mode, mode == 1 && getSelectedIndex() == blockedIndex);
             break;
         case 2:
             // The first paragraph of a card does not close a previous one.
@@ -54,7 +54,7 @@ public final class WmlEditor extends Editor implements CommandListener {
             editor = new InputForm(explorer, getLine(), mode);
             break;
         case 11:
-            editor = new EditListener(explorer, getLine(), mode, false);
+            editor = new SelectForm(explorer, getLine(), mode, false);
             break;
         // Back links (8), buttons (9), submits (12) and code (15) open as WML code; the first three
         // keep their kind through the form while their line starts with the c marker.

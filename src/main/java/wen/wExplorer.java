@@ -30,7 +30,7 @@ import unnamed.LoginAction;
 import unnamed.ScreenHost;
 import unnamed.TaskWorker;
 import unnamed.Task;
-import unnamed.TemplateCallback;
+import unnamed.TemplateList;
 import unnamed.TextUtil;
 
 public class wExplorer
@@ -40,7 +40,7 @@ public class wExplorer
 
   public Form loginForm;
   public ScreenHost editor;
-  public TemplateCallback templates_list;
+  public TemplateList templates_list;
   public String buffer;
   public FileBrowserScreen ftpm;
   public FileManagerScreen fm;

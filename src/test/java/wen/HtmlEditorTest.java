@@ -20,14 +20,14 @@ import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 
 import unnamed.BackgroundColorForm;
-import unnamed.EditListener;
+import unnamed.SelectForm;
 import unnamed.EditMenu;
 import unnamed.Editor;
-import unnamed.HeaderEntryForm;
+import unnamed.HtmlSourceForm;
 import unnamed.HrEditor;
 import unnamed.ImageEditor;
 import unnamed.ImageLinkEditor;
-import unnamed.ImageTagEditor;
+import unnamed.StyledLinkEditor;
 import unnamed.InputForm;
 import unnamed.OptionForm;
 import unnamed.PageTemplates;
@@ -192,7 +192,7 @@ class HtmlEditorTest {
             s.behaviorGroup.setSelectedIndex(1, true);
             s.directionGroup.setSelectedIndex(1, true);
             h.press("Изменить");
-            ImageTagEditor l = (ImageTagEditor) menu(h, 3, "Редактировать");
+            StyledLinkEditor l = (StyledLinkEditor) menu(h, 3, "Редактировать");
             l.urlField.setString("http://z.ru/?a=1&b=2");
             l.labelField.setString("Go");
             h.press("Изменить");
@@ -209,7 +209,7 @@ class HtmlEditorTest {
             in.titleField.setString("T");
             in.typeGroup.setSelectedIndex(1, true);
             h.press("Изменить");
-            EditListener sel = (EditListener) menu(h, 9, "Редактировать");
+            SelectForm sel = (SelectForm) menu(h, 9, "Редактировать");
             option(h, "Добавить опцию", "Two", "2", true);
             option(h, "Добавить опцию", "Three", "3", false);
             sel.optionGroup.setSelectedIndex(0, true);
@@ -219,7 +219,7 @@ class HtmlEditorTest {
             assertEquals("Uno=>1", sel.optionGroup.getString(0));
             assertEquals("Two=>2*", sel.optionGroup.getString(1));
             h.press("Изменить");
-            ((HeaderEntryForm) menu(h, 10, "Редактировать")).codeField.setString("<i>x</i>");
+            ((HtmlSourceForm) menu(h, 10, "Редактировать")).codeField.setString("<i>x</i>");
             h.press("Изменить");
             ((BackgroundColorForm) menu(h, 11, "Редактировать")).chgroup.setSelectedIndex(1, true);
             h.press("Изменить");
@@ -266,7 +266,7 @@ class HtmlEditorTest {
             h.press("Вставить");
             menu(h, 6, "Заменить");
             choose(h, "HTML код", h.midlet.ok);
-            ((HeaderEntryForm) h.current()).codeField.setString("<div>d</div>");
+            ((HtmlSourceForm) h.current()).codeField.setString("<div>d</div>");
             h.press("Заменить");
             menu(h, 9, "Переместить вверх");
             menu(h, 10, "Переместить вниз");

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.EditMenu;
 import unnamed.Editor;
-import unnamed.InsertMenu2;
+import unnamed.WmlInsertMenu;
 import unnamed.OptionForm;
 import unnamed.NewFileForm;
 import unnamed.PageTemplates;
@@ -208,7 +208,7 @@ class WmlEditorTest {
     static Form insert(Harness h, int row, String element) throws Exception {
         menu(h, row, "Вставить после");
         choose(h, element, h.midlet.ok);
-        Displayable d = h.waitFor(x -> !(x instanceof InsertMenu2));
+        Displayable d = h.waitFor(x -> !(x instanceof WmlInsertMenu));
         return d instanceof Form ? (Form) d : null;
     }
 

@@ -10,7 +10,7 @@ import wen.wExplorer;
  * Insert list of the WML editor. Back links, buttons and submits have no form of their own: their
  * line is written at once, with the c marker so that the WML code form keeps their kind.
  */
-public final class InsertMenu2 extends InsertBase {
+public final class WmlInsertMenu extends InsertBase {
     public static String cardLabel = "Карточка";
     public static String backLabel = "Ссылка назад";
     public static String buttonLabel = "Кнопка";
@@ -20,7 +20,7 @@ public final class InsertMenu2 extends InsertBase {
     // 2 insert after, 3 insert before, 4 replace
     public int mode;
 
-    public InsertMenu2(wExplorer explorer, int mode) {
+    public WmlInsertMenu(wExplorer explorer, int mode) {
         super(explorer, TagEditorForm.titleFor(mode));
         this.mode = mode;
 
@@ -62,11 +62,11 @@ public final class InsertMenu2 extends InsertBase {
                 form = new InputForm(explorer, "", mode);
                 break;
             case 7:
-                form = new EditListener(explorer, "", mode, false);
+                form = new SelectForm(explorer, "", mode, false);
                 break;
             case 8:
                 // a new card closes the card before it and opens its first paragraph
-                form = new DeckView(explorer, "", mode, false);
+                form = new CardForm(explorer, "", mode, false);
                 break;
             case 12:
                 form = new SourceForm(explorer, "", mode, 'w');

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Display;
 
 import wen.wExplorer;
 
-public final class OpenFileAction
+public final class DiskInfoTask
 	extends Task {
 
 	public String path;
 
-	public OpenFileAction(wExplorer explorer, String path) {
+	public DiskInfoTask(wExplorer explorer, String path) {
 		super(explorer);
 		this.path = path;
 	}

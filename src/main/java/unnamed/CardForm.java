@@ -8,7 +8,7 @@ import wen.wExplorer;
  * Edits the opening tag of a WML card. The built text also closes the previous card unless
  * lastCard is set.
  */
-public final class DeckView
+public final class CardForm
 	extends TagEditorForm {
 
 	public TextField titleField;
@@ -18,7 +18,7 @@ public final class DeckView
 	public boolean lastCard;
 	public HtmlParser wmlDoc;
 
-	public DeckView(wExplorer exp, String text, int text_encoding_type,
+	public CardForm(wExplorer exp, String text, int text_encoding_type,
 					boolean lastCard) {
 		super(exp, text_encoding_type);
 		this.lastCard = lastCard;

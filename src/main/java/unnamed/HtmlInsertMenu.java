@@ -10,14 +10,14 @@ import wen.wExplorer;
  * Insert list of the HTML editor. HEADER only captions the title row: a page has one title (its
  * line closes head and opens body), so it is not offered here.
  */
-public final class InsertMenu extends InsertBase {
+public final class HtmlInsertMenu extends InsertBase {
     public static String HEADER = "Заголовок";
     public static String HTML_CODE = "HTML код";
 
     // 2 insert after, 3 insert before, 4 replace
     public int mode;
 
-    public InsertMenu(wExplorer explorer, int mode) {
+    public HtmlInsertMenu(wExplorer explorer, int mode) {
         super(explorer, TagEditorForm.titleFor(mode));
         this.mode = mode;
 
@@ -39,7 +39,7 @@ public final class InsertMenu extends InsertBase {
                 form = new StyledTextForm(explorer, "", mode);
                 break;
             case 1:
-                form = new ImageTagEditor(explorer, "", mode);
+                form = new StyledLinkEditor(explorer, "", mode);
                 break;
             case 2:
                 form = new ImageEditor(explorer, "", mode);
@@ -57,10 +57,10 @@ public final class InsertMenu extends InsertBase {
                 form = new InputForm(explorer, "", mode);
                 break;
             case 7:
-                form = new EditListener(explorer, "", mode, true);
+                form = new SelectForm(explorer, "", mode, true);
                 break;
             default:
-                form = new HeaderEntryForm(explorer, "", mode);
+                form = new HtmlSourceForm(explorer, "", mode);
             }
 
             Display.getDisplay(explorer).setCurrent(form);

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 /**
- * Despite its name this task deletes a folder through explorer.fsa and removes it from the list; a
- * non-empty folder is left in place.
+ * Deletes a file or folder through explorer.fsa and removes it from the list; a non-empty folder
+ * is left in place.
  */
-final public class FolderOpenTask extends Task 
+final public class LocalDeleteTask extends Task 
 {
     public String folderName;
     public int index;
 
     public boolean showError;
     
-    public FolderOpenTask(wExplorer p_explorer, String p_folderName, int p_index, boolean p_isFolder) 
+    public LocalDeleteTask(wExplorer p_explorer, String p_folderName, int p_index, boolean p_isFolder) 
     {
         super(p_explorer);
 

@@ -15,13 +15,13 @@ import javax.microedition.io.OutputConnection;
  * FileStorage over FileConnection. Most calls open a connection for path and close it before
  * returning. The stream methods leave c open until closeInputStream or closeOutputStream.
  */
-public final class RmsFsAccess implements FileStorage {
+public final class MotorolaFileStorage implements FileStorage {
 
 			private FileConnection c;
 			
 			private String path;
 
-			public RmsFsAccess(String path) {
+			public MotorolaFileStorage(String path) {
 				this.path = path;
 			}
 

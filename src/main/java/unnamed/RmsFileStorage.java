@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * FileStorage kept in one record store. Record 2 holds the entry table, and each file's bytes live
  * in the record whose id is stored in entry.type.
  */
-public final class DirectFsAccess implements FileStorage {
+public final class RmsFileStorage implements FileStorage {
 
 			public Vector entries;
 			public String currentName,rootPath="R:/";
@@ -22,7 +22,7 @@ public final class DirectFsAccess implements FileStorage {
 			public FileInfo currentEntry=null;
 			public int currentIndex;
 
-            public DirectFsAccess(String _path){
+            public RmsFileStorage(String _path){
 				currentName=_path;
 				try{
                     // The existing store is opened first. It is created only if that fails, and

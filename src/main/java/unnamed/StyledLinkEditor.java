@@ -8,7 +8,7 @@ import wen.wExplorer;
 /**
  * Link editor that adds a color field and, for mode 1, marquee options.
  */
-public final class ImageTagEditor extends LinkEditor {
+public final class StyledLinkEditor extends LinkEditor {
    public TextField textField;
    
    // Для бегущей строки (marquee).
@@ -16,7 +16,7 @@ public final class ImageTagEditor extends LinkEditor {
    public ChoiceGroup marqueeBehaviorChoice;
    
    
-   public ImageTagEditor(
+   public StyledLinkEditor(
    final wExplorer midlet,
    final String text,
    final int mode)

@@ -2,14 +2,14 @@ package unnamed;
 
 import wen.wExplorer;
 
-public final class SaveFileTask2 extends Task
+public final class LocalSaveFileTask extends Task
 {
 	public String fileName;
 	public boolean convertEncoding;
 	public boolean completeOpenTask;
 	
 	
-	public SaveFileTask2(wExplorer mainMidlet,String name,boolean convert,boolean addComplete)
+	public LocalSaveFileTask(wExplorer mainMidlet,String name,boolean convert,boolean addComplete)
 	{
 		super(mainMidlet);
 

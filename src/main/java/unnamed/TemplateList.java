@@ -15,7 +15,7 @@ import wen.wExplorer;
  * Manages the template list. templateList and templateBodies are parallel by index, so every
  * change must update both.
  */
-public final class TemplateCallback implements CommandListener {
+public final class TemplateList implements CommandListener {
    public wExplorer app;
    public Command newTemplateCommand;
    public Command editTemplateCommand;
@@ -25,7 +25,7 @@ public final class TemplateCallback implements CommandListener {
    public Vector templateBodies;
    
    
-   public TemplateCallback(final wExplorer base) {
+   public TemplateList(final wExplorer base) {
       newTemplateCommand = new Command("Новый шаблон", Command.OK, 1);
       editTemplateCommand = new Command("Изменить шаблон", Command.OK, 1);
       deleteTemplateCommand = new Command("Удалить шаблон", Command.OK, 1);

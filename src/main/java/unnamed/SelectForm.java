@@ -15,7 +15,7 @@ import wen.wExplorer;
  * Edits a WML select element and its options. Each option is held at the same index in optionGroup
  * and in the four vectors below.
  */
-public final class EditListener
+public final class SelectForm
 	extends TagEditorForm {
 
 	public HtmlParser wmlDoc;
@@ -41,7 +41,7 @@ public final class EditListener
 	public Command addCommand;
 	public boolean hideDefault;
 
-	public EditListener(wExplorer exp, String text, int text_encoding_type,
+	public SelectForm(wExplorer exp, String text, int text_encoding_type,
 						boolean hideDefault) {
 		super(exp, text_encoding_type);
 		int kind;

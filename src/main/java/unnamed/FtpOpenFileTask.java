@@ -9,14 +9,14 @@ import wen.wExplorer;
  * returns 0 when done or when finished is set, 2 when net.replyCode is -1, and 1 after logging any
  * other failure.
  */
-public final class FtpSaveTask
+public final class FtpOpenFileTask
 	extends Task {
 
 	public String fileName;
 	public boolean binary;
 	public long timeout;
 
-	public FtpSaveTask(wExplorer explorer, String name, boolean binary,
+	public FtpOpenFileTask(wExplorer explorer, String name, boolean binary,
 					   long size) {
 		super(explorer);
 		this.fileName = name;

@@ -17,13 +17,13 @@ import javax.microedition.io.Connector;
  * for path and close it before returning. The stream methods leave c open until closeInputStream or
  * closeOutputStream.
  */
-public final class MobileFileStore implements FileStorage {
+public final class SiemensFileStorage implements FileStorage {
 
 			private FileConnection c;
 			
 			private String path;
 
-			public MobileFileStore(String path) {
+			public SiemensFileStorage(String path) {
 				this.path = path;
 			}
 
