@@ -134,13 +134,13 @@ public abstract class BrowserScreen implements CommandListener {
 	}
 
 	// update selected item
-	public final void setSelectedMode(final int size) {
+	public final void setSelectedSize(final int size) {
 		// The size value is stored through the listing's size setter.
 		listing.setEntrySize(list.getSelectedIndex(), size);
 	}
 
 	// update selected item
-	public final void setSelectedName(final String date) {
+	public final void setSelectedDate(final String date) {
 		// The date is stored through the listing's date setter.
 		listing.setEntryDate(list.getSelectedIndex(), date);
 	}

@@ -13,14 +13,14 @@ public final class ChangeDirAction
 		this.dirName = dirName;
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (dirName.equals("..")) {
 			explorer.fm.goUp();
 		}
 		else {
 			// An empty dirName resets currentPath to "". Otherwise dirName plus "/" is appended.
 			// The reload below is queued in every case.
-			explorer.fm.currentPath2 = path;
+			explorer.fm.rootPath = path;
 			explorer.fm.currentPath = !dirName.
 				equals("") ?
 				( explorer.fm.currentPath +

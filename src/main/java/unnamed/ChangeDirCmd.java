@@ -12,7 +12,7 @@ public final class ChangeDirCmd extends Task {
 		this.dirName = dirName;
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (dirName.equals("..")) {
 			explorer.ftpm.goUp();
 		} else {

@@ -12,7 +12,7 @@ public final class CreateDirectoryTask extends Task {
 		super(parent);
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		// show progress dialog
 		if (!explorer.loading.isShown()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);

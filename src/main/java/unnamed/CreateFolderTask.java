@@ -14,8 +14,8 @@ public final class CreateFolderTask extends Task {
      * it returns to the new-folder form with an error message. Otherwise it refreshes the listing.
      * Exceptions are only logged, and the list is still shown.
      */
-    public final int getProgress() {
-        String dir = explorer.fm.currentPath, folderPath = explorer.fm.currentPath2
+    public final int execute() {
+        String dir = explorer.fm.currentPath, folderPath = explorer.fm.rootPath
                 + dir + sourcePath + "/";
         try {
             if (explorer.fsa != null) {

@@ -17,7 +17,7 @@ public final class DeleteFileCmd extends Task {
 		this.index = index;
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (!explorer.loading.isShown()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}

@@ -20,7 +20,7 @@ public final class DirectoryDeleteTask extends Task{
 					this.itemIndex=itemIndex;
 				}
 
-				public final int getProgress(){
+				public final int execute(){
 		            if(!explorer.loading.isShown()) Display.getDisplay(explorer).setCurrent(explorer.loading);
 		            int result=explorer.net.sendCommand("rmd "+explorer.ftpm.currentPath+"/"+dirName);
 					// After a cancel, the reply is ignored.

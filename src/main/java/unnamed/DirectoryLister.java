@@ -21,10 +21,10 @@ public final class DirectoryLister extends Task {
      * Fills the file manager with the entries of its current directory.
      * Always returns 0.
      */
-    public final int getProgress() {
+    public final int execute() {
         // Does the whole listing synchronously and reports progress 0.
         String dirUrl = explorer.fm.currentPath;
-        String rootPath = explorer.fm.currentPath2;
+        String rootPath = explorer.fm.rootPath;
 
         DirectoryListing entries = new DirectoryListing(dirUrl);
         // An empty current path with an empty root means no directory is open yet, so the roots

@@ -156,14 +156,14 @@ final public class DirectoryListing
     }
     
     /**
-     * The size is stored in the modified field, which getEntrySize also reads; -1 there means no
+     * The size is stored in the size field, which getEntrySize also reads; -1 there means no
      * entry.
      */
     public final void setEntrySize(int offset, int fileSize) 
     {
         FileRecord entry = getEntry(offset);
         if (entry != null)
-            entry.modified = fileSize;
+            entry.size = fileSize;
     }
 
     public final void setEntryDate(int offset, String date) 
@@ -177,7 +177,7 @@ final public class DirectoryListing
     {
         FileRecord entry = getEntry(offset);
         if (entry != null)
-            return entry.modified;
+            return entry.size;
 
         return -1;
     }

@@ -14,16 +14,16 @@ public final class DiskInfoTask
 		this.path = path;
 	}
 
-	public final int getProgress() {
-		// Does nothing when fsa is null. Otherwise the disk info form replaces fm.fileList and is
+	public final int execute() {
+		// Does nothing when fsa is null. Otherwise the disk info form replaces fm.diskInfoForm and is
 		// shown. The task always returns 0.
 		if (explorer.fsa != null) {
 			explorer.fsa.setPath(path);
-			explorer.fm.fileList = new DiskInfoForm(explorer,
+			explorer.fm.diskInfoForm = new DiskInfoForm(explorer,
 										   explorer.fsa.getTotalSize(),
 										   explorer.fsa.getAvailableSize());
 
-			Display.getDisplay(explorer).setCurrent(explorer.fm.fileList);
+			Display.getDisplay(explorer).setCurrent(explorer.fm.diskInfoForm);
 		}
 		return 0;
 	}

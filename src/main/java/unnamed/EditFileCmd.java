@@ -10,7 +10,7 @@ public final class EditFileCmd extends Task {
 		super(explorer);
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (!explorer.loading.isShown()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}
@@ -34,9 +34,9 @@ public final class EditFileCmd extends Task {
 			explorer.editor.setTitle(fileName);
 			explorer.editor.setStatus(fileName);
 			explorer.editor.setString(text);
-			explorer.editor.showPage(explorer.ftpm);
+			explorer.editor.setReturnPage(explorer.ftpm);
 			// Сохранить uploads the file and lists the folder again
-			explorer.editor.runTask(new SaveFileTask(explorer, fileName, false, true));
+			explorer.editor.setSaveTask(new SaveFileTask(explorer, fileName, false, true));
 			explorer.editor.refresh();
 			return 0;
 		} else if (replyCode == -1) {

@@ -20,13 +20,13 @@ public final class EditMenu extends List implements CommandListener {
 
     public wExplorer explorer;
     // true picks the HTML insert menu, false the WML one
-    public boolean editable;
+    public boolean isHtml;
     public int[] actions = new int[8];
 
-    public EditMenu(wExplorer explorer, String caption, int flags, boolean editable) {
+    public EditMenu(wExplorer explorer, String caption, int flags, boolean isHtml) {
         super(caption, Choice.IMPLICIT);
         this.explorer = explorer;
-        this.editable = editable;
+        this.isHtml = isHtml;
 
         for (int i = 0; i < LABELS.length; i++) {
             if ((flags & (1 << i)) != 0) {
@@ -50,7 +50,7 @@ public final class EditMenu extends List implements CommandListener {
         if (c == explorer.ok) {
             switch (actions[getSelectedIndex()]) {
             case 0x01:
-                editor.setLineType(1);
+                editor.editLine(1);
                 return;
             case 0x02:
                 editor.deleteLine();
@@ -80,7 +80,7 @@ public final class EditMenu extends List implements CommandListener {
     }
 
     public final void showInsertMenu(int mode) {
-        if (editable)
+        if (isHtml)
             Display.getDisplay(explorer).setCurrent(new HtmlInsertMenu(explorer, mode));
         else
             Display.getDisplay(explorer).setCurrent(new WmlInsertMenu(explorer, mode));

@@ -34,22 +34,22 @@ public abstract class Editor implements ScreenHost, CommandListener
     public Image leftAlignIcon;
     public Image rightAlignIcon;
     public Image centerAlignIcon;
-    public Image justifyIcon;
+    public Image asIsAlignIcon;
     public Image brIcon;
     public Image linkIcon;
     public Image textIcon;
     public Image imageIcon;
-    public Image leftImageIcon;
-    public Image blockIcon;
-    public Image formIcon;
-    public Image headingIcon;
-    public Image listIcon;
+    public Image imageLinkIcon;
+    public Image cardIcon;
+    public Image buttonIcon;
+    public Image backIcon;
+    public Image wmlCodeIcon;
     public Image inputIcon;
     public Image selectIcon;
-    public Image objectIcon;
-    public Image anchorIcon;
-    public Image frameIcon;
-    public Image baseIcon;
+    public Image submitIcon;
+    public Image titleIcon;
+    public Image hrIcon;
+    public Image htmlCodeIcon;
     
     /**
      * Rows that may not be moved or edited by position: blockedIndex is a single row, upBlocked
@@ -67,16 +67,16 @@ public abstract class Editor implements ScreenHost, CommandListener
     public boolean dirty = false;
     public Vector lines = new Vector();
     public Vector lineTypes = new Vector();
-    public boolean editable;
+    public boolean isHtml;
     
-    public abstract void setLineType(int p_type);
+    public abstract void editLine(int p_type);
     public abstract void setString(String p_text);
     public abstract String getString();
     
-    public Editor(wExplorer p_explorer, boolean p_editable)
+    public Editor(wExplorer p_explorer, boolean p_isHtml)
     {
         explorer = p_explorer;
-        editable = p_editable;
+        isHtml = p_isHtml;
         
         // The list must exist before any command or title call; it reads explorer.save and
         // explorer.templates, so explorer is assigned first.
@@ -120,7 +120,7 @@ public abstract class Editor implements ScreenHost, CommandListener
 	
         try
         {
-            justifyIcon = Image.createImage("/aasis.png");
+            asIsAlignIcon = Image.createImage("/aasis.png");
         }
 	catch (Exception e) {}
         
@@ -150,7 +150,7 @@ public abstract class Editor implements ScreenHost, CommandListener
         
         try
         {
-            leftImageIcon = Image.createImage("/limg.png");
+            imageLinkIcon = Image.createImage("/limg.png");
         }
 	catch (Exception e) {}
         
@@ -178,12 +178,12 @@ public abstract class Editor implements ScreenHost, CommandListener
         this.url = url;
     }
     
-    public final void showPage(BrowserScreen page) 
+    public final void setReturnPage(BrowserScreen page) 
     {
         this.page = page;
     }
     
-    public final void runTask(Task task) 
+    public final void setSaveTask(Task task) 
     {
         pendingTask = task;
     }
@@ -193,7 +193,7 @@ public abstract class Editor implements ScreenHost, CommandListener
         Display.getDisplay(explorer).setCurrent(list);
     }
     
-    public abstract void setHint(String hint);
+    public abstract void insertText(String text);
     
     /**
      * Cuts labels of 12 or more characters to 11 plus "...", e.g. a 20-character label becomes 14
@@ -376,33 +376,33 @@ public abstract class Editor implements ScreenHost, CommandListener
 		formTag = InsertBase.typeAlign + " вправо";
 	    else if (image == centerAlignIcon)
 		formTag = InsertBase.typeAlign + " центр";
-	    else if (image == justifyIcon)
+	    else if (image == asIsAlignIcon)
 		formTag = InsertBase.typeAlign + " как есть";
 	    else if (image == brIcon)
-		formTag = InsertBase.typeMove;
+		formTag = InsertBase.typeLineBreak;
 	    else if (image == linkIcon)
 		formTag = InsertBase.typeLink;
 	    else if (image == textIcon)
 		formTag = InsertBase.typeText;
 	    else if (image == imageIcon)
 		formTag = InsertBase.typeImage;
-	    else if (image == leftImageIcon)
+	    else if (image == imageLinkIcon)
 		formTag = InsertBase.typeImageLink;
-	    else if (image == blockIcon)
+	    else if (image == cardIcon)
 		formTag = WmlInsertMenu.cardLabel;
- 	    else if (image == headingIcon)
+ 	    else if (image == backIcon)
 		formTag = WmlInsertMenu.backLabel;
-	    else if (image == formIcon)
+	    else if (image == buttonIcon)
 		formTag = WmlInsertMenu.buttonLabel;
 	    else if (image == inputIcon)
 		formTag = InsertBase.typeInputField;
 	    else if (image == selectIcon)
 		formTag = InsertBase.typeChoose;
-            else if (image == objectIcon)
+            else if (image == submitIcon)
                 formTag = WmlInsertMenu.submitLabel;
-	    else if (image == anchorIcon)
+	    else if (image == titleIcon)
 		formTag = HtmlInsertMenu.HEADER;
-            else if (image == baseIcon)
+            else if (image == htmlCodeIcon)
                 formTag = HtmlInsertMenu.HTML_CODE;
 	    else 
 		formTag = WmlInsertMenu.wmlLabel;
@@ -439,7 +439,7 @@ public abstract class Editor implements ScreenHost, CommandListener
  		
             // Must be stored before EditMenu is shown, since the menu acts on this row.
             pendingIndex = offset;
-	    Display.getDisplay(explorer).setCurrent(new EditMenu(explorer, formTag, p_type, editable));
+	    Display.getDisplay(explorer).setCurrent(new EditMenu(explorer, formTag, p_type, isHtml));
 	}
     }
 }

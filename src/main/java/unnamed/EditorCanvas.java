@@ -23,7 +23,7 @@ import wen.wExplorer;
 public final class EditorCanvas extends Canvas implements ScreenHost, CommandListener {
 
   // Объект, для которого выполняется отказ от сохранения
-  public BrowserScreen 	pendingEdit;
+  public BrowserScreen 	page;
   
   // Подготавливаемая команда для сохранения данных
   public Task save=null;
@@ -487,7 +487,7 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
   /*****************************************/
   /* Вставка в Canvas                      */
   /*****************************************/
-  public final void setHint(String s) {
+  public final void insertText(String s) {
     // The line is split at the cursor. Inserted text is appended to the left half, and the right
     // half is joined after the last inserted line.
     String src1 = (String) lines.elementAt(cursorLine);
@@ -673,13 +673,13 @@ public final class EditorCanvas extends Canvas implements ScreenHost, CommandLis
 /**
  * This stores the object that not_save will discard.
  */
-public final void showPage(BrowserScreen e) {
-    pendingEdit=e;
+public final void setReturnPage(BrowserScreen e) {
+    page=e;
 }
 /**
  * This stores the command that save will queue.
  */
-public final void runTask(Task command) {
+public final void setSaveTask(Task command) {
     save=command;
 }
 
@@ -690,8 +690,8 @@ public final void runTask(Task command) {
       int i;
       System.gc();
       if (c == explorer.not_save) {
-        if (pendingEdit!=null) {
-            explorer.add_cmd(new EditorCloseTask(explorer,pendingEdit));
+        if (page!=null) {
+            explorer.add_cmd(new EditorCloseTask(explorer,page));
         }
       } else if (c == explorer.save) {
         if (save!=null) {
@@ -711,7 +711,7 @@ public final void runTask(Task command) {
                 String tmpi=insertBox.getString();
                 // Confirming an empty insert box inserts a line break.
                 if (tmpi.equals("")) tmpi="\n";
-                setHint(tmpi);
+                insertText(tmpi);
 
                 insertBox = null;
                 Display.getDisplay(explorer).setCurrent(this);
@@ -948,7 +948,7 @@ public final void runTask(Task command) {
                 repaint();
           }
           else if (c == explorer.paste_from_buffer) {
-                setHint(explorer.buffer);
+                insertText(explorer.buffer);
                 removeCommand(fontCommand);
                 removeCommand(searchCommand);
                 removeCommand(explorer.cut_block);

@@ -21,9 +21,9 @@ public final class EditorChooser extends List implements CommandListener {
     // file extension
     public String extension;
     // false - file manager (fm); true - ftp manager (ftpm)
-    public boolean isResource = false;
+    public boolean fromFtp = false;
     // true if the block editor is offered as the first choice
-    public boolean isMedium;
+    public boolean offerBlockEditor;
     
     /**
      * EditorChooser constructor.
@@ -31,21 +31,21 @@ public final class EditorChooser extends List implements CommandListener {
      * @param explorer is instance of wExplorer
      * @param fileName is current file name
      * @param extension is current file extension
-     * @param isResource is true if file is opened from the ftp manager; otherwise false 
-     * @param isMedium is true if the block editor is offered; otherwise false 
+     * @param fromFtp is true if file is opened from the ftp manager; otherwise false 
+     * @param offerBlockEditor is true if the block editor is offered; otherwise false 
      */
-    public EditorChooser(wExplorer explorer, String fileName, String extension, boolean isResource, boolean isMedium) {
+    public EditorChooser(wExplorer explorer, String fileName, String extension, boolean fromFtp, boolean offerBlockEditor) {
         super("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0440\u0435\u0434\u0430\u043a\u0442\u043e\u0440\u043e\u043c", Choice.IMPLICIT);
 
         this.explorer = explorer;
         this.fileName = fileName;
         this.extension = extension;
-        this.isResource = isResource;
-        this.isMedium = isMedium;
+        this.fromFtp = fromFtp;
+        this.offerBlockEditor = offerBlockEditor;
        
         // With the block editor offered, every later index shifts by one; commandAction adds delta
         // to match this order.
-        if(isMedium) {
+        if(offerBlockEditor) {
         	append("\u0411\u043b\u043e\u0447\u043d\u044b\u043c", null);
         }
         
@@ -70,9 +70,9 @@ public final class EditorChooser extends List implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
 
-        // Back returns to whichever browser the file came from, chosen by isResource.
+        // Back returns to whichever browser the file came from, chosen by fromFtp.
         if(c == explorer.back) {        	
-            if(isResource)
+            if(fromFtp)
             	explorer.ftpm.showList();
             else
                 explorer.fm.showList();
@@ -83,15 +83,15 @@ public final class EditorChooser extends List implements CommandListener {
             
             boolean cp1251 = false;
             int delta = 0;
-            // delta is 1 when the block editor entry sits at index 0, so with isMedium index 3
+            // delta is 1 when the block editor entry sits at index 0, so with offerBlockEditor index 3
             // means built-in UTF-8 (2+1).
-            if(isMedium) {
+            if(offerBlockEditor) {
             	delta = 1;
             }
             
             // Block editing picks the WML editor only for the exact lowercase extension "wml";
             // anything else gets the HTML editor.
-            if(isMedium && selected == 0) {
+            if(offerBlockEditor && selected == 0) {
                 if(extension.equals("wml"))
                     explorer.editor = new WmlEditor(explorer);
                 else
@@ -121,12 +121,12 @@ public final class EditorChooser extends List implements CommandListener {
             // empty text.
             explorer.editor.setString("");
  
-            if(isResource)
-                explorer.editor.showPage(explorer.ftpm);
+            if(fromFtp)
+                explorer.editor.setReturnPage(explorer.ftpm);
             else
-                explorer.editor.showPage(explorer.fm);
+                explorer.editor.setReturnPage(explorer.fm);
 
-            if(isResource) {
+            if(fromFtp) {
                 // The FTP task is given the selected entry's size, read from the FTP browser
                 // before anything else changes its selection.
                 long fileSize = explorer.ftpm.getSelectedSize();

@@ -19,7 +19,7 @@ public final class EditorCloseTask extends Task {
 	/**
 	 * Drops editor and template references so they can be collected, then returns to the browser.
 	 */
-	public final int getProgress() {
+	public final int execute() {
 		// release editor
 		explorer.editor = null;
 		// clean templates

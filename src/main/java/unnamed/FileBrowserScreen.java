@@ -112,7 +112,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
             explorer.ftpm.currentPath,
             file.name,
             file.date,
-            file.modified
+            file.size
             );
             infoForm.returnScreen = list;
             Display.getDisplay(explorer).setCurrent(infoForm);
@@ -179,7 +179,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
                      new ShowImageCmd(
                      explorer,
                      rec.name,
-                     rec.modified)
+                     rec.size)
                      );
                   }
                }
@@ -258,7 +258,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
             nameForm.nameField.setString(file.baseName);
             nameForm.extensionItem.setText(file.ext);
             pendingPath = file.name;
-            selectedSize = file.modified;
+            selectedSize = file.size;
             nameForm.returnTo = explorer.ftpm.list;
             Display.getDisplay(explorer).setCurrent(nameForm);
                   

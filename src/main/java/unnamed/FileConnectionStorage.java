@@ -236,7 +236,7 @@ public final class FileConnectionStorage implements FileStorage {
 				return result;
 			}
 
-			public final InputStream openInputStream2(){
+			public final InputStream openInputStream(){
 				InputStream result=null;
 				try{
 					openForRead();
@@ -250,7 +250,7 @@ public final class FileConnectionStorage implements FileStorage {
 				return result;
 			}
 
-			public final OutputStream openOutputStream2(){
+			public final OutputStream openOutputStream(){
 				OutputStream result=null;
 				try{
 					openForWrite();

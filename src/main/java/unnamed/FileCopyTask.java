@@ -10,30 +10,29 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 /**
- * Copies sourcePath2 to targetName through explorer.fsa in 4096-byte chunks. Mode 2 then deletes
+ * Copies sourcePath to targetName through explorer.fsa in 4096-byte chunks. Mode 2 then deletes
  * the source.
  */
 public final class FileCopyTask extends Task{
 				public String targetName;
-				public String sourcePath2;
 				public int mode;
 				public String returnPath;
 
 				public FileCopyTask(wExplorer explorer, String sourcePath, String targetName, int mode, String returnPath){
 					super(explorer);
-					this.sourcePath2=sourcePath;
+					this.sourcePath=sourcePath;
 					this.targetName=targetName;
 					this.mode=mode;
 					this.returnPath=returnPath;
 				}
 
-				public final int getProgress(){
+				public final int execute(){
 				try{
 					if(explorer.fsa!=null){
 						OutputStream os;
 						InputStream is;
-						explorer.fsa.setPath(sourcePath2);
-						if((is=explorer.fsa.openInputStream2())!=null){
+						explorer.fsa.setPath(sourcePath);
+						if((is=explorer.fsa.openInputStream())!=null){
 							int len;
 							// fsa holds a single path, so the source stream is opened before
 							// switching to the target. The path must stay on the target until the
@@ -49,7 +48,7 @@ public final class FileCopyTask extends Task{
 								Display.getDisplay(explorer).setCurrent(alert,explorer.fm.list);
 								return 0;
 							}
-							if ((os=explorer.fsa.openOutputStream2())!=null){
+							if ((os=explorer.fsa.openOutputStream())!=null){
 								byte[] buffer=new byte[4096];
 								// Both streams are closed even when a read or write fails.
 								try{
@@ -65,10 +64,10 @@ public final class FileCopyTask extends Task{
 								if(mode==2){
 									// The path is switched back to the source only after both
 									// streams are closed.
-									explorer.fsa.setPath(sourcePath2);
+									explorer.fsa.setPath(sourcePath);
 									explorer.fsa.deleteFile();
 								}
-								if(returnPath!=null)explorer.fm.currentPath2=returnPath;
+								if(returnPath!=null)explorer.fm.rootPath=returnPath;
 							}
 							else explorer.fsa.closeInputStream(is);
 							// A directory listing is queued even when the output stream could not

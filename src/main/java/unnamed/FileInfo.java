@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class FileInfo {
 
-    public int type;
-    public long size;
+    public int recordId;
+    public long modified;
     public String name;
     public int index;
 
-    public FileInfo(int type, long size, String name, int index) {
-        this.type = type;
-        this.size = size;
+    public FileInfo(int recordId, long modified, String name, int index) {
+        this.recordId = recordId;
+        this.modified = modified;
         this.name = name;
         this.index = index;
     }

@@ -13,9 +13,9 @@ public final class FileInfoTask extends Task {
         this.name = name;
     }
 
-    public final int getProgress() {
+    public final int execute() {
         if (explorer.fsa != null) {
-            String folder = explorer.fm.currentPath2 + explorer.fm.currentPath;
+            String folder = explorer.fm.rootPath + explorer.fm.currentPath;
             explorer.fsa.setPath(folder + name);
             // written like the dates of the FTP list, e.g. "Mar 24 15:00"
             DateFormatter df = new DateFormatter(explorer.fsa.getLastModified());

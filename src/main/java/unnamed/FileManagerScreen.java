@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
 import wen.wExplorer;
 
 /**
- * File browser built on BrowserScreen. currentPath2 is the root prefix and currentPath is the
+ * File browser built on BrowserScreen. rootPath is the root prefix and currentPath is the
  * relative path under it, ending in "/".
  */
 public final class FileManagerScreen extends BrowserScreen implements CommandListener {
-    public String currentPath2;
-    public DiskInfoForm fileList;
+    public String rootPath;
+    public DiskInfoForm diskInfoForm;
 
     public FileManagerScreen(wExplorer midlet) {
         super("Файлменеджер", midlet);
-        currentPath2 = "";
+        rootPath = "";
         // Paste stays offered while the FTP screen holds a pending copy or move.
         setBusy(midlet.ftpm != null && midlet.ftpm.filterIndex != 0);
     }
@@ -30,7 +30,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
      */
     public final void goUp() {
         if(currentPath.equals("")) {
-            currentPath2 = "";
+            rootPath = "";
             setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
             return;
         }
@@ -45,7 +45,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         if(c == explorer.back) {
             // Back leaves the screen only at the top of both the root and the path. Otherwise it
             // asks for a change to the parent directory.
-            if(explorer.fm.currentPath2.equals("") && explorer.fm.currentPath.equals("")) {
+            if(explorer.fm.rootPath.equals("") && explorer.fm.currentPath.equals("")) {
                 if(explorer.ftpm != null) {
                     explorer.ftpm.showList();
                 } else {
@@ -53,7 +53,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 }
                 return;
             }
-            explorer.add_cmd(new ChangeDirAction(explorer, currentPath2, ".."));
+            explorer.add_cmd(new ChangeDirAction(explorer, rootPath, ".."));
             return;
         }
         if(c == explorer.open) {
@@ -65,7 +65,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                     explorer.add_cmd(new ChangeDirAction(explorer, listing.getFileName(idx), ""));
                     setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
                 } else if(listing.isDirectory(idx)) {
-                    explorer.add_cmd(new ChangeDirAction(explorer, currentPath2, listing.getDirName(idx)));
+                    explorer.add_cmd(new ChangeDirAction(explorer, rootPath, listing.getDirName(idx)));
                     setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
                 } else {
                     FileRecord entry;
@@ -115,7 +115,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 FileRecord entry = listing.getEntry(idx);
                 // Records the full source path. filterIndex 1 means copy and 2 means move, and it
                 // drives the NameForm mode (3 or 4) and the paste handling.
-                filterText = new StringBuffer().append(currentPath2).append(currentPath).append(entry.name).toString();
+                filterText = new StringBuffer().append(rootPath).append(currentPath).append(entry.name).toString();
                 if(c == explorer.copy) {
                     filterIndex = 1;
                 } else {
@@ -147,16 +147,16 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             String rootName = null;
             String dstPath;
             if(listing.isEntry(idx)) {
-                dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+                dstPath = new StringBuffer().append(rootPath).append(currentPath).toString();
             } else if(listing.isDirectory(idx)) {
                 String dir;
                 if((dir = listing.getDirName(idx)).equals("..")) {
-                    dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+                    dstPath = new StringBuffer().append(rootPath).append(currentPath).toString();
                 } else {
                     // Pasting onto a subdirectory also moves the view into it, because currentPath
                     // is changed.
                     currentPath = new StringBuffer().append(currentPath).append(dir).append("/").toString();
-                    dstPath = new StringBuffer().append(currentPath2).append(currentPath).toString();
+                    dstPath = new StringBuffer().append(rootPath).append(currentPath).toString();
                 }
             } else {
                 rootName = listing.getFileName(idx);
@@ -185,11 +185,11 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             return;
         }
         if(c == explorer.disk_info) {
-            explorer.add_cmd(new DiskInfoTask(explorer, currentPath2));
+            explorer.add_cmd(new DiskInfoTask(explorer, rootPath));
             return;
         }
-        if(fileList != null && c == explorer.ok) {
-            fileList = null;
+        if(diskInfoForm != null && c == explorer.ok) {
+            diskInfoForm = null;
             Display.getDisplay(explorer).setCurrent(list);
             return;
         }
@@ -222,7 +222,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         }
         // File operations are offered only inside a root. make_dir also requires fs_access_type to
         // be other than FS_RMS.
-        if(!currentPath2.equals("")) {
+        if(!rootPath.equals("")) {
             addListCommand(explorer.make_file);
             if(wExplorer.fs_access_type != wExplorer.FS_RMS) {
                 addListCommand(explorer.make_dir);
@@ -251,7 +251,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         }
         String rootName = new StringBuffer().append((String)segments.elementAt(0)).append("/").toString();
         String entryName = (String)segments.elementAt(segments.size() - 1);
-        if(rootName.equals(currentPath2) && entryPath.equals(currentPath)) {
+        if(rootName.equals(rootPath) && entryPath.equals(currentPath)) {
             for(int i = 0; i < getItemCount(); i++) {
                 if(listing.isEntry(i)) {
                     FileRecord entry = listing.getEntry(i);

@@ -27,20 +27,20 @@ public final class FileRecord {
     public String date;
 
     /**
-     * File modification time.
+     * File size.
      */
-    public long modified;
+    public long size;
 
     /**
      * Constructs a new FileRecord.
      */
-    public FileRecord(String name, String baseName, String ext, String date, long modified) {
+    public FileRecord(String name, String baseName, String ext, String date, long size) {
         // Fields are stored as given; no split of name into baseName and ext is done here.
         this.name = name;
         this.baseName = baseName;
         this.ext = ext;
         this.date = date;
-        this.modified = modified;
+        this.size = size;
     }
 
 }

@@ -29,9 +29,9 @@ public interface FileStorage {
 
     public abstract long getLastModified();
 
-    public abstract InputStream openInputStream2();
+    public abstract InputStream openInputStream();
 
-    public abstract OutputStream openOutputStream2();
+    public abstract OutputStream openOutputStream();
 
     public abstract void closeInputStream(InputStream is);
 

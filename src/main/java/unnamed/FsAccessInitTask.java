@@ -10,7 +10,7 @@ public final class FsAccessInitTask extends Task {
 		super(parent);
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		try {
 			// instantiate chosen access type
 			switch (wExplorer.fs_access_type) {

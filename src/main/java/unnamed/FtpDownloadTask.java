@@ -17,7 +17,7 @@ public final class FtpDownloadTask extends Task {
 	// local destination file
 	public String fileName;
 	// local destination directory
-	public String targetPath2;
+	public String returnPath;
 	// type of download
 	public int mode;
 	// download file size
@@ -37,7 +37,7 @@ public final class FtpDownloadTask extends Task {
 		// set download mode
 		mode = type;
 		// set destination directory
-		targetPath2 = deviceDir;
+		returnPath = deviceDir;
 		// set download size
 		size = fileSize;
 	}
@@ -46,7 +46,7 @@ public final class FtpDownloadTask extends Task {
 	 * Returns 0 when done, stopped, or refused because the target exists; 2 on connection loss or
 	 * FTP failure; 1 on other failures.
 	 */
-	public final int getProgress() {
+	public final int execute() {
 		// destination stream, open until the file is complete
 		OutputStream fileOut = null;
 		try {
@@ -76,7 +76,7 @@ public final class FtpDownloadTask extends Task {
 					return 0;
 				}
 				// open stream to destination file
-				fileOut = explorer.fsa.openOutputStream2();
+				fileOut = explorer.fsa.openOutputStream();
 				// check destination stream
 				if (fileOut != null) {
 					// show progress dialog
@@ -155,9 +155,9 @@ public final class FtpDownloadTask extends Task {
 									}
 
 									// check if path supplied
-									if (targetPath2 != null) {
+									if (returnPath != null) {
 										// set file manager directory
-										explorer.fm.currentPath2 = targetPath2;
+										explorer.fm.rootPath = returnPath;
 									}
 
 									// signal to reload file directory

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 /**
- * Downloads a remote file over FTP into the editor, then queues a SaveFileTask for it. getProgress
+ * Downloads a remote file over FTP into the editor, then queues a SaveFileTask for it. execute
  * returns 0 when done or when finished is set, 2 when net.replyCode is -1, and 1 after logging any
  * other failure.
  */
@@ -24,7 +24,7 @@ public final class FtpOpenFileTask
 		this.timeout = size;
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (!explorer.loading.isShown()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}
@@ -98,7 +98,7 @@ public final class FtpOpenFileTask
 					else {
 						explorer.editor.setString(new String(data, "UTF-8"));
 					}
-					explorer.editor.runTask(new SaveFileTask(explorer, fileName,
+					explorer.editor.setSaveTask(new SaveFileTask(explorer, fileName,
 						binary, false));
 					explorer.editor.refresh();
 					return 0;

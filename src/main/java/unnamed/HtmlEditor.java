@@ -26,7 +26,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
      * Opens the form for the selected line type.
      * @param mode add or edit
      */ 
-    public final void setLineType(int mode) {
+    public final void editLine(int mode) {
         TagEditorForm editor;
 
         switch(getSelectedType()) {
@@ -94,7 +94,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
 
             switch(k) {
             case '\n':
-            	// Hint lines (set by setHint) are kept as raw code and skip parsing; the label is
+            	// Hint lines (set by insertText) are kept as raw code and skip parsing; the label is
             	// the text after the 8-char marker, cut to 16 chars plus "...".
             	if(line.startsWith("<!--h-->")) {
 					String condition = line.substring(8,line.length());
@@ -105,7 +105,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
 					else
 						header = condition.substring(0,16)+"...";
 					
-					list.append(header, baseIcon);
+					list.append(header, htmlCodeIcon);
 					lines.addElement(line);
 					lineTypes.addElement(new Integer(15));
 					line = "";
@@ -136,7 +136,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
                         // through to the raw code handling below.
                         if(haveAnchor) {
                             if(parser.countComments() == 0) {
-                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), leftImageIcon);
+                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), imageLinkIcon);
 
                                 code = false;
 
@@ -194,7 +194,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
                             }
                         }
                         else {
-                            list.append("\u043a\u0430\u043a \u0435\u0441\u0442\u044c"+mode, justifyIcon);
+                            list.append("\u043a\u0430\u043a \u0435\u0441\u0442\u044c"+mode, asIsAlignIcon);
                         }
 
                         lineTypes.addElement(new Integer(2));
@@ -213,7 +213,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
                     String text = parser.findTextFrom(0);
 
                     if(text != null) {
-                        list.append(TextUtil.unescapeWml(text), anchorIcon);
+                        list.append(TextUtil.unescapeWml(text), titleIcon);
                         code = false;
 
                         // blockedIndex keeps the first title's index; every title line goes into
@@ -236,7 +236,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
                 }
                 else
                 if(parser.size() == 1 && parser.countTagsNamed("hr") == 1) {
-                    list.append("\u0440\u0430\u0437\u0434\u0435\u043b\u0438\u0442\u0435\u043b\u044c", frameIcon);
+                    list.append("\u0440\u0430\u0437\u0434\u0435\u043b\u0438\u0442\u0435\u043b\u044c", hrIcon);
                     code = false;
 
                     lineTypes.addElement(new Integer(14));
@@ -301,7 +301,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
                     else
                         header = line.substring(0,16)+"...";
 					
-					list.append(header, baseIcon);
+					list.append(header, htmlCodeIcon);
 			
                     lines.addElement(line);
                     lineTypes.addElement(new Integer(15));
@@ -319,7 +319,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
         if(downBlocked.size() == 0) {
             // With no title line, a title line built from url is inserted at index 0 of all three
             // lists.
-            list.insert(0, url, anchorIcon);
+            list.insert(0, url, titleIcon);
             blockedIndex = 0;
 
             downBlocked.put("0", "");
@@ -347,10 +347,10 @@ public final class HtmlEditor extends Editor implements CommandListener {
     }
 
     /**
-     * Adds condition hint.
-     * @param text is condition source code
+     * Adds html code.
+     * @param text is html source code
      */
-    public final void setHint(String text) {
+    public final void insertText(String text) {
     	String header = "";
     	
         if(text.length() < 16)
@@ -360,7 +360,7 @@ public final class HtmlEditor extends Editor implements CommandListener {
 		
 		// Inserts after the selection; the index is read again for each list, but the selection
 		// does not move between the three inserts, so they stay aligned.
-		list.insert(list.getSelectedIndex()+1, header, baseIcon);
+		list.insert(list.getSelectedIndex()+1, header, htmlCodeIcon);
 		lines.insertElementAt("<!--h-->"+text, list.getSelectedIndex()+1);
         lineTypes.insertElementAt(new Integer(15), list.getSelectedIndex()+1);
 	}
@@ -388,8 +388,8 @@ public final class HtmlEditor extends Editor implements CommandListener {
         super.loadIcons();
 		
 		// Missing icon resources are ignored, leaving the icon as it was.
-		try { anchorIcon = Image.createImage("/title.png"); } catch(Exception e) {}
-        try { frameIcon = Image.createImage("/hr.png"); } catch(Exception e) {}
-        try { baseIcon = Image.createImage("/hcode.png"); } catch(Exception e) {}
+		try { titleIcon = Image.createImage("/title.png"); } catch(Exception e) {}
+        try { hrIcon = Image.createImage("/hr.png"); } catch(Exception e) {}
+        try { htmlCodeIcon = Image.createImage("/hcode.png"); } catch(Exception e) {}
     }
 }

@@ -27,7 +27,7 @@ public final class HtmlInsertMenu extends InsertBase {
     }
 
     /**
-     * Opens the form HtmlEditor.setLineType uses for the chosen type, with empty text; a line
+     * Opens the form HtmlEditor.editLine uses for the chosen type, with empty text; a line
      * break has no fields and is written at once.
      */
     public void commandAction(Command cmd, Displayable _s) {

@@ -103,8 +103,8 @@ public final class HtmlParser {
 					}
 
 					if (currentTag != null) {
-						// kind holds the node's index in tags at the moment it is added.
-						currentTag.kind = tags.size();
+						// index holds the node's index in tags at the moment it is added.
+						currentTag.index = tags.size();
 						tags.addElement(currentTag);
 					}
 
@@ -132,7 +132,7 @@ public final class HtmlParser {
 							currentTag.attributes.put(buffer, "");
 						}
 
-						currentTag.kind = tags.size();
+						currentTag.index = tags.size();
 						tags.addElement(currentTag);
 					}
 
@@ -199,7 +199,7 @@ public final class HtmlParser {
 							currentTag.attributes.put(attrName, buffer);
 						}
 
-						currentTag.kind = tags.size();
+						currentTag.index = tags.size();
 						tags.addElement(currentTag);
 					}
 
@@ -360,7 +360,7 @@ public final class HtmlParser {
 			Object node = tags.elementAt(i);
 			HtmlTag tag;
 			// empty is compared against close. Its meaning comes from the HtmlTag constructor.
-			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.empty == close) {
+			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.closing == close) {
 				count++;
 			}
 		}
@@ -388,7 +388,7 @@ public final class HtmlParser {
 		for (int i = startPos; i < tags.size(); ++i) {
 			Object node = tags.elementAt(i);
 			HtmlTag tag;
-			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.empty == closed) {
+			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.closing == closed) {
 				return tag;
 			}
 		}

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Parsed tag: attribute map plus whether it is an empty element. The third constructor argument
- * and kind are not set here.
+ * Parsed tag: attribute map plus whether it is a closing tag. The third constructor argument is
+ * not used, and index is not set here.
  */
 final public class HtmlTag
 {
     public String tagName;
     public Hashtable attributes = new Hashtable();
-    public boolean empty;
-    public int kind;
+    public boolean closing;
+    public int index;
     
     public HtmlTag(String tagName)
     {
@@ -21,6 +21,6 @@ final public class HtmlTag
     public HtmlTag(String p_tagName, boolean p_closing, boolean p_selfClosing)
     {
         tagName = p_tagName;
-	empty = p_closing;
+	closing = p_closing;
     }
 }

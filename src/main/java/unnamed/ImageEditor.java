@@ -12,8 +12,8 @@ import wen.wExplorer;
 public class ImageEditor extends TagEditorForm {
    public TextField captionField;
    public TextField urlField;
-   public ChoiceGroup linkChoice;
-   public boolean withLink;
+   public ChoiceGroup wrapChoice;
+   public boolean withWrap;
    public HtmlParser parser;
    
    
@@ -35,7 +35,7 @@ public class ImageEditor extends TagEditorForm {
    {
       super(midlet, mode);
       
-      withLink = withWrap;
+      this.withWrap = withWrap;
       
       parser = new HtmlParser();
       parser.parse(text);
@@ -73,7 +73,7 @@ public class ImageEditor extends TagEditorForm {
       append(captionField);
       
       if (withWrap) {
-         linkChoice = createWrapGroup(parser);
+         wrapChoice = createWrapGroup(parser);
       }
    }
    
@@ -83,9 +83,9 @@ public class ImageEditor extends TagEditorForm {
       result += "<img src=\"" + TextUtil.escapeWml(urlField.getString());
       result += "\" alt=\"" + TextUtil.escapeWml(captionField.getString());
       result += "\"/>"; // <img/>
-      // linkChoice exists only when the editor was built with withWrap set, so it is read only then.
-      if (withLink) {
-         result += lineBreakTag(linkChoice);
+      // wrapChoice exists only when the editor was built with withWrap set, so it is read only then.
+      if (withWrap) {
+         result += lineBreakTag(wrapChoice);
       }
       return result;
    }

@@ -10,11 +10,11 @@ import wen.wExplorer;
  */
 public final class ImageLinkEditor extends ImageEditor {
    // Только в случае линкованного изображения.
-   public TextField urlField2;
+   public TextField linkUrlField;
    
    
    public ImageLinkEditor(final wExplorer midlet, final String text, final int mode) {
-      // False keeps the base class from creating linkChoice. It is created here instead, after the
+      // False keeps the base class from creating wrapChoice. It is created here instead, after the
       // link URL field is appended.
       super(midlet, text, mode, false);
       
@@ -26,27 +26,27 @@ public final class ImageLinkEditor extends ImageEditor {
             url = href;
          }
       }
-      urlField2 = new TextField(
+      linkUrlField = new TextField(
       "URL ссылки:",
       TextUtil.unescapeWml(url),
       150,
       TextField.URL);
-      urlField2.setLayout(Item.LAYOUT_LEFT);
-      append(urlField2);
+      linkUrlField.setLayout(Item.LAYOUT_LEFT);
+      append(linkUrlField);
       
-      linkChoice = createWrapGroup(parser);
+      wrapChoice = createWrapGroup(parser);
    }
    
    
    public final String buildText() {
       String result = "";
       // All three values are escaped, and the image is placed inside the <a> element.
-      result += "<a href=\"" + TextUtil.escapeWml(urlField2.getString());
+      result += "<a href=\"" + TextUtil.escapeWml(linkUrlField.getString());
       result += "\">";
       result += "<img src=\"" + TextUtil.escapeWml(urlField.getString());
       result += "\" alt=\"" + TextUtil.escapeWml(captionField.getString());
       result += "\"/></a>"; // <img/>
-      result += lineBreakTag(linkChoice);
+      result += lineBreakTag(wrapChoice);
       return result;
    }
    

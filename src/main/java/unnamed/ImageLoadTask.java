@@ -15,11 +15,11 @@ public final class ImageLoadTask extends Task {
         this.name = name;
     }
 
-    public final int getProgress() {
+    public final int execute() {
         if (explorer.fsa != null) {
-            explorer.fsa.setPath(explorer.fm.currentPath2 + explorer.fm.currentPath + name);
+            explorer.fsa.setPath(explorer.fm.rootPath + explorer.fm.currentPath + name);
             ImagePreviewForm form = new ImagePreviewForm(explorer, name);
-            InputStream is = explorer.fsa.openInputStream2();
+            InputStream is = explorer.fsa.openInputStream();
             if (is != null) {
                 form.addImage(is);
                 explorer.fsa.closeInputStream(is);

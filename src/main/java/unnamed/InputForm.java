@@ -16,7 +16,7 @@ public final class InputForm extends TagEditorForm {
     public TextField titleField;
     public TextField maxLengthField;
     public ChoiceGroup typeGroup;
-    public ChoiceGroup returnLink;
+    public ChoiceGroup wrapChoice;
     public HtmlParser parser;
 
     public InputForm(wExplorer midlet, String tagText, int mode) {
@@ -73,7 +73,7 @@ public final class InputForm extends TagEditorForm {
         append(typeGroup = new ChoiceGroup("Тип:", ChoiceGroup.EXCLUSIVE, new String[] {"текст", "пароль"}, new Image[] {null, null}));
         // Any type other than "password" falls back to text.
         typeGroup.setSelectedFlags(new boolean[] { !type.equals("password"), type.equals("password") });
-        returnLink = createWrapGroup(parser);
+        wrapChoice = createWrapGroup(parser);
     }
 
     public final String buildText() {
@@ -99,7 +99,7 @@ public final class InputForm extends TagEditorForm {
             tag = new StringBuffer().append(tag).append("\"").toString();
         }
         tag = new StringBuffer().append(tag).append("/>").toString();
-        tag = new StringBuffer().append(tag).append(lineBreakTag(returnLink)).toString();
+        tag = new StringBuffer().append(tag).append(lineBreakTag(wrapChoice)).toString();
         return tag;
     }
 }

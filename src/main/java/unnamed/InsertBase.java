@@ -17,7 +17,7 @@ abstract public class InsertBase extends List implements CommandListener {
 	public static String typeLink = "Ссылка";
 	public static String typeImage = "Картинка";
 	public static String typeAlign = "Выравнивание";
-	public static String typeMove = "Перенос";
+	public static String typeLineBreak = "Перенос";
 	public static String typeImageLink = "Картинка с ссылкой";
 	public static String typeInputField = "Поле ввода";
 	public static String typeChoose = "Выбор";
@@ -42,7 +42,7 @@ abstract public class InsertBase extends List implements CommandListener {
 		append(typeLink, null);
 		append(typeImage, null);
 		append(typeAlign, null);
-		append(typeMove, null);
+		append(typeLineBreak, null);
 		append(typeImageLink, null);
 		append(typeInputField, null);
 		append(typeChoose, null);

@@ -14,9 +14,9 @@ public class LinkEditor extends TagEditorForm {
     public HtmlParser parser;
     public TextField urlField;
     public TextField labelField;
-    public ChoiceGroup preChoice;
-    public ChoiceGroup postChoice;
-    public ChoiceGroup tailChoice;
+    public ChoiceGroup fontChoice;
+    public ChoiceGroup sizeChoice;
+    public ChoiceGroup wrapChoice;
 
     public LinkEditor(wExplorer explorer, String text, int mode, boolean advanced) {
         super(explorer, mode);
@@ -46,9 +46,9 @@ public class LinkEditor extends TagEditorForm {
         labelField.setLayout(Item.LAYOUT_LEFT);
         append(labelField);
 
-        preChoice = createFontGroup(parser, advanced);
-        postChoice = createSizeGroup(parser);
-        tailChoice = createWrapGroup(parser);
+        fontChoice = createFontGroup(parser, advanced);
+        sizeChoice = createSizeGroup(parser);
+        wrapChoice = createWrapGroup(parser);
     }
 
     /**
@@ -56,11 +56,11 @@ public class LinkEditor extends TagEditorForm {
      */
     public String buildText() {
         String text = "<a href=\"" + TextUtil.escapeWml(urlField.getString()) + "\">";
-        text += buildTag(preChoice, postChoice, true);
+        text += buildTag(fontChoice, sizeChoice, true);
         text += TextUtil.escapeWml(labelField.getString());
-        text += buildTag(preChoice, postChoice, false);
+        text += buildTag(fontChoice, sizeChoice, false);
         text += "</a>";
-        text += lineBreakTag(tailChoice);
+        text += lineBreakTag(wrapChoice);
         return text;
     }
 }

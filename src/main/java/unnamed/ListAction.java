@@ -16,7 +16,7 @@ public final class ListAction extends Task {
 	}
 
 	@Override
-	public final int getProgress() {
+	public final int execute() {
 		if (!explorer.loading.isShown())
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 

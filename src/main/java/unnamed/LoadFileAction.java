@@ -21,9 +21,9 @@ public final class LoadFileAction extends Task {
 	}
 
 	@Override
-	public final int getProgress() {
+	public final int execute() {
 		String currentPath = explorer.fm.currentPath;
-		String basePath = explorer.fm.currentPath2;
+		String basePath = explorer.fm.rootPath;
 		String path = basePath + currentPath + fileName;
 		try {
 			if (explorer.fsa != null) {
@@ -49,7 +49,7 @@ public final class LoadFileAction extends Task {
 				}
 				if (loaded) {
 					// start editor screen
-					explorer.editor.runTask(new LocalSaveFileTask(explorer, fileName, binary, false));
+					explorer.editor.setSaveTask(new LocalSaveFileTask(explorer, fileName, binary, false));
 					explorer.editor.refresh();
 					return 0;
 				}

@@ -15,7 +15,7 @@ final public class LocalDeleteTask extends Task
     public String folderName;
     public int index;
 
-    public boolean showError;
+    public boolean isFolder;
     
     public LocalDeleteTask(wExplorer p_explorer, String p_folderName, int p_index, boolean p_isFolder) 
     {
@@ -23,14 +23,14 @@ final public class LocalDeleteTask extends Task
 
         folderName = p_folderName;
         index = p_index;
-        this.showError = p_isFolder;
+        this.isFolder = p_isFolder;
     }
     
-    public final int getProgress() 
+    public final int execute() 
     {
         String cwd = explorer.fm.currentPath;
         
-        String prefix = explorer.fm.currentPath2;
+        String prefix = explorer.fm.rootPath;
         
         try 
         {
@@ -42,13 +42,13 @@ final public class LocalDeleteTask extends Task
                 if (explorer.fsa.deleteFile()) 
                 {
                     explorer.fm.deleteItem(index);
-                    // showError is set for a folder, whose row leaves the listing as a folder
-                    if (showError)
+                    // isFolder is set for a folder, whose row leaves the listing as a folder
+                    if (isFolder)
                         explorer.fm.listing.removeDirName(index);
                     else
                         explorer.fm.listing.removeEntry(index);
                 }
-                else if (showError) 
+                else if (isFolder) 
                 {
                     Alert alert = new Alert(errorPrefix, "Папка \"" + folderName + "\" не пуста!", null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);

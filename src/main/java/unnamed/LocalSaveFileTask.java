@@ -22,9 +22,9 @@ public final class LocalSaveFileTask extends Task
 	/**
 	 * Returns 0 on every path; failures are only reported through debug.
 	 */
-	public final int getProgress()
+	public final int execute()
 	{
-		String rootPath=explorer.fm.currentPath2;
+		String rootPath=explorer.fm.rootPath;
 		String curPath=explorer.fm.currentPath;
 
 		String fullPath=rootPath+curPath+fileName;

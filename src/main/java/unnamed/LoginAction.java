@@ -14,7 +14,7 @@ public final class LoginAction extends Task {
 	}
 
 	@Override
-	public final int getProgress() {
+	public final int execute() {
 		explorer.message.setText("");
 		explorer.net.connect();
 		

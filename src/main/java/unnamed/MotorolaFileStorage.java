@@ -202,7 +202,7 @@ public final class MotorolaFileStorage implements FileStorage {
 				return result;
 			}
 
-			public final InputStream openInputStream2(){
+			public final InputStream openInputStream(){
 				InputStream result=null;
 				try{
 					openForRead();
@@ -216,7 +216,7 @@ public final class MotorolaFileStorage implements FileStorage {
 				return result;
 			}
 
-			public final OutputStream openOutputStream2(){
+			public final OutputStream openOutputStream(){
 				OutputStream result=null;
 				try{
 					open(Connector.WRITE);

@@ -12,13 +12,13 @@ public final class OpenFileTask extends Task
 	}
 
 
-	public final int getProgress()
+	public final int execute()
 	{
 		// The file name is sourcePath plus targetPath as extension, e.g. "index" and "wml" give
 		// "index.wml".
 		String fileName=sourcePath+"."+targetPath;
 		String curPath=explorer.fm.currentPath;
-		String rootPath=explorer.fm.currentPath2;
+		String rootPath=explorer.fm.rootPath;
 		
 		try
 		{
@@ -53,11 +53,11 @@ public final class OpenFileTask extends Task
 					explorer.editor.setTitle(fileName);
 					explorer.editor.setStatus(fileName);
 					explorer.editor.setString(text);
-					explorer.editor.showPage(explorer.fm);
+					explorer.editor.setReturnPage(explorer.fm);
 					
 					// Saves the new file right away; passing true makes the save also queue a
 					// directory listing.
-					explorer.editor.runTask(new LocalSaveFileTask(explorer,fileName,false,true));
+					explorer.editor.setSaveTask(new LocalSaveFileTask(explorer,fileName,false,true));
 					
 					explorer.editor.refresh();
 					

@@ -13,9 +13,9 @@ import wen.wExplorer;
  */
 public class ParagraphForm extends TagEditorForm {
 	// align choise
-    public ChoiceGroup chgroup;
+    public ChoiceGroup alignGroup;
     // break choise
-    public ChoiceGroup chgroup2;
+    public ChoiceGroup modeGroup;
     // background color field; used only when set
     public TextField bgColorField;
     // flag of first paragraph
@@ -66,20 +66,20 @@ public class ParagraphForm extends TagEditorForm {
 			}
 		}
 		
-		chgroup = new ChoiceGroup("\u0412\u044b\u0440\u0430\u0432\u043d\u0438\u0432\u0430\u043d\u0438\u0435:", Choice.EXCLUSIVE,
+		alignGroup = new ChoiceGroup("\u0412\u044b\u0440\u0430\u0432\u043d\u0438\u0432\u0430\u043d\u0438\u0435:", Choice.EXCLUSIVE,
                                 (new String[] { "\u043a\u0430\u043a \u0435\u0441\u0442\u044c", "\u0432\u043b\u0435\u0432\u043e", "\u0446\u0435\u043d\u0442\u0440", "\u0432\u043f\u0440\u0430\u0432\u043e" }),
                                 new Image[] { null, null, null, null });
 		// Exactly one flag is true: index 0 when no known alignment was found, otherwise the index
 		// matching left, center or right.
-		chgroup.setSelectedFlags(new boolean[] { !currentAlign.equals("left") && !currentAlign.equals("center") && !currentAlign.equals("right"), currentAlign.equals("left"), currentAlign.equals("center"), currentAlign.equals("right") });
-		append(chgroup);
+		alignGroup.setSelectedFlags(new boolean[] { !currentAlign.equals("left") && !currentAlign.equals("center") && !currentAlign.equals("right"), currentAlign.equals("left"), currentAlign.equals("center"), currentAlign.equals("right") });
+		append(alignGroup);
 		
-		chgroup2 = new ChoiceGroup("\u0441\u0442\u0440\u043e\u043a\u0438:", Choice.EXCLUSIVE,
+		modeGroup = new ChoiceGroup("\u0441\u0442\u0440\u043e\u043a\u0438:", Choice.EXCLUSIVE,
                                 (new String[] { "\u043a\u0430\u043a \u0435\u0441\u0442\u044c", "\u0440\u0430\u0437\u0440\u044b\u0432\u043d\u044b\u0435", "\u043d\u0435\u0440\u0430\u0437\u0440\u044b\u0432\u043d\u044b\u0435" }),
                                 new Image[] { null, null, null });
 		// Same scheme for wrapping: index 0 when mode is absent or unknown.
-		chgroup2.setSelectedFlags(new boolean[] { !currentbreak.equals("wrap") && !currentbreak.equals("nowrap"), currentbreak.equals("wrap"), currentbreak.equals("nowrap") });
-		append(chgroup2);
+		modeGroup.setSelectedFlags(new boolean[] { !currentbreak.equals("wrap") && !currentbreak.equals("nowrap"), currentbreak.equals("wrap"), currentbreak.equals("nowrap") });
+		append(modeGroup);
 	}	
 	
 	/**
@@ -96,7 +96,7 @@ public class ParagraphForm extends TagEditorForm {
 		
 		template += "<p";
 		
-		int style = chgroup.getSelectedIndex();
+		int style = alignGroup.getSelectedIndex();
 		
 		// Index 0 means "as is", so no align attribute is written.
 		if (style > 0) {
@@ -112,7 +112,7 @@ public class ParagraphForm extends TagEditorForm {
 			template += "\"";
 		}
 		
-		style = chgroup2.getSelectedIndex();
+		style = modeGroup.getSelectedIndex();
 		
 		// Index 0 means "as is", so no mode attribute is written.
 		if (style > 0) {

@@ -13,8 +13,8 @@ public final class RenameAction extends Task {
      * Renames sourcePath to targetPath in the current folder. An existing target name sends the
      * user back to the rename form with an error message; otherwise the folder is listed again.
      */
-    public final int getProgress() {
-        String folder = explorer.fm.currentPath2 + explorer.fm.currentPath;
+    public final int execute() {
+        String folder = explorer.fm.rootPath + explorer.fm.currentPath;
         // Folder paths end with "/" in the storage, as CreateFolderTask makes them.
         boolean isDir = explorer.fm.listing.isDirectory(explorer.fm.getSelectedIndex());
         String slash = isDir ? "/" : "";

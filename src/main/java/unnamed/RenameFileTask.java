@@ -12,7 +12,7 @@ public final class RenameFileTask extends Task
 	}
 
 	
-	public final int getProgress()
+	public final int execute()
 	{
 		if(explorer.loading.isShown()==false) Display.getDisplay(explorer).setCurrent(explorer.loading);
 

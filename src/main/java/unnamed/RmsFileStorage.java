@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * FileStorage kept in one record store. Record 2 holds the entry table, and each file's bytes live
- * in the record whose id is stored in entry.type.
+ * in the record whose id is stored in entry.recordId.
  */
 public final class RmsFileStorage implements FileStorage {
 
@@ -108,8 +108,8 @@ public final class RmsFileStorage implements FileStorage {
 				for (int i=0;i<entries.size();i++){
 					if((entry=(FileInfo)entries.elementAt(i))!=null){
 						try{
-							ds.writeInt(entry.type);
-							ds.writeLong(entry.size);
+							ds.writeInt(entry.recordId);
+							ds.writeLong(entry.modified);
 							ds.writeInt(entry.index);
 							byte[] nameBytes=entry.name.getBytes();
 							ds.writeInt(nameBytes.length);
@@ -159,8 +159,8 @@ public final class RmsFileStorage implements FileStorage {
 				loadEntries();
 				if(currentEntry!=null){
 					try{
-						// entry.type holds the id of the record with the file's data.
-						return store.getRecord(currentEntry.type);
+						// entry.recordId holds the id of the record with the file's data.
+						return store.getRecord(currentEntry.recordId);
 					}
 					catch (Exception ex){
 						return null;
@@ -178,10 +178,8 @@ public final class RmsFileStorage implements FileStorage {
 						createFile();
 					}
 					if (currentEntry==null) return false;
-					store.setRecord(currentEntry.type,data,0,data.length);
-					// The size field holds the last-modified time, which is what getLastModified
-					// returns.
-					currentEntry.size=System.currentTimeMillis();
+					store.setRecord(currentEntry.recordId,data,0,data.length);
+					currentEntry.modified=System.currentTimeMillis();
 					entries.setElementAt(currentEntry,currentIndex);
 					saveEntries();
 					return true;
@@ -225,7 +223,7 @@ public final class RmsFileStorage implements FileStorage {
 				if (currentEntry!=null){
 					try{
 						entries.removeElementAt(currentIndex);
-						store.deleteRecord(currentEntry.type);
+						store.deleteRecord(currentEntry.recordId);
 						saveEntries();
 						return true;
 					}
@@ -244,7 +242,7 @@ public final class RmsFileStorage implements FileStorage {
 			public final boolean renameFile(String name) {
 				loadEntries();
 				if (currentEntry!=null){
-					currentEntry.size=System.currentTimeMillis();
+					currentEntry.modified=System.currentTimeMillis();
 					// The name is stored exactly as given, with no joining to the current path.
 					currentEntry.name=name;
 					entries.setElementAt(currentEntry,currentIndex);
@@ -259,8 +257,8 @@ public final class RmsFileStorage implements FileStorage {
 				loadEntries();
 				if(currentEntry!=null){
 					try{
-						// The reported size is the byte length of the data record, not entry.size.
-						result=store.getRecordSize(currentEntry.type);
+						// The reported size is the byte length of the data record, not entry.modified.
+						result=store.getRecordSize(currentEntry.recordId);
 					}
 					catch(Exception ex){
 					}
@@ -271,18 +269,18 @@ public final class RmsFileStorage implements FileStorage {
 			public final long getLastModified(){
 				loadEntries();
 				if(currentEntry!=null){
-					return currentEntry.size;
+					return currentEntry.modified;
 				}
 				return 0;
 			}
 
-			public final InputStream openInputStream2(){
+			public final InputStream openInputStream(){
 				loadEntries();
 				InputStream bs;
 				if (currentEntry!=null){
 					byte[] b;
 					try{
-						if((b=store.getRecord(currentEntry.type))!=null)
+						if((b=store.getRecord(currentEntry.recordId))!=null)
 							return (InputStream)(bs=new ByteArrayInputStream(b));
 						// A record with no data gives an empty stream rather than null.
 						return (InputStream)(bs=new ByteArrayInputStream(new byte[0]));
@@ -293,7 +291,7 @@ public final class RmsFileStorage implements FileStorage {
 				return null;
 			}
 
-			public final OutputStream openOutputStream2(){
+			public final OutputStream openOutputStream(){
 				loadEntries();
 				try{
 					if (currentEntry==null){
@@ -320,13 +318,13 @@ public final class RmsFileStorage implements FileStorage {
 			public final void closeOutputStream(OutputStream os){
 				if(os!=null){
 					try{
-						// Only streams from openOutputStream2 fit this cast. Any other stream
+						// Only streams from openOutputStream fit this cast. Any other stream
 						// throws, the exception is swallowed, and nothing is stored.
 						ByteArrayOutputStream bs=(ByteArrayOutputStream)os;
 						if(currentEntry!=null){
 							byte[] data;
-							store.setRecord(currentEntry.type,data=bs.toByteArray(),0,data.length);
-							currentEntry.size=System.currentTimeMillis();
+							store.setRecord(currentEntry.recordId,data=bs.toByteArray(),0,data.length);
+							currentEntry.modified=System.currentTimeMillis();
 							entries.setElementAt(currentEntry,currentIndex);
 						}
 						os.close();

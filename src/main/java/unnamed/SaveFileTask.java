@@ -20,7 +20,7 @@ public final class SaveFileTask extends Task {
      * FTP upload sequence: binary type, then passive mode, then a data connection, then STOR.
      * Between steps it returns 0 if the task has been finished.
      */
-    public final int getProgress() {
+    public final int execute() {
         if (!explorer.loading.isShown()) {
             explorer.loading.setTitle("Сохраняю...");
             Display.getDisplay(explorer).setCurrent(explorer.loading);
@@ -62,11 +62,11 @@ public final class SaveFileTask extends Task {
                             // Updates the selected list entry in place with the new size and the
                             // current date and time, instead of relisting.
                             if (buff != null)
-                                explorer.ftpm.setSelectedMode(buff.length);
+                                explorer.ftpm.setSelectedSize(buff.length);
 
                             DateFormatter df = new DateFormatter();
 
-                            explorer.ftpm.setSelectedName(df.getMonthName()
+                            explorer.ftpm.setSelectedDate(df.getMonthName()
                                     .substring(0, 3)
                                     + " " + df.getDayOfMonth() + " " + df.getTimeString());
 

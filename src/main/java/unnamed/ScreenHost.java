@@ -8,13 +8,13 @@ public interface ScreenHost {
 
     public abstract void setString(String text);
 
-    public abstract void setHint(String hint);
+    public abstract void insertText(String text);
 
     public abstract String getString();
 
-    public abstract void showPage(BrowserScreen screen);
+    public abstract void setReturnPage(BrowserScreen screen);
 
-    public abstract void runTask(Task task);
+    public abstract void setSaveTask(Task task);
 
     public abstract void refresh();
 }

@@ -24,11 +24,11 @@ public final class SelectForm
 	public TextField defaultField;
 	/**
 	 * All four vectors must stay the same size as optionGroup. Every add, update and delete
-	 * touches each of them. optionTexts holds the value attribute, and optionValues holds the
+	 * touches each of them. optionValues holds the value attribute, and optionTexts holds the
 	 * option's body text.
 	 */
-	public Vector optionValues;
 	public Vector optionTexts;
+	public Vector optionValues;
 	public Vector onPickCodes;
 	/**
 	 * Each entry is "1" when the option carries selected, and "" otherwise.
@@ -49,8 +49,8 @@ public final class SelectForm
 
 		this.hideDefault = hideDefault;
 
-		optionValues = new Vector();
 		optionTexts = new Vector();
+		optionValues = new Vector();
 		onPickCodes = new Vector();
 		selectedFlags = new Vector();
 
@@ -103,25 +103,25 @@ public final class SelectForm
 		optionGroup = new ChoiceGroup("Опции выбора:", ChoiceGroup.EXCLUSIVE);
 		append(optionGroup);
 		kind = 0;
-		// Each search resumes just past the last option found, at tag.kind + 1. The first text
+		// Each search resumes just past the last option found, at tag.index + 1. The first text
 		// after an option tag becomes its body.
 		while ( (tag = wmlDoc.findTagFrom("option", false, kind + 1)) != null) {
 			String s;
 			String s3 = (s = ( (String) tag.attributes.get("value"))) != null ?
 				s : "";
-			optionTexts.addElement(s3);
+			optionValues.addElement(s3);
 			String s4 = (s = ( (String) tag.attributes.get("onpick"))) != null ?
 				s : "";
 			onPickCodes.addElement(s4);
 			String s5 = (s = ( (String) tag.attributes.get("selected"))) != null ?
 				"1" : "";
 			selectedFlags.addElement(s5);
-			String s6 = (s = wmlDoc.findTextFrom(tag.kind + 1)) != null ? s : "";
-			optionValues.addElement(s6);
+			String s6 = (s = wmlDoc.findTextFrom(tag.index + 1)) != null ? s : "";
+			optionTexts.addElement(s6);
 			// The label is body, "=>", value, plus "*" when selected. For example, body "Yes",
 			// value "y", selected gives "Yes=>y*".
 			optionGroup.append(s6 + "=>" + s3 + (s5.length() > 0 ? "*" : ""), null);
-			kind = tag.kind;
+			kind = tag.index;
 		}
 
 		// команды
@@ -141,7 +141,7 @@ public final class SelectForm
 		}
 	}
 
-	public final void updateOption(String value, String valueText, String pick,
+	public final void updateOption(String text, String value, String pick,
 								boolean isSelected) {
 		int index = optionGroup.getSelectedIndex();
 		// Clearing first leaves the new option as the only one marked selected.
@@ -149,24 +149,24 @@ public final class SelectForm
 			clearSelection();
 		}
 		optionGroup.set(index,
-						value + "=>" + valueText + (isSelected ? "*" : ""),
+						text + "=>" + value + (isSelected ? "*" : ""),
 						null);
+		optionTexts.setElementAt(text, index);
 		optionValues.setElementAt(value, index);
-		optionTexts.setElementAt(valueText, index);
 		onPickCodes.setElementAt(pick, index);
 		selectedFlags.setElementAt(isSelected ? "1" : "", index);
 	}
 
-	public final void addOption(String value, String valueText, String pick,
+	public final void addOption(String text, String value, String pick,
 							 boolean isSelected) {
 		if (isSelected) {
 			clearSelection();
 		}
-		optionGroup.append(value + "=>" + valueText + (isSelected ? "*" : ""),
+		optionGroup.append(text + "=>" + value + (isSelected ? "*" : ""),
 						   null);
 
+		optionTexts.addElement(text);
 		optionValues.addElement(value);
-		optionTexts.addElement(valueText);
 		onPickCodes.addElement(pick);
 		selectedFlags.addElement(isSelected ? "1" : "");
 		// On the first option, select it and add the delete and edit commands again. They are
@@ -213,10 +213,10 @@ public final class SelectForm
 		s += (multipleGroup.getSelectedIndex() == 1 ? " multiple=\"true\"" : "");
 		s += ">";
 
-		for (int i = 0; i < optionTexts.size(); i++) {
-			String s2 = (String) optionTexts.elementAt(i);
+		for (int i = 0; i < optionValues.size(); i++) {
+			String s2 = (String) optionValues.elementAt(i);
 			String s3 = (String) onPickCodes.elementAt(i);
-			String value = (String) optionValues.elementAt(i);
+			String value = (String) optionTexts.elementAt(i);
 			String s4 = (String) selectedFlags.elementAt(i);
 
 			s += "<option value=\"";
@@ -258,8 +258,8 @@ public final class SelectForm
 				s.equals("1")) {
 				selected = true;
 			}
-			f.setValues( (String) optionValues.elementAt(index),
-						(String) optionTexts.elementAt(index),
+			f.setValues( (String) optionTexts.elementAt(index),
+						(String) optionValues.elementAt(index),
 						(String) onPickCodes.elementAt(index), selected);
 			Display.getDisplay(explorer).setCurrent(f);
 			return;
@@ -270,8 +270,8 @@ public final class SelectForm
 			// aligned.
 			optionGroup.delete(index);
 
-			optionValues.removeElementAt(index);
 			optionTexts.removeElementAt(index);
+			optionValues.removeElementAt(index);
 			onPickCodes.removeElementAt(index);
 			selectedFlags.removeElementAt(index);
 

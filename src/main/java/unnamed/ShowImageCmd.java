@@ -15,7 +15,7 @@ public final class ShowImageCmd extends Task {
 		this.size = size;
 	}
 
-	public final int getProgress() {
+	public final int execute() {
 		if (!explorer.loading.isShown()) {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}

@@ -237,7 +237,7 @@ public final class SiemensFileStorage implements FileStorage {
 				return result;
 			}
 
-			public final InputStream openInputStream2(){
+			public final InputStream openInputStream(){
 				InputStream result=null;
 				try{
 					openForRead();
@@ -251,7 +251,7 @@ public final class SiemensFileStorage implements FileStorage {
 				return result;
 			}
 
-			public final OutputStream openOutputStream2(){
+			public final OutputStream openOutputStream(){
 				OutputStream result=null;
 				try{
 					openForWrite();

@@ -12,8 +12,8 @@ public final class StyledLinkEditor extends LinkEditor {
    public TextField textField;
    
    // Для бегущей строки (marquee).
-   public ChoiceGroup marqueeChoice;
-   public ChoiceGroup marqueeBehaviorChoice;
+   public ChoiceGroup scrollChoice;
+   public ChoiceGroup directionChoice;
    
    
    public StyledLinkEditor(
@@ -28,8 +28,8 @@ public final class StyledLinkEditor extends LinkEditor {
       // Marquee choices stay null unless the mode is 1 and the source has a marquee tag. buildTag
       // receives them either way.
       if ((mode == 1) && (tag = parser.findTag("marquee", false)) != null) {
-         marqueeChoice = createScrollGroup(tag);
-         marqueeBehaviorChoice = createDirectionGroup(tag);
+         scrollChoice = createScrollGroup(tag);
+         directionChoice = createDirectionGroup(tag);
       }
    }
    
@@ -38,25 +38,25 @@ public final class StyledLinkEditor extends LinkEditor {
       // Order: opening tag, escaped label, then the closing tag (flag false), then the trailing
       // line break.
       String result = buildTag(
-      preChoice,
-      postChoice,
+      fontChoice,
+      sizeChoice,
       true,
       urlField.getString(),
       textField.getString(),
-      marqueeChoice,
-      marqueeBehaviorChoice
+      scrollChoice,
+      directionChoice
       );
       result += TextUtil.escapeWml(labelField.getString());
       result += buildTag(
-      preChoice,
-      postChoice,
+      fontChoice,
+      sizeChoice,
       false,
       urlField.getString(),
       textField.getString(),
-      marqueeChoice,
-      marqueeBehaviorChoice
+      scrollChoice,
+      directionChoice
       );
-      result += lineBreakTag(tailChoice);
+      result += lineBreakTag(wrapChoice);
       return result;
    }
    

@@ -9,13 +9,13 @@ import wen.wExplorer;
  * Text form that also edits the colour and, for an existing marquee, its scroll settings.
  */
 public final class StyledTextForm extends TagForm {
-    public TextField textField2;
+    public TextField colorField;
     public ChoiceGroup behaviorGroup, directionGroup;
 
     public StyledTextForm(wExplorer wexplorer, String text, int mode) {
         super(wexplorer, text, mode, true);
 
-        textField2 = createColorField(super.settings);
+        colorField = createColorField(super.settings);
 
         HtmlTag marquee;
         // The scroll groups are only built in mode 1 when a marquee is present. Otherwise they
@@ -31,11 +31,11 @@ public final class StyledTextForm extends TagForm {
      * markup.
      */
     public final String buildText() {
-        String text = buildTag(super.fontChoice, super.sizeChoice, true, null, textField2.getString(), behaviorGroup,
+        String text = buildTag(super.fontChoice, super.sizeChoice, true, null, colorField.getString(), behaviorGroup,
             directionGroup);
 
         text += TextUtil.escapeWml(super.textField.getString());
-        text += buildTag(super.fontChoice, super.sizeChoice, false, null, textField2.getString(), behaviorGroup,
+        text += buildTag(super.fontChoice, super.sizeChoice, false, null, colorField.getString(), behaviorGroup,
             directionGroup);
 
         text += lineBreakTag(super.wrapChoice);

@@ -3,8 +3,8 @@ package unnamed;
 import wen.wExplorer;
 
 /**
- * Base for background work handed to ScreenHost.runTask. finish() is synchronized so that the flag
- * write is published to other threads.
+ * Base for background work run by TaskWorker; execute returns 0 when done, 1 on a failure and 2
+ * on a network error. finish() is synchronized so that the flag write is published to other threads.
  */
 public abstract class Task {
 	public static String errorPrefix = "Ошибка! ";
@@ -19,7 +19,7 @@ public abstract class Task {
 		this.explorer = explorer;
 	}
 
-	public abstract int getProgress();
+	public abstract int execute();
 
 	public final synchronized void finish() {
 		finished = true;

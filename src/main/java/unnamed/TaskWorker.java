@@ -45,7 +45,7 @@ final public class TaskWorker extends Thread
                     
 		    try 
 		    {
-                        int status = current.getProgress();
+                        int status = current.execute();
                         
                         // status 2: network failure, log in again and retry the task afterwards;
                         // after three failed logins give up, tell the user once and drop the retry

@@ -196,7 +196,7 @@ public final class TemplateList implements CommandListener {
          return;
       }
       else if (command == app.paste) {
-         app.editor.setHint((String)
+         app.editor.insertText((String)
           templateBodies.elementAt(
           templateList.getSelectedIndex()
          )

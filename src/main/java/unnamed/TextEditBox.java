@@ -22,7 +22,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     
     public TextEditBox(wExplorer p_explorer)
     {
-        // Capacity starts at 10000 characters; setString and setHint raise it for longer text.
+        // Capacity starts at 10000 characters; setString and insertText raise it for longer text.
         super("", "", 10000, TextField.ANY);
 
         explorer = p_explorer;
@@ -101,7 +101,7 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
         blockStart = -1;
     }
     
-    final public void setHint(String hint)
+    final public void insertText(String hint)
     {
         if (this.size() + hint.length() > this.getMaxSize())
             this.setMaxSize(this.size() + hint.length());
@@ -112,12 +112,12 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
     {
     }
     
-    final public void showPage(BrowserScreen p_page)
+    final public void setReturnPage(BrowserScreen p_page)
     {
         page = p_page;
     }
 
-    final public void runTask(Task task) 
+    final public void setSaveTask(Task task) 
     {
         pendingTask = task;
     }
@@ -214,8 +214,8 @@ final public class TextEditBox extends TextBox implements ScreenHost, CommandLis
         }
         else if (command == explorer.paste_from_buffer)
         {
-            // Pastes at the caret through setHint.
-            setHint(explorer.buffer);
+            // Pastes at the caret through insertText.
+            insertText(explorer.buffer);
             this.removeCommand(explorer.cut_block);
             this.addCommand(explorer.begin_block);
         }

@@ -13,7 +13,7 @@ public final class UploadFileTask extends Task
 	public int mode;
 	public String localPath;
 	public String remoteName;
-	public boolean removeRemoteOnCancel;
+	public boolean enteredDir;
 
 
 	public UploadFileTask(wExplorer mainMidlet,String localName,String newName,int actionMode,boolean enteredDir)
@@ -23,7 +23,7 @@ public final class UploadFileTask extends Task
 		localPath=localName;
 		remoteName=newName;
 		mode=actionMode;
-		removeRemoteOnCancel=enteredDir;
+		this.enteredDir=enteredDir;
 	}
 
 
@@ -31,7 +31,7 @@ public final class UploadFileTask extends Task
 	 * Returns 0 when done or cancelled, 2 when the connection reply code is -1, 1 for other
 	 * failures.
 	 */
-	public final int getProgress()
+	public final int execute()
 	{
 		InputStream fileStream=null;
 		
@@ -45,7 +45,7 @@ public final class UploadFileTask extends Task
 				
 				fileSize=explorer.fsa.getSize();
 				
-				fileStream=explorer.fsa.openInputStream2();
+				fileStream=explorer.fsa.openInputStream();
 				
 				if(fileStream!=null&&fileSize>=0)
 				{
@@ -60,11 +60,11 @@ public final class UploadFileTask extends Task
 					int replyCode=explorer.net.sendCommand("stat "+remoteName);
 					
 					// finished is checked after every blocking network step so a cancel stops the
-					// sequence; when removeRemoteOnCancel is set, the partial remote state is
-					// cleaned up.
+					// sequence; when enteredDir is set, the step into the chosen folder is
+					// undone.
 					if(finished)
 					{
-						if(removeRemoteOnCancel) explorer.ftpm.goUp();
+						if(enteredDir) explorer.ftpm.goUp();
 						
 						return 0;
 					}
@@ -76,7 +76,7 @@ public final class UploadFileTask extends Task
 						{
 							if(finished)
 							{
-								if(removeRemoteOnCancel) explorer.ftpm.goUp();
+								if(enteredDir) explorer.ftpm.goUp();
 								
 								return 0;
 							}
@@ -87,7 +87,7 @@ public final class UploadFileTask extends Task
 							{
 								if(finished)
 								{
-									if(removeRemoteOnCancel) explorer.ftpm.goUp();
+									if(enteredDir) explorer.ftpm.goUp();
 									
 									return 0;
 								}
@@ -96,7 +96,7 @@ public final class UploadFileTask extends Task
 								{
 									if(finished)
 									{
-										if(removeRemoteOnCancel) explorer.ftpm.goUp();
+										if(enteredDir) explorer.ftpm.goUp();
 										
 										return 0;
 									}
@@ -109,7 +109,7 @@ public final class UploadFileTask extends Task
 									
 									if(finished)
 									{
-										if(removeRemoteOnCancel) explorer.ftpm.goUp();
+										if(enteredDir) explorer.ftpm.goUp();
 										
 										return 0;
 									}
@@ -140,14 +140,14 @@ public final class UploadFileTask extends Task
 						if(replyCode==-1) return 2;
 						
 						// nothing is pasted, so the step into the chosen folder is undone
-						if(removeRemoteOnCancel) explorer.ftpm.goUp();
+						if(enteredDir) explorer.ftpm.goUp();
 						
 						if(explorer.loading.isShown()) explorer.ftpm.showList();
 						
 						try
 						{
 							// The one second pause lets the list screen show before the error
-							// alert replaces it; the alert returns to fileList when dismissed.
+							// alert replaces it; the alert returns to the list when dismissed.
 							Thread.sleep(1000L);
 						}
 						catch(Exception ex){}

@@ -26,7 +26,7 @@ public final class WmlEditor extends Editor implements CommandListener {
      * Opens the form for the selected line type.
      * @param mode add or edit
      */ 
-    public final void setLineType(int mode) {
+    public final void editLine(int mode) {
         TagEditorForm editor;
 
         switch(getSelectedType()) {
@@ -93,7 +93,7 @@ public final class WmlEditor extends Editor implements CommandListener {
 
             switch(k) {
             case '\n':
-            	// WML code lines (set by setHint or SourceForm) skip parsing; the label is the text
+            	// WML code lines (set by insertText or SourceForm) skip parsing; the label is the text
             	// after the 8-char marker, cut to 16 chars plus "...".
             	if(line.startsWith("<!--w-->")) {
 					String condition = line.substring(8,line.length());
@@ -104,7 +104,7 @@ public final class WmlEditor extends Editor implements CommandListener {
 					else
 						header = condition.substring(0,16)+"...";
 					
-					list.append(header, listIcon);
+					list.append(header, wmlCodeIcon);
 					lines.addElement(line);
 					lineTypes.addElement(new Integer(15));
 					line = "";
@@ -132,7 +132,7 @@ public final class WmlEditor extends Editor implements CommandListener {
 
                         if((parser.countTagsMatching("a", false) == 1) && (parser.countTagsMatching("a", true) == 1)) {
                             if(parser.countComments() == 0) {
-                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), leftImageIcon);
+                                list.append(abbreviateLabel(parser, TextUtil.unescapeWml(alt)), imageLinkIcon);
                                 code = false;
                                 lineTypes.addElement(new Integer(6));
                             }
@@ -163,7 +163,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                     if((text = (String)tag.attributes.get("title")) == null)
                         text = (String)tag.attributes.get("id");
 
-                    list.append(text != null ? TextUtil.unescapeWml(text) : " ", blockIcon);
+                    list.append(text != null ? TextUtil.unescapeWml(text) : " ", cardIcon);
                     code = false;
 
                     // blockedIndex keeps the first card's index; every card line goes into
@@ -207,7 +207,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                         }
                     }
                     else {
-                        list.append("\u043a\u0430\u043a \u0435\u0441\u0442\u044c"+mode, justifyIcon);
+                        list.append("\u043a\u0430\u043a \u0435\u0441\u0442\u044c"+mode, asIsAlignIcon);
                     }
 
                     lineTypes.addElement(new Integer(2));
@@ -251,7 +251,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                     boolean back = parser.countTagsNamed("prev") == 1;
                     text = parser.findTextFrom(0);
 
-                    list.append(text != null ? abbreviateLabel(parser, TextUtil.unescapeWml(text)) : " ", back ? headingIcon : objectIcon);
+                    list.append(text != null ? abbreviateLabel(parser, TextUtil.unescapeWml(text)) : " ", back ? backIcon : submitIcon);
                     code = false;
                     lineTypes.addElement(new Integer(back ? 8 : 12));
                 }
@@ -263,7 +263,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                     if((text = (String)tag.attributes.get("label")) == null)
                         text = (String)tag.attributes.get("type");
 
-                    list.append(text != null ? TextUtil.unescapeWml(text) : " ", formIcon);
+                    list.append(text != null ? TextUtil.unescapeWml(text) : " ", buttonIcon);
                     code = false;
                     lineTypes.addElement(new Integer(9));
                 }
@@ -299,7 +299,7 @@ public final class WmlEditor extends Editor implements CommandListener {
                     else
                         header = line.substring(0,16)+"...";
 					
-					list.append(header, listIcon);
+					list.append(header, wmlCodeIcon);
 			
                     lines.addElement(line);
                     lineTypes.addElement(new Integer(15));
@@ -316,7 +316,7 @@ public final class WmlEditor extends Editor implements CommandListener {
         //detect card & paragraph
         if(downBlocked.size() == 0) {
             // With no card line, a card titled with url is inserted at index 0 of all three lists.
-            list.insert(0, url, blockIcon);
+            list.insert(0, url, cardIcon);
             blockedIndex = 0;
 
             downBlocked.put("0", "");
@@ -347,7 +347,7 @@ public final class WmlEditor extends Editor implements CommandListener {
      * Adds wml code.
      * @param text is wml source code
      */
-    public final void setHint(String text) {
+    public final void insertText(String text) {
     	String header = "";
     	
         if(text.length() < 16)
@@ -357,7 +357,7 @@ public final class WmlEditor extends Editor implements CommandListener {
 		
 		// Inserts after the selection; the index is read again for each list, but the selection
 		// does not move between the three inserts, so they stay aligned.
-		list.insert(list.getSelectedIndex()+1, header, listIcon);
+		list.insert(list.getSelectedIndex()+1, header, wmlCodeIcon);
 		lines.insertElementAt("<!--w-->"+text, list.getSelectedIndex()+1);
         lineTypes.insertElementAt(new Integer(15), list.getSelectedIndex()+1);
 	}
@@ -386,10 +386,10 @@ public final class WmlEditor extends Editor implements CommandListener {
         super.loadIcons();
 		
 		// Missing icon resources are ignored, leaving the icon as it was.
-		try { blockIcon = Image.createImage("/card.png"); } catch(Exception e) {}
-        try { headingIcon = Image.createImage("/back.png"); } catch(Exception e) {}
-        try { formIcon = Image.createImage("/button.png"); } catch(Exception e) {}
-        try { objectIcon = Image.createImage("/submit.png"); } catch(Exception e) {}
-        try { listIcon = Image.createImage("/wcode.png"); } catch(Exception e) {}
+		try { cardIcon = Image.createImage("/card.png"); } catch(Exception e) {}
+        try { backIcon = Image.createImage("/back.png"); } catch(Exception e) {}
+        try { buttonIcon = Image.createImage("/button.png"); } catch(Exception e) {}
+        try { submitIcon = Image.createImage("/submit.png"); } catch(Exception e) {}
+        try { wmlCodeIcon = Image.createImage("/wcode.png"); } catch(Exception e) {}
     }
 }

@@ -34,7 +34,7 @@ public final class WmlInsertMenu extends InsertBase {
     }
 
     /**
-     * Opens the form WmlEditor.setLineType uses for the chosen type, with empty text; the other
+     * Opens the form WmlEditor.editLine uses for the chosen type, with empty text; the other
      * kinds are written at once.
      */
     public void commandAction(Command cmd, Displayable _s) {

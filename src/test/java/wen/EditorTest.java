@@ -152,7 +152,7 @@ class EditorTest {
             if (b == h.midlet.ftpm) {
                 FileRecord r = b.listing.getEntry(b.list.getSelectedIndex());
                 assertEquals(f.getName(), r.name);
-                assertEquals(f.length(), r.modified);
+                assertEquals(f.length(), r.size);
                 DateFormatter now = new DateFormatter();
                 assertTrue(r.date.startsWith(now.getMonthName().substring(0, 3) + " " + now.getDayOfMonth() + " "), r.date);
             }

@@ -135,7 +135,7 @@ public final class Harness implements AutoCloseable {
         int quiet = 0;
         while (quiet < 2) {
             boolean busy = !midlet.process.queue.isEmpty()
-                    || Stream.of(midlet.process.getStackTrace()).anyMatch(e -> e.getMethodName().equals("getProgress"));
+                    || Stream.of(midlet.process.getStackTrace()).anyMatch(e -> e.getMethodName().equals("execute"));
             quiet = busy ? 0 : quiet + 1;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("worker still busy; current screen: " + describe(current()));

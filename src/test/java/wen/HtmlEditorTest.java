@@ -132,7 +132,7 @@ class HtmlEditorTest {
             h.login();
             Editor e = newHtml(h, "neu");
             assertEquals("neu.html|центр|", rows(e.list));
-            assertSame(e.anchorIcon, e.list.getImage(0));
+            assertSame(e.titleIcon, e.list.getImage(0));
             assertSame(e.centerAlignIcon, e.list.getImage(1));
             h.press("Сохранить");
             h.waitIdle();
@@ -152,8 +152,8 @@ class HtmlEditorTest {
             h.login();
             Editor e = open(h, "page");
             assertEquals("Page|центр|Hello\u00B6|Link\u00B6|Pic|LPic| |разделитель|q|s|<script>x</scrip...|вправо|", rows(e.list));
-            Image[] icons = { e.anchorIcon, e.centerAlignIcon, e.textIcon, e.linkIcon, e.imageIcon, e.leftImageIcon,
-                    e.brIcon, e.frameIcon, e.inputIcon, e.selectIcon, e.baseIcon, e.rightAlignIcon };
+            Image[] icons = { e.titleIcon, e.centerAlignIcon, e.textIcon, e.linkIcon, e.imageIcon, e.imageLinkIcon,
+                    e.brIcon, e.hrIcon, e.inputIcon, e.selectIcon, e.htmlCodeIcon, e.rightAlignIcon };
             assertEquals(icons.length, new HashSet<>(Arrays.asList(icons)).size());
             StringBuilder caps = new StringBuilder();
             for (int i = 0; i < e.list.size(); i++) {
@@ -179,14 +179,14 @@ class HtmlEditorTest {
             t.textColorField.setString("#ffffff");
             h.press("Изменить");
             BackgroundColorForm p = (BackgroundColorForm) menu(h, 1, "Редактировать");
-            p.chgroup.setSelectedIndex(3, true);
+            p.alignGroup.setSelectedIndex(3, true);
             p.bgColorField.setString("#eee");
             h.press("Изменить");
             StyledTextForm s = (StyledTextForm) menu(h, 2, "Редактировать");
             s.textField.setString("Hi");
             s.fontChoice.setSelectedIndex(4, true);
             s.sizeChoice.setSelectedIndex(2, true);
-            s.textField2.setString("red");
+            s.colorField.setString("red");
             h.press("Изменить");
             s = (StyledTextForm) menu(h, 2, "Редактировать");
             s.behaviorGroup.setSelectedIndex(1, true);
@@ -200,7 +200,7 @@ class HtmlEditorTest {
             i.urlField.setString("c.png");
             i.captionField.setString("Cat");
             h.press("Изменить");
-            ((ImageLinkEditor) menu(h, 5, "Редактировать")).urlField2.setString("http://w.ru/");
+            ((ImageLinkEditor) menu(h, 5, "Редактировать")).linkUrlField.setString("http://w.ru/");
             h.press("Изменить");
             assertTrue(menu(h, 7, "Редактировать") instanceof HrEditor);
             h.press("Изменить");
@@ -221,7 +221,7 @@ class HtmlEditorTest {
             h.press("Изменить");
             ((HtmlSourceForm) menu(h, 10, "Редактировать")).codeField.setString("<i>x</i>");
             h.press("Изменить");
-            ((BackgroundColorForm) menu(h, 11, "Редактировать")).chgroup.setSelectedIndex(1, true);
+            ((BackgroundColorForm) menu(h, 11, "Редактировать")).alignGroup.setSelectedIndex(1, true);
             h.press("Изменить");
             String rows = rows(editor(h).list);
             h.press("Сохранить");

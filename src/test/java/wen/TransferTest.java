@@ -85,7 +85,7 @@ class TransferTest {
             pick(h, "c/", "Вставить");
             h.waitIdle();
             assertArrayEquals(image, read(new File(h.phone, "c/pic2.png")));
-            assertEquals("c/", h.midlet.fm.currentPath2);
+            assertEquals("c/", h.midlet.fm.rootPath);
             h.waitFor(d -> d == h.midlet.fm.list && row(h.midlet.fm.list, "pic2") >= 0);
 
             h.press("wExplorer");

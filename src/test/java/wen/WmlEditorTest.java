@@ -239,7 +239,7 @@ class WmlEditorTest {
     static void openPhoneRoot(Harness h) throws Exception {
         h.waitFor(d -> h.midlet.fm != null && d == h.midlet.fm.list && h.midlet.fm.list.size() > 0);
         choose(h, "c/", h.midlet.open);
-        h.waitFor(d -> d == h.midlet.fm.list && h.midlet.fm.currentPath2.length() > 0);
+        h.waitFor(d -> d == h.midlet.fm.list && h.midlet.fm.rootPath.length() > 0);
         h.waitIdle();
     }
 
@@ -281,11 +281,11 @@ class WmlEditorTest {
     /** The editor's rows as label/icon. */
     static String rows(Harness h) {
         Editor e = (Editor) h.midlet.editor;
-        Object[][] icons = { { e.blockIcon, "card" }, { e.centerAlignIcon, "acenter" }, { e.leftAlignIcon, "aleft" },
-                { e.rightAlignIcon, "aright" }, { e.justifyIcon, "aasis" }, { e.textIcon, "text" }, { e.linkIcon, "link" },
-                { e.imageIcon, "img" }, { e.leftImageIcon, "limg" }, { e.brIcon, "br" }, { e.inputIcon, "input" },
-                { e.selectIcon, "select" }, { e.headingIcon, "back" }, { e.formIcon, "button" }, { e.objectIcon, "submit" },
-                { e.listIcon, "wcode" } };
+        Object[][] icons = { { e.cardIcon, "card" }, { e.centerAlignIcon, "acenter" }, { e.leftAlignIcon, "aleft" },
+                { e.rightAlignIcon, "aright" }, { e.asIsAlignIcon, "aasis" }, { e.textIcon, "text" }, { e.linkIcon, "link" },
+                { e.imageIcon, "img" }, { e.imageLinkIcon, "limg" }, { e.brIcon, "br" }, { e.inputIcon, "input" },
+                { e.selectIcon, "select" }, { e.backIcon, "back" }, { e.buttonIcon, "button" }, { e.submitIcon, "submit" },
+                { e.wmlCodeIcon, "wcode" } };
         List<String> out = new ArrayList<>();
         for (int i = 0; i < e.list.size(); i++) {
             Image img = e.list.getImage(i);
