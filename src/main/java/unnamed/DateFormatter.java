@@ -92,37 +92,37 @@ public final class DateFormatter {
 				// parse the hours and minutes out of the timeYear parameter
 				String hour = timeYear.substring(0, 2);
 				String minute = timeYear.substring(3, 5);
-				int monthIndex = -1;
+				int monthI = -1;
 				int i;
 
 				// get the month out of the month parameter
 				for (i = 0; i < monthNamesShort.length; i++) {
 					if (month.equals(monthNamesShort[i])) {
-						monthIndex = i;
+						monthI = i;
 						break;
 					}
 				}
-				if (monthIndex != -1) {
+				if (monthI != -1) {
 					// set all the values of the calendar to the server time
 					Calendar serverTime = Calendar.getInstance();
 					Date d = new Date();
 					d.setTime(System.currentTimeMillis());
 					serverTime.setTime(d);
 
-					serverTime.set(Calendar.MONTH, monthIndex);
+					serverTime.set(Calendar.MONTH, monthI);
 
 					// Non-numeric hour, minute or day fields throw and fall through to the raw
 					// string.
-					int dayOfMonth = Integer.parseInt(day);
+					int date = Integer.parseInt(day);
 
-					serverTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+					serverTime.set(Calendar.DAY_OF_MONTH, date);
 
 					int currentYear = calendar.get(Calendar.YEAR);
 
 					// Listings with a time omit the year, so a date later than today is taken as
 					// last year. For example, on Mar 5, a "Dec 20" entry becomes the previous
 					// December.
-					if (monthIndex > calendar.get(Calendar.MONTH) || (monthIndex == calendar.get(Calendar.MONTH) && dayOfMonth > calendar.get(Calendar.DAY_OF_MONTH))) {
+					if (monthI > calendar.get(Calendar.MONTH) || (monthI == calendar.get(Calendar.MONTH) && date > calendar.get(Calendar.DAY_OF_MONTH))) {
 						currentYear--;
 					}
 					serverTime.set(Calendar.YEAR, currentYear);

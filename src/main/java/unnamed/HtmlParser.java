@@ -315,8 +315,8 @@ public final class HtmlParser {
 	public final int countTagElements() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
-			if (node instanceof HtmlTag) {
+			Object o = tags.elementAt(i);
+			if (o instanceof HtmlTag) {
 				count++;
 			}
 		}
@@ -325,8 +325,8 @@ public final class HtmlParser {
 	public final int countComments() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
-			if (node instanceof CommentNode) {
+			Object o = tags.elementAt(i);
+			if (o instanceof CommentNode) {
 				count++;
 			}
 		}
@@ -335,8 +335,8 @@ public final class HtmlParser {
 	public final int countTexts() {
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
-			if (node instanceof String) {
+			Object o = tags.elementAt(i);
+			if (o instanceof String) {
 				count++;
 			}
 		}
@@ -346,8 +346,8 @@ public final class HtmlParser {
 		tagName = tagName.toLowerCase();
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
-			if (node instanceof HtmlTag && ((HtmlTag)node).tagName.equals(tagName)) {
+			Object o = tags.elementAt(i);
+			if (o instanceof HtmlTag && ((HtmlTag)o).tagName.equals(tagName)) {
 				count++;
 			}
 		}
@@ -357,10 +357,10 @@ public final class HtmlParser {
 		tagName = tagName.toLowerCase();
 		int count = 0;
 		for (int i = 0; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
+			Object o = tags.elementAt(i);
 			HtmlTag tag;
 			// empty is compared against close. Its meaning comes from the HtmlTag constructor.
-			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.closing == close) {
+			if (o instanceof HtmlTag && (tag = (HtmlTag)o).tagName.equals(tagName) && tag.closing == close) {
 				count++;
 			}
 		}
@@ -386,9 +386,9 @@ public final class HtmlParser {
 		if (startPos < 0) return null;
 		tagName = tagName.toLowerCase();
 		for (int i = startPos; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
+			Object o = tags.elementAt(i);
 			HtmlTag tag;
-			if (node instanceof HtmlTag && (tag = (HtmlTag)node).tagName.equals(tagName) && tag.closing == closed) {
+			if (o instanceof HtmlTag && (tag = (HtmlTag)o).tagName.equals(tagName) && tag.closing == closed) {
 				return tag;
 			}
 		}
@@ -397,9 +397,9 @@ public final class HtmlParser {
 	public final String findTextFrom(int startPos) {
 		if (startPos < 0) return null;
 		for (int i = startPos; i < tags.size(); ++i) {
-			Object node = tags.elementAt(i);
-			if (node instanceof String) {
-				return (String) node;
+			Object o = tags.elementAt(i);
+			if (o instanceof String) {
+				return (String) o;
 			}
 		}
 		return null;

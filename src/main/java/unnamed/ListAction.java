@@ -21,9 +21,9 @@ public final class ListAction extends Task {
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 
 		// turn on passive transfer mode
-		int replyCode = explorer.net.sendCommand("pasv");
+		int errorCode = explorer.net.sendCommand("pasv");
 		// 227 is the passive-mode reply that openDataConnection depends on.
-		if (replyCode == 227) {
+		if (errorCode == 227) {
 			if (finished)
 				return 0;
 

@@ -21,33 +21,33 @@ public final class LoginAction extends Task {
 		if (!explorer.loading.isShown())
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		
-		int replyCode = explorer.net.sendCommand("");
+		int errorCode = explorer.net.sendCommand("");
 		// 220 is the FTP greeting. The empty command only reads the reply the server sends on
 		// connect.
-		if (replyCode == 220) { // hello from server
+		if (errorCode == 220) { // hello from server
 			String userLogin = explorer.login.getString().toLowerCase();
 			explorer.site = userLogin + explorer.domain.getString(explorer.domain.getSelectedIndex());
 			
-			replyCode = explorer.net.sendCommand("user " + explorer.site);
-			if (replyCode == 331) {
+			errorCode = explorer.net.sendCommand("user " + explorer.site);
+			if (errorCode == 331) {
 				// Each reply is checked against finished so that a cancelled task stops before it
 				// sends the next command.
 				if (finished)
 					return 0;
 				
-				replyCode = explorer.net.sendCommand("pass " + explorer.password.getString());
+				errorCode = explorer.net.sendCommand("pass " + explorer.password.getString());
 
-				if (replyCode == 230) {
+				if (errorCode == 230) {
 					if (finished)
 						return 0;
 
 					// user logged in - go back to the last position; a login before a retried
 					// task keeps the folder that task was queued in
 					if (!explorer.process.hasRetryTask() && !explorer.stored_path.equals("") && explorer.stored_login.equals(userLogin) && explorer.stored_domain == explorer.domain.getSelectedIndex()) {
-						replyCode = explorer.net.sendCommand("cwd " + explorer.stored_path);
+						errorCode = explorer.net.sendCommand("cwd " + explorer.stored_path);
 						// currentPath changes only when the server accepts the cwd with 250, so a
 						// failed cwd lists from the path already set.
-						if (replyCode == 250)
+						if (errorCode == 250)
 							explorer.ftpm.currentPath = explorer.stored_path;
 
 						if (finished)

@@ -53,10 +53,14 @@ public class TagForm extends TagEditorForm
 	 */
 	public String buildText()
 	{
-		String text=buildTag(fontChoice,sizeChoice,true)+TextUtil.escapeWml(textField.getString());
-		text=text+buildTag(fontChoice,sizeChoice,false);
+		String startTag=buildTag(fontChoice,sizeChoice,true);
+		String text=startTag+TextUtil.escapeWml(textField.getString());
+		String endTag=buildTag(fontChoice,sizeChoice,false);
+		text=text+endTag;
 		
-		text=text+lineBreakTag(wrapChoice);
+		String wrapTag=lineBreakTag(wrapChoice);
+		
+		text=text+wrapTag;
 
 		return text;
 	}
