@@ -23,10 +23,10 @@ public abstract class BrowserScreen implements CommandListener {
 	public String currentPath = "";
 
 	/**
-	 * Path staged for a later step; resetFilter clears it back to empty.
+	 * Name the pending copy or move gets; clearTransfer clears it back to empty.
 	 */
-	public String pendingPath = "";
-	public long selectedSize = 0;
+	public String transferName = "";
+	public long transferSize = 0;
 
 	// current directory listing
 	public DirectoryListing listing;
@@ -50,10 +50,11 @@ public abstract class BrowserScreen implements CommandListener {
 	public boolean pendingIsFile = true;
 
 	/**
-	 * Filter state; resetFilter returns both fields to empty text and index zero.
+	 * Pending copy or move: source path, and 1 for copy or 2 for move; clearTransfer returns both
+	 * fields to empty text and zero.
 	 */
-	public String filterText = "";
-	public int filterIndex = 0;
+	public String transferSource = "";
+	public int transferMode = 0;
 	public String title;
 	public List list;
 
@@ -75,10 +76,10 @@ public abstract class BrowserScreen implements CommandListener {
 		list.deleteAll();
 	}
 
-	public final void resetFilter() {
-		filterText = "";
-		filterIndex = 0;
-		pendingPath = "";
+	public final void clearTransfer() {
+		transferSource = "";
+		transferMode = 0;
+		transferName = "";
 	}
 
 	// view directory listing

@@ -27,8 +27,8 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
          
       midlet.host = midlet.host + midlet.gc(115);
       // The paste command is offered only while the file manager has a pending operation, which is
-      // when its filterIndex is nonzero.
-      setBusy(midlet.fm != null && midlet.fm.filterIndex != 0);
+      // when its transferMode is nonzero.
+      setBusy(midlet.fm != null && midlet.fm.transferMode != 0);
    }
    
    
@@ -243,13 +243,13 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
          if (listing.isEntry(n)) {
             FileRecord file = listing.getEntry(n);
             // Настройки для операции.
-            filterText = currentPath + "/" + file.name;
-            // filterText holds the full source path. filterIndex is 1 for copy and 2 for move, and
+            transferSource = currentPath + "/" + file.name;
+            // transferSource holds the full source path. transferMode is 1 for copy and 2 for move, and
             // any nonzero value marks an operation as pending.
-            filterIndex = (command == explorer.copy) ? 1 : 2;
+            transferMode = (command == explorer.copy) ? 1 : 2;
                   
             NameForm nameForm = new NameForm(explorer, "Инструкция",
-            (filterIndex == 1) ? 1 : 2);
+            (transferMode == 1) ? 1 : 2);
             // TextField.setString rejects text longer than the field's maximum size. Names over 12
             // characters therefore widen the field first.
             if (file.baseName.length() > 12) {
@@ -257,15 +257,15 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
             }
             nameForm.nameField.setString(file.baseName);
             nameForm.extensionItem.setText(file.ext);
-            pendingPath = file.name;
-            selectedSize = file.size;
+            transferName = file.name;
+            transferSize = file.size;
             nameForm.returnTo = explorer.ftpm.list;
             Display.getDisplay(explorer).setCurrent(nameForm);
                   
             // The file manager's own pending operation is cleared and its commands refreshed, so
             // only this one stays pending.
             if (explorer.fm != null) {
-               explorer.fm.resetFilter();
+               explorer.fm.clearTransfer();
                explorer.fm.setBusy(true);
             }
          }
@@ -293,27 +293,27 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
                dir_selected = true;
             }
          }
-         // This pastes the file manager's pending operation, not this screen's: its filterText is
-         // the source and its filterIndex the operation. Both screens' pending state is reset
+         // This pastes the file manager's pending operation, not this screen's: its transferSource is
+         // the source and its transferMode the operation. Both screens' pending state is reset
          // afterwards.
          if (explorer.fm != null
-         && explorer.fm.filterIndex != 0) {
+         && explorer.fm.transferMode != 0) {
             String targetPath = path
             + "/"
-            + explorer.fm.pendingPath;
+            + explorer.fm.transferName;
                   
             explorer.add_cmd(
             new UploadFileTask(
             explorer,
-            explorer.fm.filterText,
+            explorer.fm.transferSource,
             targetPath,
-            explorer.fm.filterIndex,
+            explorer.fm.transferMode,
             dir_selected)
             );
-            explorer.fm.resetFilter();
+            explorer.fm.clearTransfer();
             explorer.fm.dismissList();
          }
-         resetFilter();
+         clearTransfer();
          dismissList();
          return;
       }
@@ -398,7 +398,7 @@ public final class FileBrowserScreen extends BrowserScreen implements CommandLis
       // Папка запоминается в настройках, следующий вход вернётся в неё.
       explorer.stored_path = currentPath;
       // Обновить команды.
-      setBusy(explorer.fm != null && explorer.fm.filterIndex != 0);
+      setBusy(explorer.fm != null && explorer.fm.transferMode != 0);
    }
    
 }

@@ -21,7 +21,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
         super("Файлменеджер", midlet);
         rootPath = "";
         // Paste stays offered while the FTP screen holds a pending copy or move.
-        setBusy(midlet.ftpm != null && midlet.ftpm.filterIndex != 0);
+        setBusy(midlet.ftpm != null && midlet.ftpm.transferMode != 0);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
     public final void goUp() {
         if(currentPath.equals("")) {
             rootPath = "";
-            setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
+            setBusy(transferMode != 0 || explorer.ftpm != null && explorer.ftpm.transferMode != 0);
             return;
         }
         Vector segments = TextUtil.split(currentPath, '/');
@@ -63,10 +63,10 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 // directory.
                 if(listing.isFile(idx)) {
                     explorer.add_cmd(new ChangeDirAction(explorer, listing.getFileName(idx), ""));
-                    setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
+                    setBusy(transferMode != 0 || explorer.ftpm != null && explorer.ftpm.transferMode != 0);
                 } else if(listing.isDirectory(idx)) {
                     explorer.add_cmd(new ChangeDirAction(explorer, rootPath, listing.getDirName(idx)));
-                    setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
+                    setBusy(transferMode != 0 || explorer.ftpm != null && explorer.ftpm.transferMode != 0);
                 } else {
                     FileRecord entry;
                     if((entry = listing.getEntry(idx)) != null) {
@@ -113,16 +113,16 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             int idx = getSelectedIndex();
             if(listing.isEntry(idx)) {
                 FileRecord entry = listing.getEntry(idx);
-                // Records the full source path. filterIndex 1 means copy and 2 means move, and it
+                // Records the full source path. transferMode 1 means copy and 2 means move, and it
                 // drives the NameForm mode (3 or 4) and the paste handling.
-                filterText = new StringBuffer().append(rootPath).append(currentPath).append(entry.name).toString();
+                transferSource = new StringBuffer().append(rootPath).append(currentPath).append(entry.name).toString();
                 if(c == explorer.copy) {
-                    filterIndex = 1;
+                    transferMode = 1;
                 } else {
-                    filterIndex = 2;
+                    transferMode = 2;
                 }
                 setBusy(true);
-                NameForm form = new NameForm(explorer, "Инструкция", filterIndex == 1 ? 3 : 4);
+                NameForm form = new NameForm(explorer, "Инструкция", transferMode == 1 ? 3 : 4);
                 // The field limit is raised so that a base name longer than 12 characters is not
                 // rejected.
                 if(entry.baseName.length() > 12) {
@@ -130,13 +130,13 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
                 }
                 form.nameField.setString(entry.baseName);
                 form.extensionItem.setText(entry.ext);
-                pendingPath = entry.name;
+                transferName = entry.name;
                 form.returnTo = explorer.fm.list;
                 Display.getDisplay(explorer).setCurrent(form);
                 // Only one side may hold a pending operation, so a pending operation on the FTP
                 // screen is cleared.
                 if(explorer.ftpm != null) {
-                    explorer.ftpm.resetFilter();
+                    explorer.ftpm.clearTransfer();
                     explorer.ftpm.setBusy(true);
                 }
             }
@@ -164,16 +164,16 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
             }
             // A local pending operation takes precedence over one pending from FTP. Both sides end
             // up with their filter cleared.
-            if(filterIndex != 0) {
-                String path = new StringBuffer().append(dstPath).append(pendingPath).toString();
-                explorer.add_cmd(new FileCopyTask(explorer, filterText, path, filterIndex, rootName));
-            } else if(explorer.ftpm != null && explorer.ftpm.filterIndex != 0) {
-                String path = new StringBuffer().append(dstPath).append(explorer.ftpm.pendingPath).toString();
-                explorer.add_cmd(new FtpDownloadTask(explorer, explorer.ftpm.filterText, path, explorer.ftpm.filterIndex, rootName, explorer.ftpm.selectedSize));
-                explorer.ftpm.resetFilter();
+            if(transferMode != 0) {
+                String path = new StringBuffer().append(dstPath).append(transferName).toString();
+                explorer.add_cmd(new FileCopyTask(explorer, transferSource, path, transferMode, rootName));
+            } else if(explorer.ftpm != null && explorer.ftpm.transferMode != 0) {
+                String path = new StringBuffer().append(dstPath).append(explorer.ftpm.transferName).toString();
+                explorer.add_cmd(new FtpDownloadTask(explorer, explorer.ftpm.transferSource, path, explorer.ftpm.transferMode, rootName, explorer.ftpm.transferSize));
+                explorer.ftpm.clearTransfer();
                 explorer.ftpm.dismissList();
             }
-            resetFilter();
+            clearTransfer();
             dismissList();
             return;
         }
@@ -268,6 +268,6 @@ public final class FileManagerScreen extends BrowserScreen implements CommandLis
 
     public final void setListing(DirectoryListing listing) {
         super.setListing(listing);
-        setBusy(filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
+        setBusy(transferMode != 0 || explorer.ftpm != null && explorer.ftpm.transferMode != 0);
     }
 }

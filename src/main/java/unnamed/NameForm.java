@@ -15,7 +15,7 @@ import wen.wExplorer;
 /**
  * Asks for a name; the extension is shown apart and kept. Mode 0 renames through pendingCmd. Modes
  * 1 and 2 (copy, move from the site) and 3 and 4 (copy, move from the phone) give the new name to
- * the source list's pendingPath; Вставить on a folder then finishes the transfer.
+ * the source list's transferName; Вставить on a folder then finishes the transfer.
  */
 public final class NameForm extends Form implements CommandListener {
 	public wExplorer explorer;
@@ -58,17 +58,17 @@ public final class NameForm extends Form implements CommandListener {
 	// Вставить is offered on the lists that can take the pending transfer
 	private void updateCommands() {
 		if (explorer.ftpm != null) {
-			explorer.ftpm.setBusy(explorer.fm != null && explorer.fm.filterIndex != 0);
+			explorer.ftpm.setBusy(explorer.fm != null && explorer.fm.transferMode != 0);
 		}
 		if (explorer.fm != null) {
-			explorer.fm.setBusy(explorer.fm.filterIndex != 0 || explorer.ftpm != null && explorer.ftpm.filterIndex != 0);
+			explorer.fm.setBusy(explorer.fm.transferMode != 0 || explorer.ftpm != null && explorer.ftpm.transferMode != 0);
 		}
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == explorer.cancel) {
 			if (mode != 0) {
-				source().resetFilter();
+				source().clearTransfer();
 				updateCommands();
 			}
 			Display.getDisplay(explorer).setCurrent(returnTo);
@@ -86,7 +86,7 @@ public final class NameForm extends Form implements CommandListener {
 				pendingCmd.targetPath = name;
 				explorer.add_cmd(pendingCmd);
 			} else {
-				source().pendingPath = name;
+				source().transferName = name;
 				updateCommands();
 				Display.getDisplay(explorer).setCurrent(returnTo);
 			}
