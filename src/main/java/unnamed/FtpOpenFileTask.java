@@ -13,15 +13,15 @@ public final class FtpOpenFileTask
 	extends Task {
 
 	public String fileName;
-	public boolean binary;
-	public long timeout;
+	public boolean cp1251;
+	public long size;
 
-	public FtpOpenFileTask(wExplorer explorer, String name, boolean binary,
+	public FtpOpenFileTask(wExplorer explorer, String name, boolean cp1251,
 					   long size) {
 		super(explorer);
 		this.fileName = name;
-		this.binary = binary;
-		this.timeout = size;
+		this.cp1251 = cp1251;
+		this.size = size;
 	}
 
 	public final int execute() {
@@ -29,7 +29,7 @@ public final class FtpOpenFileTask
 			Display.getDisplay(explorer).setCurrent(explorer.loading);
 		}
 
-		// Image type is requested even for text, so the bytes arrive unchanged. The binary flag
+		// Image type is requested even for text, so the bytes arrive unchanged. The cp1251 flag
 		// only picks the decoding below: CP1251 or UTF-8.
 		if (explorer.net.sendCommand("type I") != 200) {
 			explorer.ftpm.showList();
@@ -81,7 +81,7 @@ public final class FtpOpenFileTask
 			byte[] data = explorer.net.transferBytes("retr " +
 										 explorer.ftpm.
 										 currentPath +
-										 "/" + fileName, null, timeout);
+										 "/" + fileName, null, size);
 			if (finished) {
 				return 0;
 			}
@@ -92,14 +92,14 @@ public final class FtpOpenFileTask
 
 			if (data != null) {
 				try {
-					if (binary) {
+					if (cp1251) {
 						explorer.editor.setString(TextUtil.decodeCp1251(data));
 					}
 					else {
 						explorer.editor.setString(new String(data, "UTF-8"));
 					}
 					explorer.editor.setSaveTask(new SaveFileTask(explorer, fileName,
-						binary, false));
+						cp1251, false));
 					explorer.editor.refresh();
 					return 0;
 				}

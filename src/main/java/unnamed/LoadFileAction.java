@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Display;
 import wen.wExplorer;
 
 /**
- * Loads a file from basePath + currentPath + fileName into the editor. The binary flag selects
+ * Loads a file from basePath + currentPath + fileName into the editor. The cp1251 flag selects
  * cp1251 decoding, otherwise UTF-8.
  */
 public final class LoadFileAction extends Task {
 	public String fileName;
-	public boolean binary;
+	public boolean cp1251;
 
-	public LoadFileAction(wExplorer explorer, String fileName, boolean binary) {
+	public LoadFileAction(wExplorer explorer, String fileName, boolean cp1251) {
 		super(explorer);
 		this.fileName = fileName;
-		this.binary = binary;
+		this.cp1251 = cp1251;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public final class LoadFileAction extends Task {
 				// is reported as a file not opened.
 				if (data != null) {
 					// read file contents
-					if (binary)
+					if (cp1251)
 						explorer.editor.setString(TextUtil.decodeCp1251(data));
 					else
 						explorer.editor.setString(new String(data, "UTF-8"));
@@ -49,7 +49,7 @@ public final class LoadFileAction extends Task {
 				}
 				if (loaded) {
 					// start editor screen
-					explorer.editor.setSaveTask(new LocalSaveFileTask(explorer, fileName, binary, false));
+					explorer.editor.setSaveTask(new LocalSaveFileTask(explorer, fileName, cp1251, false));
 					explorer.editor.refresh();
 					return 0;
 				}

@@ -11,27 +11,27 @@ import wen.wExplorer;
  */
 final public class MemoryInfoForm extends Form 
 {
-    public MemoryInfoForm(wExplorer explorer, int bytesReceived, int bytesSent) 
+    public MemoryInfoForm(wExplorer explorer, int myRx, int myTx) 
     {
         super("Трафик");
 
         this.addCommand(explorer.ok);
 
-        StringItem si = new StringItem("Входящий:", bytesReceived + "");
+        StringItem si = new StringItem("Входящий:", myRx + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        si = new StringItem("Исходящий:", bytesSent + "");
+        si = new StringItem("Исходящий:", myTx + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        Runtime runtime = Runtime.getRuntime();
+        Runtime r = Runtime.getRuntime();
 
-        si = new StringItem("Памяти всего:", runtime.totalMemory() + "");
+        si = new StringItem("Памяти всего:", r.totalMemory() + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
-        si = new StringItem("Памяти свободно:", runtime.freeMemory() + "");
+        si = new StringItem("Памяти свободно:", r.freeMemory() + "");
         si.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.append(si);
 
