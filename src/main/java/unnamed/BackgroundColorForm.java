@@ -25,13 +25,13 @@ public final class BackgroundColorForm extends ParagraphForm {
             // unchanged.
             bgColor = style;
 
-            Vector pair, entries = TextUtil.split(style, ';');
+            Vector pair, kv = TextUtil.split(style, ';');
 
             // Each ';'-separated entry counts only if it splits into exactly two parts on ':'. If
             // several entries match, the last one wins. Keys are compared exactly, so any
             // whitespace or a different case does not match.
-            for (int i = 0; i < entries.size(); ++i)
-                if ((pair = TextUtil.split((String) entries.elementAt(i), ':'))
+            for (int i = 0; i < kv.size(); ++i)
+                if ((pair = TextUtil.split((String) kv.elementAt(i), ':'))
                         .size() == 2)
                     if (((String) pair.elementAt(0))
                             .equals("background-color"))

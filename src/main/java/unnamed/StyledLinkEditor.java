@@ -9,7 +9,7 @@ import wen.wExplorer;
  * Link editor that adds a color field and, for mode 1, marquee options.
  */
 public final class StyledLinkEditor extends LinkEditor {
-   public TextField textField;
+   public TextField colorField;
    
    // Для бегущей строки (marquee).
    public ChoiceGroup scrollChoice;
@@ -22,7 +22,7 @@ public final class StyledLinkEditor extends LinkEditor {
    final int mode)
    {
       super(midlet, text, mode, true);
-      textField = createColorField(parser);
+      colorField = createColorField(parser);
       
       HtmlTag tag;
       // Marquee choices stay null unless the mode is 1 and the source has a marquee tag. buildTag
@@ -42,7 +42,7 @@ public final class StyledLinkEditor extends LinkEditor {
       sizeChoice,
       true,
       urlField.getString(),
-      textField.getString(),
+      colorField.getString(),
       scrollChoice,
       directionChoice
       );
@@ -52,7 +52,7 @@ public final class StyledLinkEditor extends LinkEditor {
       sizeChoice,
       false,
       urlField.getString(),
-      textField.getString(),
+      colorField.getString(),
       scrollChoice,
       directionChoice
       );
