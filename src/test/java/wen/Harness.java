@@ -129,13 +129,19 @@ public final class Harness implements AutoCloseable {
         }
     }
 
-    /** Waits until the worker's queue is empty and no task runs, twice in a row (TIMEOUT). */
+    /**
+     * Waits until the worker's queue is empty and it sleeps between polls with no task running,
+     * twice in a row (TIMEOUT). A task just taken from the queue (during the worker's System.gc)
+     * counts as running.
+     */
     public void waitIdle() throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT;
         int quiet = 0;
         while (quiet < 2) {
+            StackTraceElement[] stack = midlet.process.getStackTrace();
             boolean busy = !midlet.process.queue.isEmpty()
-                    || Stream.of(midlet.process.getStackTrace()).anyMatch(e -> e.getMethodName().equals("execute"));
+                    || Stream.of(stack).anyMatch(e -> e.getMethodName().equals("execute"))
+                    || Stream.of(stack).noneMatch(e -> e.getMethodName().equals("sleep"));
             quiet = busy ? 0 : quiet + 1;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("worker still busy; current screen: " + describe(current()));
